@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.List;
+
+public final class CredentialRequest {
+    public final List options;
+
+    public CredentialRequest(List list) {
+        this.options = list;
+        // An empty list never produces an instance; `throw null` raises a NullPointerException if
+        // ne.m returns.
+        if (list.isEmpty()) {
+            ne.m("credentialOptions should not be empty");
+            throw null;
+        } else if (list.size() > 1) {
+            if (!list.isEmpty()) {
+                for (CredentialOption option : (List<CredentialOption>) list) {
+                }
+            }
+            for (CredentialOption option : (List<CredentialOption>) this.options) {
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Future that can be cancelled with a cause.
+ */
+public abstract interface Job extends Future {
+    public abstract void cancel(CancellationException cancellationexception);
+
+    public abstract boolean isActive();
+}

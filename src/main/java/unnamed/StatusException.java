@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.android.gms.common.api.Status;
+
+public class StatusException extends Exception {
+    /**
+     * Kept so callers can inspect the status.
+     */
+    public final Status status;
+
+    public StatusException(Status status) {
+        // Message is "<status code>: <status message>", with an empty message when none is set
+        super(status.c + ": " + (status.d != null ? status.d : ""));
+        this.status = status;
+    }
+}
