@@ -133,7 +133,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Object obj2 = toneSelection.dialog;
                 if (obj2 != null) {
                     ((AlertDialog) obj2).dismiss();
-                    Uri uri = AlarmTones.defaultToneUri(settingsActivity);
+                    Uri uri = AlarmToneUtils.getDefaultTone(settingsActivity);
                     // The picker is set to alarm tones (type 4), lists the app default, hides
                     // silent and preselects the saved tone.
                     Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
@@ -142,7 +142,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
                     intent.putExtra("android.intent.extra.ringtone.DEFAULT_URI", uri);
                     intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
-                    intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", AlarmTones.savedToneUri(settingsActivity));
+                    intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", AlarmToneUtils.getSelectedTone(settingsActivity));
                     try {
                         // A launch failure replaces unit with a Failure; unit starts as Unit, so
                         // the check below sees only this call's error.
@@ -188,12 +188,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case 6: {
-                Step step = (Step) initialScope;
-                ((ClickAction) initialFeatureFlags).onClick(view);
-                step.complete(1);
-                break;
-            }
             case 7: {
                 TermsActivity termsActivity = (TermsActivity) initialScope;
                 // Assigned before loadTerms is called, so that call runs with the chosen language.
@@ -202,7 +196,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ((FuelCallback) initialScope).handle((DeviceRecord) initialFeatureFlags);
+                ((FuelCallback) initialScope).invoke((DeviceRecord) initialFeatureFlags);
                 break;
             }
         }

@@ -1,9 +1,46 @@
 package unnamed
 
 import android.app.AlertDialog
+import android.content.Context
 import android.view.View
 import android.widget.Toast
+import androidx.core.app.NotificationManagerCompat
 import com.fensavik.vision.ui.AddEditVehicleActivity
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.tasks.await
+
+/**
+ * The coroutine the add/edit screen launches for vehicle `vehicleId`: kind 0 loads the vehicle
+ * into the form, 1 sends a test alert. The continuation slot is kept for the callers' shape.
+ */
+class AddEditVehicleCoroutine(
+    private val activity: AddEditVehicleActivity,
+    private val vehicleId: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) activity.loadVehicleInternal(vehicleId) else activity.runTestAlert(vehicleId)
+    }
+}
+
+/**
+ * Links this phone for push alerts before a test alert: hands the messaging token to the server.
+ * Returns a note for the top of the report when alerts cannot reach this phone, else null.
+ */
+suspend fun registerDeviceForAlerts(context: Context): String? {
+    if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+        return "Notifications are switched off for this app, so alerts cannot show on this phone."
+    }
+    val token = runCatching { FirebaseMessaging.getInstance().token.await() }.getOrNull()
+    if (token.isNullOrBlank()) {
+        return "This phone could not get a push token, so alerts may not reach it."
+    }
+    return runCatching { BackendRepository(context).registerPushToken(token, true) }
+        .fold(onSuccess = { null }, onFailure = { "This phone could not be linked for alerts: ${it.message ?: "no connection"}." })
+}
 
 private suspend fun AddEditVehicleActivity.loadVehicleInternal(vehicleId: String) {
         // A failed fetch and an unknown id both become null, so both close the screen with the
@@ -19,8 +56,8 @@ private suspend fun AddEditVehicleActivity.loadVehicleInternal(vehicleId: String
         }
 
         selectCategory(ReportCache.forDevice(this, device))
-        nicknameInput.setText(device.nickname)
-        registrationInput.setText(device.registration.orEmpty())
+        nicknameInput.setText(device.name)
+        registrationInput.setText(device.registrationNumber.orEmpty())
         ignitionAlertsSwitch.isChecked = device.ignitionAlerts
 
         // A vehicle shared from another account: only the picture can be saved,
@@ -28,7 +65,7 @@ private suspend fun AddEditVehicleActivity.loadVehicleInternal(vehicleId: String
         if (device.shared) {
             isShared = true
             // A missing or blank owner name falls back to "another owner".
-            val owner = device.owner?.takeIf { it.isNotBlank() } ?: "another owner"
+            val owner = device.ownerName?.takeIf { it.isNotBlank() } ?: "another owner"
             screenTitle.text = "Shared by $owner"
             nicknameInput.isEnabled = false
             registrationInput.isEnabled = false

@@ -23,8 +23,7 @@ public final class AlarmSchedulerTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                // Mode 0 only reads a static field; both modes then return.
-                int receiverValue = AlarmManagerSchedulerBroadcastReceiver.a;
+                // Both modes return without doing anything.
             default:
                 return;
         }

@@ -17,6 +17,8 @@ import java.net.URL
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 class BackendRepository(
     context: Context
@@ -56,7 +58,7 @@ class BackendRepository(
             )
             .isNullOrBlank()
 
-    suspend fun fetchCurrentAccount(): UserAccount? {
+    suspend fun fetchCurrentAccount(): UserProfile {
         val response =
             request(
                 path = "me",
@@ -85,7 +87,7 @@ class BackendRepository(
         fromLongitude: Double,
         toLatitude: Double,
         toLongitude: Double
-    ): NavigationRoute? {
+    ): NavigationRoute {
         val response =
             requestJson(
                 path =
@@ -189,7 +191,7 @@ class BackendRepository(
         query: String,
         latitude: Double?,
         longitude: Double?
-    ): List<Place>? {
+    ): List<Place> {
         val queryParameters =
             linkedMapOf(
                 "q" to query.trim()
@@ -306,7 +308,7 @@ class BackendRepository(
     }
 
 
-    private fun urlEncode(
+    fun urlEncode(
         value: String
     ): String =
         URLEncoder.encode(
@@ -315,7 +317,7 @@ class BackendRepository(
         )
 
 
-    private suspend fun request(
+    suspend fun request(
         path: String,
         method: String,
         body: JSONObject? = null,
@@ -432,7 +434,7 @@ class BackendRepository(
 
     suspend fun fetchTerms(
         languageCode: String
-    ): TermsData? {
+    ): TermsDocument? {
         val cacheKey =
             "terms_cache_$languageCode"
 
@@ -499,7 +501,7 @@ class BackendRepository(
                 "blocks"
             ) ?: JSONArray()
 
-        return TermsData(
+        return TermsDocument(
             version =
                 termsJson.optString(
                     "version"
@@ -513,7 +515,7 @@ class BackendRepository(
             blocks =
                 List(blocks.length()) {
                     blocks.getJSONObject(it).let { block ->
-                        ContentBlock(
+                        TermsBlock(
                             type =
                                 block.optString(
                                     "type",
@@ -551,7 +553,7 @@ class BackendRepository(
         fullName: String?,
         mobile: String?,
         termsVersion: String?
-    ): UserAccount? {
+    ): UserProfile? {
         val installationId =
             sessionPrefs.getString(
                 "installation_device_id",
@@ -647,7 +649,7 @@ class BackendRepository(
     suspend fun updateProfile(
         fullName: String,
         mobile: String
-    ): UserAccount? {
+    ): UserProfile? {
         val body =
             JSONObject()
                 .put("fullName", fullName)
@@ -761,7 +763,7 @@ class BackendRepository(
         vehicleType: String,
         nickname: String,
         registrationNumber: String?
-    ): String? {
+    ): String {
         val body =
             JSONObject()
                 .put(
@@ -870,6 +872,37 @@ class BackendRepository(
     }
 
     /**
+     * Creates a new authentication key for the vehicle's tracker and returns
+     * it; the server keeps only the newest key.
+     */
+    suspend fun createDeviceAuthKey(
+        vehicleId: String
+    ): String {
+        val response =
+            request(
+                path =
+                    "private/vehicles/${
+                        urlEncode(
+                            vehicleId
+                        )
+                    }/auth-key",
+                method = "POST",
+                body = JSONObject()
+            )
+
+        val key =
+            response.optString("key")
+
+        if (key.isBlank()) {
+            error(
+                "Server did not return a device key."
+            )
+        }
+
+        return key
+    }
+
+    /**
      * Reads the recorded trip for one day. `since` is only sent when it is
      * not blank.
      */
@@ -877,7 +910,7 @@ class BackendRepository(
         vehicleId: String,
         date: String,
         since: String?
-    ): HistoryResult {
+    ): TripReport {
         val query =
             if (
                 since.isNullOrBlank()
@@ -915,29 +948,24 @@ class BackendRepository(
                     it
                 ).let { point ->
                     HistoryPoint(
-                        latitude =
                             point.optDouble(
                                 "latitude"
                             ),
 
-                        longitude =
                             point.optDouble(
                                 "longitude"
                             ),
 
-                        speed =
                             point.optDouble(
                                 "speed",
                                 0.0
                             ),
 
-                        bearing =
                             point.optDouble(
                                 "bearing",
                                 0.0
                             ),
 
-                        recordedAt =
                             point.optString(
                                 "recorded_at"
                             )
@@ -997,7 +1025,7 @@ class BackendRepository(
                 }
             }
 
-        return HistoryResult(
+        return TripReport(
             trail =
                 parsedPoints,
 
@@ -1166,29 +1194,24 @@ class BackendRepository(
         val vehicleLocation =
             location?.let {
                 VehicleLiveLocation(
-                    latitude =
                         it.optDouble(
                             "latitude"
                         ),
 
-                    longitude =
                         it.optDouble(
                             "longitude"
                         ),
 
-                    speedKmh =
                         it.optDouble(
                             "speed",
                             0.0
                         ),
 
-                    bearing =
                         it.optDouble(
                             "bearing",
                             0.0
                         ),
 
-                    ignitionOn =
                         // Prefer the engine payload's ignition reading; fall
                         // back to the position row's bit when it is absent.
                         cutoffState?.ignitionOn ?:
@@ -1199,12 +1222,10 @@ class BackendRepository(
                                 ) == 1
                             ),
 
-                    recordedAt =
                         it.optString(
                             "updated_at"
                         ),
 
-                    stoppedSince =
                         if (
                             response.isNull(
                                 "stoppedSince"
@@ -1221,7 +1242,6 @@ class BackendRepository(
 
                     // Without an engine payload ignition counts as known;
                     // with one, only when it reports an ignition reading.
-                    ignitionKnown =
                         cutoffState == null ||
                             cutoffState.ignitionOn != null
                 )
@@ -1232,7 +1252,7 @@ class BackendRepository(
 
             cutoff = cutoffState,
 
-            engineBlockedRequestSaved =
+            engineCutoffActive =
                 if (
                     response.isNull(
                         "engineCutoffRequested"
@@ -1503,13 +1523,10 @@ class BackendRepository(
                 List(points.length()) {
                     points.getJSONObject(it).let { point ->
                         FuelHistoryPoint(
-                            percent =
                                 point.optDouble("percent", 0.0),
 
-                            volts =
                                 point.optDouble("volts", 0.0),
 
-                            recordedAt =
                                 point.optString("recordedAt")
                         )
                     }
@@ -1843,18 +1860,16 @@ class BackendRepository(
             ) ?: JSONArray()
 
         return TestAlertResult(
-            allHealthy =
                 response.optBoolean(
                     "sent",
                     false
                 ),
 
-            summary =
                 response.optString(
                     "summary"
                 ),
 
-            checks =
+            ArrayList(
                 List(rawChecks.length()) {
                     rawChecks.getJSONObject(it).let { check ->
                         AlertCheck(
@@ -1872,7 +1887,7 @@ class BackendRepository(
                                 check.optString("detail")
                         )
                     }
-                }
+                })
         )
     }
 
@@ -2045,7 +2060,7 @@ class BackendRepository(
 
     private fun parseAccount(
         json: JSONObject
-    ): UserAccount {
+    ): UserProfile {
         val ownerApproval =
             json.optString(
                 "owner_approval",
@@ -2099,43 +2114,35 @@ class BackendRepository(
         val id =
             json.optString("id")
 
-        return UserAccount(
-            id = id,
+        return UserProfile(
+            id,
 
-            fullName =
                 json.optStringOrNull(
                     "full_name"
                 ) ?: "",
 
-            email =
                 json.optString(
                     "email"
                 ).lowercase(
                     Locale.ROOT
                 ),
 
-            mobile =
                 json.optStringOrNull(
                     "mobile"
                 ) ?: "",
 
-            role =
                 json.optString(
                     "role",
                     "PRIVATE_OWNER"
                 ),
 
-            accountStatus =
                 accountStatus.name,
 
-            canAccessVehicles =
                 accountStatus ==
                     AccountStatus.ACTIVE,
 
-            subscriptionExpiresAt =
                 subscriptionExpiresAt,
 
-            pushEnabled =
                 json.optBoolean(
                     "push_notifications_enabled",
                     true
@@ -2143,4 +2150,39 @@ class BackendRepository(
         )
     }
 
+    companion object {
+        /**
+         * [request] for callers that pass their own continuation: the
+         * authentication and query arguments take their defaults ([mask]
+         * marks the defaulted ones; callers pass 24, both). Returns the reply
+         * or COROUTINE_SUSPENDED.
+         */
+        @JvmStatic
+        fun requestWithDefaults(
+            repository: BackendRepository,
+            path: String,
+            method: String,
+            body: JSONObject?,
+            query: Map<String, String>?,
+            continuation: Continuation<JSONObject>,
+            @Suppress("UNUSED_PARAMETER") mask: Int
+        ): Any? =
+            suspend {
+                repository.request(
+                    path = path,
+                    method = method,
+                    body = body,
+                    query = query ?: emptyMap()
+                )
+            }.startCoroutineUninterceptedOrReturn(
+                continuation
+            )
+    }
+
 }
+
+/** The string at [key], or null when it is missing, JSON null or blank. */
+fun JSONObject.optStringOrNull(
+    key: String
+): String? =
+    if (isNull(key)) null else optString(key).ifBlank { null }

@@ -10,7 +10,7 @@ import android.os.Looper;
  * Binds to the credential-saving service through the interface descriptor in i() and the action in
  * j(); both strings must match the service exactly.
  */
-public final class CredentialSavingClient extends com.google.android.gms.common.internal.a {
+public final class CredentialSavingClient extends GmsClientBase {
     /**
      * e() returns this same Bundle on every call, so changes to it persist.
      */

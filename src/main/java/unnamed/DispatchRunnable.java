@@ -26,17 +26,11 @@ import java.util.WeakHashMap;
 
 /**
  * One Runnable covers many posted tasks. The kind value decides how target is cast, so kind and
- * target type must match. The ServiceConnector constructor always fixes kind 15.
+ * target type must match.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object target;
-
-    public DispatchRunnable(ServiceConnector connector) {
-        this.kind = 15;
-        Objects.requireNonNull(connector);
-        this.target = connector;
-    }
 
     public DispatchRunnable(int kind, Object target) {
         this.kind = kind;
@@ -95,20 +89,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             }
-            case 1: {
-                BottomSheetBehavior behavior = (BottomSheetBehavior) ((ClipDataBuilderApi31) this.target).value;
-                int z = behavior.z;
-                // The flag is reset to 0 only when it is 2.
-                if (z == 2 && z != 0) {
-                    behavior.z = 0;
-                }
-                return;
-            }
-            case 2: {
-                DialogHost dialogHost = (DialogHost) this.target;
-                dialogHost.dismissListener.onDismiss(dialogHost.dialog);
-                return;
-            }
             case 3: {
                 DropDownList list = (DropDownList) this.target;
                 // The pending hover reference is cleared before the drawable state is refreshed.
@@ -136,17 +116,6 @@ public final class DispatchRunnable implements Runnable {
                 animator.start();
                 return;
             }
-            case 5: {
-                HostFragment fragment = (HostFragment) this.target;
-                if (fragment.rootView != null) {
-                    fragment.requireHost().getClass();
-                }
-                return;
-            }
-            case 6: {
-                ((TransactionManager) this.target).executePending(true);
-                return;
-            }
             case 7: {
                 ObservableValue observable = (ObservableValue) this.target;
                 Object pending;
@@ -161,7 +130,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 8: {
                 RecyclerView recyclerView = (RecyclerView) this.target;
-                RowAnimator rowAnimator = recyclerView.L;
+                RowAnimator rowAnimator = (RowAnimator) recyclerView.getItemAnimator();
                 if (rowAnimator != null) {
                     FadeRowAnimator itemAnimator = (FadeRowAnimator) rowAnimator;
                     long removeDuration = itemAnimator.removeDuration;
@@ -243,33 +212,10 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                 }
-                // This is cleared whether or not an item animator is set.
-                recyclerView.l0 = false;
-                return;
-            }
-            case 9: {
-                SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) this.target;
-                // The keyboard is shown only when the flag is set. Clearing the flag stops a later
-                // run from showing it again.
-                if (autoComplete.h) {
-                    ((InputMethodManager) autoComplete.getContext().getSystemService("input_method")).showSoftInput(autoComplete, 0);
-                    autoComplete.h = false;
-                }
                 return;
             }
             case 10: {
-                ((StaggeredGridLayoutManager) this.target).y0();
-                return;
-            }
-            case 11: {
-                ActionMenuView menuView = ((Toolbar) this.target).c;
-                // The overflow menu opens only once both the menu view and its presenter exist.
-                if (menuView != null) {
-                    OverflowPresenter presenter = menuView.v;
-                    if (presenter != null) {
-                        presenter.showOverflowMenu();
-                    }
-                }
+                ((StaggeredGridLayoutManager) this.target).onScrollStateChanged(0);
                 return;
             }
             case 12: {
@@ -298,11 +244,6 @@ public final class DispatchRunnable implements Runnable {
                 connection.client.disconnect(name.concat(" disconnecting because it was signed out."));
                 return;
             }
-            case 15: {
-                ConnectionResultInfo result = new ConnectionResultInfo(4, null, null);
-                ((ServiceConnector) this.target).resultListener.onResult(result);
-                return;
-            }
             case 16: {
                 WakeLockHolder holder = (WakeLockHolder) this.target;
                 Object lock = holder.lock;
@@ -317,27 +258,6 @@ public final class DispatchRunnable implements Runnable {
                             holder.refCount = 1;
                             holder.finishRelease();
                         }
-                    }
-                }
-                return;
-            }
-            case 17: {
-                IOException timeout = new IOException("TIMEOUT");
-                // The pending call is failed with a TIMEOUT IOException. The warning is logged
-                // only when fail returns true.
-                if (((PendingRpc) this.target).fail(timeout)) {
-                    Log.w("Rpc", "No response");
-                }
-                return;
-            }
-            default: {
-                ListenerRegistration registration = (ListenerRegistration) this.target;
-                // The listener is read and invoked under the registration lock. A null listener
-                // does nothing.
-                synchronized (registration.lock) {
-                    CompletionListener listener = (CompletionListener) registration.listener;
-                    if (listener != null) {
-                        listener.onComplete();
                     }
                 }
                 return;

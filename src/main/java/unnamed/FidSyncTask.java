@@ -83,14 +83,14 @@ public final class FidSyncTask implements Runnable {
                         Iterator it = ((HashSet) fidManager.listeners).iterator();
                         while (it.hasNext()) {
                             FidListener fidListener = (FidListener) it.next();
-                            if (fidListener.messaging.e() != null) {
+                            if (fidListener.messaging.isAutoInitEnabled()) {
                                 if (Log.isLoggable("FirebaseMessaging", 3)) {
                                     Log.d("FirebaseMessaging", "FID Change detected! Triggering re-sync");
                                 }
                                 FirebaseMessaging firebaseMessaging = fidListener.messaging;
                                 synchronized (firebaseMessaging) {
-                                    if (!firebaseMessaging.k) {
-                                        firebaseMessaging.h(0L);
+                                    if (firebaseMessaging.isAutoInitEnabled()) {
+                                        firebaseMessaging.getToken();
                                     }
                                 }
                             }

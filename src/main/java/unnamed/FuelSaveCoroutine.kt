@@ -2,6 +2,28 @@ package unnamed
 
 import android.widget.Toast
 import com.fensavik.vision.ui.FuelActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The coroutine FuelActivity.saveSettings launches: saves the given values through saveSettings.
+ * The continuation slot is kept for the caller's shape; launch supplies the real one.
+ */
+class FuelSaveCoroutine(
+    private val activity: FuelActivity,
+    private val callback: FuelCallback,
+    private val emptyVolts: Double?,
+    private val fullVolts: Double?,
+    private val lowAlertEnabled: Boolean,
+    private val lowAlertPercent: Int,
+    private val dropAlertEnabled: Boolean,
+    private val dropAlertPercent: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.saveSettings(emptyVolts, fullVolts, lowAlertEnabled, lowAlertPercent, dropAlertEnabled, dropAlertPercent, callback)
+    }
+}
 
 /**
  * On success the saved settings are shown and handed to callback; on failure a toast shows and the
@@ -21,8 +43,8 @@ private suspend fun FuelActivity.saveSettings(litres: Double?, pricePerLitre: Do
         }
         val settings = result.getOrNull()
         if (settings != null) {
-            showCalibration(settings)
-            callback.onSaved(settings)
+            FuelActivity.showCalibration(this, settings)
+            callback.invoke(settings)
             return
         }
         // A failure with no message gets the generic text.
@@ -39,5 +61,5 @@ private suspend fun FuelActivity.saveSettings(litres: Double?, pricePerLitre: Do
         // A failed save reloads the saved values.
         runCatching { backendRepository.fetchFuelSettings(vehicleId) }
             .getOrNull()
-            ?.let { showCalibration(it) }
+            ?.let { FuelActivity.showCalibration(this, it) }
 }

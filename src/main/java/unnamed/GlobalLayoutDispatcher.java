@@ -72,21 +72,6 @@ public final class GlobalLayoutDispatcher implements ViewTreeObserver.OnGlobalLa
                 }
                 return;
             }
-            default: {
-                StandardPopup standardPopup = (StandardPopup) this.target;
-                ListPopup listPopup = standardPopup.popup;
-                // Modal popups are left as they are. Otherwise the popup follows the anchor while
-                // it is shown and is dismissed when it is not.
-                if (standardPopup.isShowing() && !listPopup.modal) {
-                    View view = standardPopup.shownAnchor;
-                    if (view != null && view.isShown()) {
-                        listPopup.show();
-                    } else {
-                        standardPopup.dismiss();
-                    }
-                }
-                return;
-            }
         }
     }
 }

@@ -12,9 +12,9 @@ internal suspend fun LoginActivity.googleSignIn(idToken: String, isNewAccount: B
         val verified = requestGoogleIdToken(idToken)
         showStatus("Google account verified. Connecting to Harbor Monitor…", showProgress = true)
         if (isNewAccount) {
-            backendRepository.signInWithGoogle(verified.idToken, registerFirst = true, firstName = firstNameText, lastName = lastNameText, inviteCode = pendingInviteCode)
+            backendRepository.signInWithGoogle(verified.idToken, signup = true, fullName = firstNameText, mobile = lastNameText, termsVersion = termsVersion)
         } else {
-            backendRepository.signInWithGoogle(verified.idToken, registerFirst = false, firstName = null, lastName = null, inviteCode = null)
+            backendRepository.signInWithGoogle(verified.idToken, signup = false, fullName = null, mobile = null, termsVersion = null)
         }
         // Decide where to go next from the account's access status.
         val account = runCatching { backendRepository.fetchCurrentAccount() }.getOrNull()

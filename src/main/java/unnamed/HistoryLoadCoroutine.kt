@@ -3,11 +3,13 @@ package unnamed
 import android.view.View
 
 import com.fensavik.vision.ui.VehicleDashboardActivity
+import com.fensavik.vision.ui.VehicleDashboardActivity.Companion.pinAnchorY
 import com.google.android.gms.maps.model.LatLng
 
 import java.util.ArrayList
 import java.util.LinkedHashSet
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
@@ -20,7 +22,7 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
         val repo = activity.backendRepository
         val vid = activity.vehicleId
         // Any failure is kept instead of rethrown, so the status row below still gets updated.
-        report = repo.fetchHistory(vid, date, null)
+        report = repo.fetchVehicleHistory(vid, date, null)
     } catch (e: Throwable) {
         error = e
     }
@@ -55,12 +57,12 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
             activity.historyPlayButton.setText("\u25B6")
             activity.resetHistoryPlayback()
 
-            val pathPoints = points.map { LatLng(it.lat, it.lng) }
+            val pathPoints = points.map { LatLng(it.latitude, it.longitude) }
             val begin = activity.vehicleIconType()
             val end = activity.vehicleIconColor()
 
             val lineColor = VehicleDashboardActivity.HISTORY_LINE_COLOR
-            val format = activity.map
+            val format = activity.googleMap
             // Without a native map, only the web map below is updated.
             if (format != null) {
                 // Live tracking and live markers are taken off so the history path is not drawn
@@ -111,7 +113,7 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
                 // reports take the branch above.
                 activity.historyPath = ArrayList(pathPoints)
                 listOf(activity.historyPath.first())
-                activity.playbackIndex = 0
+                activity.historyIndex = 0
                 if (activity.historyPath.isNotEmpty()) {
                     // With several points the camera fits all of them with 34 padding. A bounds
                     // failure is ignored, so markers and the trace are still added.
@@ -141,14 +143,14 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
                         options2.visible = false
                         activity.historyPinMarker = format.addMarker(options2)
                         // The route and the trace start from the first point only.
-                        activity.routeSegments = mutableListOf(mutableListOf(activity.historyPath[0]))
+                        activity.pathSegments = mutableListOf(mutableListOf(activity.historyPath[0]))
                         val circOptions = TraceOptions()
                         circOptions.add(activity.historyPath[0])
                         circOptions.color = lineColor
                         circOptions.width = activity.dpToPx(5.0f)
                         val circlesList = listOf(format.addTrace(circOptions))
                         activity.historyTraces = ArrayList(circlesList)
-                        activity.playing = false
+                        activity.historyPlaying = false
                         activity.updatePlaybackUi()
                     } else {
                         // A single point cannot form bounds, so the camera centres on it at zoom
@@ -175,10 +177,10 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
 
             if (activity.webMapReady) {
                 val coords = points.map {
-                    JSONObject().put("lat", it.lat).put("lng", it.lng)
+                    JSONObject().put("lat", it.latitude).put("lng", it.longitude)
                 }
                 val jsonCoords = JSONArray(coords).toString()
-                val vehicle = activity.selectedVehicle
+                val vehicle = activity.vehicle
                 val mode = if (vehicle != null) vehicleStyle(activity, vehicle).pathColor else null
                 // The path colour goes in as a quoted JS string, or as a bare null when no vehicle
                 // is selected.
@@ -194,8 +196,8 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
                 val outPts = report.points
                 // Each load bumps the request id, and the new value is captured for the route
                 // request launched below.
-                val curDate = activity.historyRequestId + 1
-                activity.historyRequestId = curDate
+                val curDate = activity.historyGeneration + 1
+                activity.historyGeneration = curDate
                 val dateSnapshot = curDate
                 val scope = activityScope(activity)
                 scope.launch { loadHistoryRoute(dateSnapshot, activity, outPts, date) }
@@ -212,13 +214,42 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
     }
 }
 
-suspend fun fetchRouteOrNull(activity: VehicleDashboardActivity, date: String): RouteData? {
+suspend fun fetchRouteOrNull(activity: VehicleDashboardActivity, date: String): RouteSnapResult? {
     return try {
         val repo = activity.backendRepository
         val vid = activity.vehicleId
-        repo.fetchRoute(vid, date)
+        repo.fetchSnappedRoute(vid, date)
     } catch (e: Throwable) {
         // Any fetch failure turns into null instead of propagating.
         null
+    }
+}
+
+/**
+ * The road-snapped form of the vehicle's route today (kind 2), or null, as a suspend lambda that
+ * MultiTaskSuspendLambda runs under a time limit.
+ */
+class HistoryLoadCoroutine(
+    private val activity: VehicleDashboardActivity,
+    private val vehicleId: String,
+    completion: Continuation2<Any?>?,
+    private val kind: Int,
+) : CoroutineLambda(2, completion), TwoArgFunction {
+    private var label = 0
+
+    override fun create(completion: Continuation2<Any?>?, value: Any?): Continuation2<Any?> =
+        HistoryLoadCoroutine(activity, vehicleId, completion, kind)
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        @Suppress("UNCHECKED_CAST")
+        return (create(p2 as Continuation2<Any?>?, p1) as HistoryLoadCoroutine).invokeSuspend(UnitValue.INSTANCE)
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        ResultHelper.throwOnFailure(result)
+        if (label != 0) return result
+        label = 1
+        if (kind != 2 || vehicleId != activity.vehicleId) return null
+        return suspend { fetchRouteOrNull(activity, VehicleDashboardActivity.today()) }.startCoroutineUninterceptedOrReturn(this)
     }
 }

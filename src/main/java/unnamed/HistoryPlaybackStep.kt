@@ -1,8 +1,12 @@
 package unnamed
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import com.fensavik.vision.ui.VehicleDashboardActivity
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.Polyline
 import kotlin.math.max
 import kotlinx.coroutines.delay
 
@@ -47,7 +51,7 @@ suspend fun playHistory(
         vehicle.historyTransitionDelayMs = frameDelayMs
 
         val lineColor = VehicleDashboardActivity.HISTORY_LINE_COLOR
-        val mvGmap = vehicle.map
+        val mvGmap = vehicle.googleMap
         if (mvGmap != null) {
             // Read before the increment so the segment runs from the previous sample to the new
             // one.
@@ -70,7 +74,7 @@ suspend fun playHistory(
                         width = vehicle.dpToPx(5f)
                     }
                     val drawnStoppedHalo = mvGmap.addLine(haloOpts)
-                    vehicle.segmentLines.add(drawnStoppedHalo)
+                    vehicle.historyTraces.add(drawnStoppedHalo)
                 }
 
                 val segmentDistance = if (lastPathPt != null) {
@@ -96,9 +100,9 @@ suspend fun playHistory(
                 vehicle.updateMarkerIcon()
 
                 val skipAnimation = nextStopped || segmentDistance > 3000.0
-                val animMarker = vehicle.currentMarker
+                val animMarker = vehicle.historyVehicleMarker
                 if (animMarker != null) {
-                    val trackMkr = vehicle.trackMarker
+                    val trackMkr = vehicle.historyPinMarker
                     // Only one animator may drive the marker, so the previous one is stopped
                     // before a new step begins.
                     vehicle.historyMarkerAnimator?.cancel()
@@ -114,7 +118,7 @@ suspend fun playHistory(
                     // is appended to it.
                     if (!nextStopped) {
                         localMovingSeg = vehicle.pathSegments.lastOrNull()
-                        localMovingPoly = vehicle.segmentLines.lastOrNull()
+                        localMovingPoly = vehicle.historyTraces.lastOrNull()
                     }
 
                     // Stopped samples, jumps over 3000 m and identical coordinates are placed
@@ -133,13 +137,13 @@ suspend fun playHistory(
                         vehicle.lastStoppedHaloCenter?.setPoints(emptyList())
 
                         // The camera follows only while playback is running.
-                        if (vehicle.isHistoryPlaying) {
-                            vehicle.map?.animateCamera(MapUtils.newLatLngUpdate(pt))
+                        if (vehicle.historyPlaying) {
+                            vehicle.googleMap?.animateCamera(MapUtils.newLatLngUpdate(pt))
                         }
                     } else {
                         // Moving - animate
                         if (vehicle.lastStoppedHaloCenter == null) {
-                            val currentMap = vehicle.map
+                            val currentMap = vehicle.googleMap
                             vehicle.lastStoppedHaloCenter = if (currentMap != null) {
                                 val opts = MapLineOptions().apply {
                                     addPoint(startPos)
@@ -177,5 +181,50 @@ suspend fun playHistory(
     // Reached the end — reset playback UI.
     vehicle.historyPlayButton.text = "▶"
     vehicle.historyPlaybackJob = null
-    vehicle.isHistoryPlaying = false
+    vehicle.historyPlaying = false
+}
+
+/**
+ * One playback step's animation frames: the marker (and the heading pin) move from start to end
+ * by the animated fraction, and the halo line runs from start to the marker. The camera follows
+ * while playback follows the vehicle.
+ */
+class MarkerUpdateListener(
+    private val start: LatLng,
+    private val end: LatLng,
+    private val marker: Marker,
+    private val trackMarker: Marker?,
+    private val halo: Polyline?,
+    private val activity: VehicleDashboardActivity,
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val f = animation.animatedFraction.toDouble()
+        val current = LatLng(start.latitude + (end.latitude - start.latitude) * f, start.longitude + (end.longitude - start.longitude) * f)
+        marker.position = current
+        trackMarker?.position = current
+        halo?.points = listOf(start, current)
+        if (activity.followPlayback && activity.historyPlaying) {
+            activity.googleMap?.moveCamera(MapUtils.newLatLngUpdate(current))
+        }
+    }
+}
+
+/** The end of a playback step: the markers sit on the sample, the played line takes it, the halo empties. */
+class MarkerAnimatorListener(
+    private val marker: Marker,
+    private val end: LatLng,
+    private val trackMarker: Marker?,
+    private val segment: MutableList<LatLng>?,
+    private val line: Polyline?,
+    private val halo: Polyline?,
+) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        marker.position = end
+        trackMarker?.position = end
+        if (segment != null) {
+            segment.add(end)
+            line?.points = segment
+        }
+        halo?.points = emptyList()
+    }
 }

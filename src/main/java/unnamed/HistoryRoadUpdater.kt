@@ -19,7 +19,7 @@ import java.util.LinkedHashSet
 class HistoryRoadUpdater(
     private val generation: Int,
     private val activity: VehicleDashboardActivity,
-    private val bounds: ArrayList<LatLng>,
+    private val bounds: List<HistoryPoint>,
     private val vehicleId: String
 ) {
     /**
@@ -27,19 +27,19 @@ class HistoryRoadUpdater(
      * pending or incomplete, for at most 15 attempts.
      */
     suspend fun run() {
-        var road: SnappedRoad? = null
+        var road: SnappedRoute? = null
         var attempts = 0
         while (true) {
-            val status = withTimeoutOrNull(25000L) { activity.requestHistoryRoad(vehicleId) }
+            val status = withTimeoutOrNull(25000L) { fetchRouteOrNull(activity, vehicleId) }
             // This check comes after the suspending request. A newer history generation or leaving
             // history mode or snap-to-roads drops this run without drawing.
             if (generation != activity.historyGeneration || !activity.historyMode || !activity.snapToRoads) return
             val retry = when (status) {
                 // A timeout (null) or an unavailable route stops retrying. Any road from an
                 // earlier successful attempt is still kept.
-                null, RouteStatus.Unavailable -> false
-                RouteStatus.Pending -> true
-                is RouteStatus.Success -> {
+                null, RouteSnapResult.Unavailable -> false
+                RouteSnapResult.Pending -> true
+                is RouteSnapResult.Snapped -> {
                     road = status.road
                     // An incomplete road is stored and then retried. After 15 attempts the last
                     // incomplete road is drawn.
@@ -68,7 +68,7 @@ class HistoryRoadUpdater(
 
         if (generation != activity.historyGeneration || !activity.historyMode) return
         val snappedPolylineChunks = VehicleDashboardActivity.rawPointsAfter(result.snappedUntil, bounds)
-        val historyColor = VehicleDashboardActivity.historyLineColor
+        val historyColor = VehicleDashboardActivity.HISTORY_LINE_COLOR
         val lm = activity.googleMap ?: return
         // The route uses 1e6 precision, so it is decoded at six decimal places. Fewer than 2
         // points cannot form a line.
@@ -206,17 +206,17 @@ class HistoryRoadUpdater(
             flat.addAll(pts)
         }
         activity.historyPath = flat
-        activity.historyBreaks = breaks
+        activity.stoppedTransitionIndices = breaks
         activity.historyIndex = 0
         // flat[0] exists because at least one line with two or more points remains.
-        activity.historyGrownSegments = mutableListOf(mutableListOf(flat[0])) // start grown at the first point
+        activity.pathSegments = mutableListOf(mutableListOf(flat[0])) // start grown at the first point
 
         // Growing line, starting at the first point.
-        activity.historyGrowingLines.forEach { it.remove() }
-        activity.historyGrowingLines = ArrayList(
+        activity.historyTraces.forEach { it.remove() }
+        activity.historyTraces = ArrayList(
             listOf(
                 lm.addPolyline(
-                    PolylineOptions().add(flat[0]).color(historyColor).width(activity.dp(5f))
+                    PolylineOptions().add(flat[0]).color(historyColor).width(activity.dpToPx(5f))
                 )
             )
         )
@@ -226,7 +226,7 @@ class HistoryRoadUpdater(
         val routeLines = renderableLines.filter { it.size >= 2 }.map { lineChunk ->
             lm.addPolyline(
                 PolylineOptions().addAll(lineChunk)
-                    .color(VehicleDashboardActivity.historyRouteColor).width(activity.dp(6f)).zIndex(-1f)
+                    .color(VehicleDashboardActivity.historyRouteColor).width(activity.dpToPx(6f)).zIndex(-1f)
             )
         }
         activity.historyRouteLines = ArrayList(routeLines)
@@ -247,7 +247,7 @@ class HistoryRoadUpdater(
         }
         activity.historyTailLine?.remove()
         activity.historyTailLine = if (tail.size > 1) lm.addPolyline(
-            PolylineOptions().addAll(tail).color(historyColor).width(activity.dp(5f))
+            PolylineOptions().addAll(tail).color(historyColor).width(activity.dpToPx(5f))
                 .pattern(
                     listOf(
                         Dot(),
@@ -260,7 +260,7 @@ class HistoryRoadUpdater(
         // hidden flat pin.
         activity.historyVehicleMarker?.remove()
         activity.historyVehicleMarker = lm.addMarker(
-            MarkerOptions().position(flat[0]).icon(activity.vehicleIcon(activity.vehicleIconType, activity.vehicleIconState))
+            MarkerOptions().position(flat[0]).icon(activity.vehicleIcon(activity.vehicleIconType(), activity.vehicleIconColor()))
                 .anchor(0.5f, 0.5f).flat(false)
         )
         activity.historyPinMarker?.remove()
@@ -277,4 +277,9 @@ class HistoryRoadUpdater(
             activity.historyPlayButton.text = "▶"
         }
     }
+}
+
+/** Draws the road-snapped form of a loaded day (history load generation, its fixes and its date). */
+suspend fun loadHistoryRoute(generation: Int, activity: VehicleDashboardActivity, points: List<HistoryPoint>, date: String) {
+    HistoryRoadUpdater(generation, activity, points, date).run()
 }

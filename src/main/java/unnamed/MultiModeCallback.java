@@ -63,116 +63,6 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
         this.target = obj;
     }
 
-    /**
-     * Posts the batch as gzip-compressed JSON. Connect failures map to 500 and encode failures to
-     * 400, both with a zero wait. A 301, 302 or 307 returns the Location URL, a 200 returns the
-     * server's requested wait, and any other code is returned bare.
-     */
-    public final HttpResult send(RequestHolder request) throws IOException {
-        HttpURLConnection openConnection;
-        CctConfig cctConfig = (CctConfig) this.target;
-        URL url = (URL) request.url;
-        String s = CommonUtils.tagFor("CctTransportBackend");
-        if (Log.isLoggable(s, 4)) {
-            Log.i(s, String.format("Making request to: %s", url));
-        }
-        openConnection = (HttpURLConnection) url.openConnection();
-        openConnection.setConnectTimeout(30000);
-        openConnection.setReadTimeout(cctConfig.readTimeout);
-        openConnection.setDoOutput(true);
-        // Redirects are not followed here so the caller receives the 3xx code and the Location URL
-        // and can decide where to resend.
-        openConnection.setInstanceFollowRedirects(false);
-        openConnection.setRequestMethod("POST");
-        openConnection.setRequestProperty("User-Agent", "datatransport/3.1.9 android/");
-        // This header must match the GZIPOutputStream below; the body is always compressed.
-        openConnection.setRequestProperty("Content-Encoding", "gzip");
-        openConnection.setRequestProperty("Content-Type", "application/json");
-        openConnection.setRequestProperty("Accept-Encoding", "gzip");
-        String str = (String) request.apiKey;
-        if (str != null) {
-            // The key header is sent only when one is supplied; a null key simply omits it.
-            openConnection.setRequestProperty("X-Goog-Api-Key", str);
-        }
-        try (OutputStream outputStream = openConnection.getOutputStream();
-             GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
-            EncoderHolder encoderHolder = cctConfig.encoderHolder;
-            BatchPayload batchPayload = (BatchPayload) request.requestBody;
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
-            JsonEncoderOptions jsonEncoderOptions = (JsonEncoderOptions) encoderHolder.options;
-            JsonEncoder jsonEncoder = new JsonEncoder(bufferedWriter, jsonEncoderOptions.objectEncoders, jsonEncoderOptions.valueEncoders, jsonEncoderOptions.fallbackEncoder, jsonEncoderOptions.ignoreNullValues);
-            jsonEncoder.jsonValue(batchPayload);
-            // Flushing the writer before the try closes the gzip stream pushes all buffered JSON
-            // into the compressor, so the gzip trailer is written after the full body.
-            jsonEncoder.ensureOpen();
-            jsonEncoder.writer.flush();
-        } catch (ConnectException | UnknownHostException e) {
-            CommonUtils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new HttpResult(500, null, 0L);
-        } catch (KeyFormatException | IOException e2) {
-            CommonUtils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
-            return new HttpResult(400, null, 0L);
-        }
-        int responseCode = openConnection.getResponseCode();
-        String s2 = CommonUtils.tagFor("CctTransportBackend");
-        if (Log.isLoggable(s2, 4)) {
-            Log.i(s2, String.format("Status Code: %d", Integer.valueOf(responseCode)));
-        }
-        CommonUtils.logDebug("CctTransportBackend", "Content-Type: %s", openConnection.getHeaderField("Content-Type"));
-        CommonUtils.logDebug("CctTransportBackend", "Content-Encoding: %s", openConnection.getHeaderField("Content-Encoding"));
-        // Only these three codes count as redirects; every other non-200 code, including other
-        // 3xx, returns with no URL and a zero wait.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
-            if (responseCode != 200) {
-                return new HttpResult(responseCode, null, 0L);
-            }
-            // The response is gunzipped only when the server labels it gzip, even though gzip was
-            // requested.
-            try (InputStream inputStream = openConnection.getInputStream();
-                 InputStream inputStream2 = "gzip".equals(openConnection.getHeaderField("Content-Encoding"))
-                         ? new GZIPInputStream(inputStream) : inputStream) {
-                long j = ResponseParser.parse(new BufferedReader(new InputStreamReader(inputStream2))).nextRequestWaitMillis;
-                return new HttpResult(responseCode, null, j);
-            }
-        } else {
-            String headerField = openConnection.getHeaderField("Location");
-            return new HttpResult(responseCode, new URL(headerField), 0L);
-        }
-    }
-
-    @Override
-    public final Object call() {
-        switch (this.tag) {
-            case 16: {
-                LogStorage logStorage = (LogStorage) ((UploadCoordinator) this.target).metricsStore;
-                SQLiteDatabase database = logStorage.getDatabase();
-                // Clearing the dropped-event rows and stamping the upload time share one
-                // transaction, so either both apply or neither does.
-                database.beginTransaction();
-                try {
-                    database.compileStatement("DELETE FROM log_event_dropped").execute();
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + logStorage.clock.getTime())
-                            .execute();
-                    database.setTransactionSuccessful();
-                } finally {
-                    database.endTransaction();
-                }
-                return null;
-            }
-            default: {
-                ChannelHolder channelHolder = (ChannelHolder) this.target;
-                // Every context returned by the transaction is scheduled again with attempt 1; an
-                // empty result schedules nothing.
-                Iterator it = ((Iterable) ((LogStorage) channelHolder.store).runInTransaction(new ContinuationErrors(4))).iterator();
-                while (it.hasNext()) {
-                    EventContext eventContext = (EventContext) it.next();
-                    ((RequestHolder) channelHolder.scheduler).schedule(eventContext, 1, false);
-                }
-                return null;
-            }
-        }
-    }
-
     @Override
     public final void accept(Object obj) {
         switch (this.tag) {
@@ -239,9 +129,9 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
                         throw null;
                     }
                     hintText.setText("Thank you for reading. Tick the box to agree.");
-                    LoginActivity.showMessage(activity,
+                    activity.showStatus(
                             "Thank you for reading the Terms. Now tick the box to agree, then tap Continue with Google.",
-                            null, 14);
+                            false, null, false);
                     View termsRow = activity.termsRow;
                     if (termsRow == null) {
                         Checks.throwUninitialized("termsRow");
@@ -320,7 +210,7 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
                         saved = false;
                     }
                     if (saved) {
-                        activity.showProfilePhoto();
+                        activity.loadAvatar();
                     } else {
                         Toast.makeText(activity, "Could not use that photo.", 1).show();
                     }
@@ -396,68 +286,8 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
     }
 
     @Override
-    public final void onComplete(PendingTask task) {
-        switch (this.tag) {
-            case 17:
-                WakeLockHelper.completeWakefulIntent((Intent) this.target);
-                return;
-            case 18:
-                ((PendingRequest) this.target).completion.setResult(null);
-                return;
-            default:
-                ((ScheduledFuture) this.target).cancel(false);
-                return;
-        }
-    }
-
-    public final boolean commitContent(InputContentWrapper inputContentWrapper, int i, Bundle bundle) {
-        InputConnectionDelegate inputConnectionDelegate = (InputConnectionDelegate) this.target;
-        // The read permission is requested only when bit 0 of the flags is set, on API 25 and
-        // above; if the request fails the content is refused.
-        if (Build.VERSION.SDK_INT >= 25 && (i & 1) != 0) {
-            try {
-                ((InputContentDetails) inputContentWrapper.impl).requestPermission();
-            } catch (Exception e) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-                return false;
-            }
-            Parcelable b = (Parcelable) ((InputContentDetails) inputContentWrapper.impl).unwrap();
-            if (bundle == null) {
-                bundle = new Bundle();
-            } else {
-                // The caller's bundle is copied so adding the content info does not modify it.
-                bundle = new Bundle(bundle);
-            }
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", b);
-        }
-        InputContentDetails inputContentInfo = (InputContentDetails) inputContentWrapper.impl;
-        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
-        ContentBuilder contentBuilder;
-        if (Build.VERSION.SDK_INT >= 31) {
-            // Source 2 marks the content as coming from an input method, in both the API 31 and
-            // older builders.
-            contentBuilder = new ClipDataBuilderApi31(clipData, 2);
-        } else {
-            ClipDataBuilderLegacy legacyBuilder = new ClipDataBuilderLegacy();
-            contentBuilder = legacyBuilder;
-            legacyBuilder.clip = clipData;
-            legacyBuilder.source = 2;
-        }
-        contentBuilder.setLinkUri(inputContentInfo.getLinkUri());
-        contentBuilder.setExtras(bundle);
-        // True only when the receiver consumes everything; any leftover content yields false.
-        return InputConnectionCommitter.performReceiveContent(inputConnectionDelegate, contentBuilder.build()) == null;
-    }
-
-    @Override
     public final void onSuccess(Object obj) {
         switch (this.tag) {
-            case 2:
-                CredentialProviderPlayServicesImpl.$r8$lambda$KkkjfkO_ppPgKkxx_IfBnKmqAeg((CredentialSuccessHandler) this.target, obj);
-                return;
-            case 3:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((CredentialResultHandler) this.target, obj);
-                return;
             case 4: {
                 ActivityResultHandler activityResultHandler = (ActivityResultHandler) this.target;
                 // Tags 4 and 5 behave identically, as do 9, 10, 11 and the default; only the
@@ -474,25 +304,21 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
             }
             case 9: {
                 TaskCompleter taskCompleter = (TaskCompleter) this.target;
-                int i = HiddenActivity.e;
                 taskCompleter.invoke(obj);
                 return;
             }
             case 10: {
                 TaskCompleter taskCompleter2 = (TaskCompleter) this.target;
-                int i2 = HiddenActivity.e;
                 taskCompleter2.invoke(obj);
                 return;
             }
             case 11: {
                 TaskCompleter taskCompleter3 = (TaskCompleter) this.target;
-                int i3 = HiddenActivity.e;
                 taskCompleter3.invoke(obj);
                 return;
             }
             default: {
                 TaskCompleter taskCompleter4 = (TaskCompleter) this.target;
-                int i4 = HiddenActivity.e;
                 taskCompleter4.invoke(obj);
                 return;
             }

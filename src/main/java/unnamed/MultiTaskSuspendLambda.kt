@@ -12,6 +12,7 @@ import com.fensavik.vision.ui.AddEditVehicleActivity
 import com.fensavik.vision.ui.ProfileActivity
 import com.fensavik.vision.ui.VehicleDashboardActivity
 import java.util.concurrent.Executor
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -141,7 +142,7 @@ class MultiTaskSuspendLambda private constructor(
                         // label is set first so that a resume enters the branch above.
                         holder = null
                         label = 1
-                        if (repository.deleteGeofence(sourceId, geo.id, this) === suspended) {
+                        if (suspend { repository.deleteGeofence(sourceId, geo.id) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                     } catch (e: Throwable) {
@@ -253,7 +254,7 @@ class MultiTaskSuspendLambda private constructor(
                         val repository = activity.backendRepository
                         holder = null
                         label = 1
-                        val updated = repository.updateProfile(sourceId, name, this)
+                        val updated = suspend { repository.updateProfile(sourceId, name) }.startCoroutineUninterceptedOrReturn(this)
                         if (updated === suspended) {
                             return suspended
                         }
@@ -298,7 +299,7 @@ class MultiTaskSuspendLambda private constructor(
                     }
                 }
                 try {
-                    applyRoute(dash, vid, target as JSONArray?, primaryArg as PendingRoute?, loaded as RouteData?)
+                    applyRoute(dash, vid, target as JSONArray?, primaryArg as PendingRoute?, loaded as RouteSnapResult?)
                 } catch (e: Throwable) {
                     dash.routeLoading = false
                     throw e
@@ -314,7 +315,7 @@ class MultiTaskSuspendLambda private constructor(
      * if it has none, and the screen stays open.
      */
     private fun handleProfileFailure(activity: ProfileActivity, value: Any?): Any? {
-        activity.setLoading(false)
+        activity.setBusy(false)
         if (value !is Failure) {
             Toast.makeText(activity, "Profile updated.", 0).show()
             activity.finish()
@@ -335,36 +336,36 @@ class MultiTaskSuspendLambda private constructor(
         vid: String,
         routePoints: JSONArray?,
         pendingRoute: PendingRoute?,
-        df: RouteData?,
+        df: RouteSnapResult?,
     ) {
         // Results are dropped for a closed or hidden screen, or for a vehicle that is no longer
         // selected.
-        if (dash.screenClosed || !dash.screenVisible || vid != dash.selectedVehicleId) return
+        if (dash.screenClosed || !dash.screenVisible || vid != dash.vehicleId) return
         // Both null and MISSING fall through to the plain-route fallback. EMPTY marks the road
         // route available without drawing anything.
-        if (df != null && df != RouteStates.MISSING) {
-            if (df == RouteStates.EMPTY) {
+        if (df != null && df != RouteSnapResult.Unavailable) {
+            if (df == RouteSnapResult.Pending) {
                 dash.roadRouteAvailable = true
             } else {
                 // Any other kind of RouteData throws.
-                if (df !is RouteResult) {
+                if (df !is RouteSnapResult.Snapped) {
                     throw UnmatchedBranchException()
                 }
-                val routeDetails = df.route
-                val c = routeDetails.isComplete
-                val d = routeDetails.segments
-                val b = routeDetails.points
-                val a2 = routeDetails.geometry
+                val routeDetails = df.road
+                val c = routeDetails.incomplete
+                val d = routeDetails.snappedIndices
+                val b = routeDetails.snappedUntil
+                val a2 = routeDetails.encodedPolyline
                 dash.roadRouteAvailable = c
                 val view = dash.mapWebView
                 // Quoted as a JSON string literal before being placed in the script.
                 val s2 = JSONObject.quote(a2)
                 val i = dash.routeOptions
-                val routeCoords = VehicleDashboardActivity.buildRouteJson(b, i)
+                val routeCoords = VehicleDashboardActivity.rawFixesJson(b, i)
                 // Segments 4 and 7 give [4,7].
                 val s = ListUtils.joinToString(d, ",", "[", "]", null, 56)
                 view.evaluateJavascript("setRoadRoute($s2, $routeCoords, $s)", null)
-                VehicleDashboardActivity.applyRoadRoute(dash, a2, VehicleDashboardActivity.buildRoutePoints(b, i), d)
+                VehicleDashboardActivity.applyRoadRoute(dash, a2, VehicleDashboardActivity.rawPointsAfter(b, i), d)
                 dash.showingRoadRoute = true
             }
             return

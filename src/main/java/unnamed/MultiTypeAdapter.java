@@ -218,7 +218,7 @@ public final class MultiTypeAdapter extends RowAdapter {
         iconView.setBackground(circle);
         nameView.setTextColor(context.getColor(R.color.d_text_primary));
         detailView.setTextColor(context.getColor(R.color.d_text_secondary));
-        if (vehicle.hasDevice()) {
+        if (vehicle.isPaired()) {
             gpsStatusView.setText("\u25cf  GPS device paired (" + vehicle.deviceId + ")");
             gpsStatusView.setTextColor(context.getColor(R.color.d_success));
         } else {
@@ -229,7 +229,7 @@ public final class MultiTypeAdapter extends RowAdapter {
     }
 
     @Override
-    public final RowHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RowHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (this.viewType) {
             case 0: {
                 // attachToRoot is false because RecyclerView attaches item views itself.

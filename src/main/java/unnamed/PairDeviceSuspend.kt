@@ -15,10 +15,10 @@ internal suspend fun AddEditVehicleActivity.pairDeviceSuspend(deviceAddress: Str
     Toast.makeText(this@pairDeviceSuspend, "Device paired.", Toast.LENGTH_SHORT).show()
     // Refresh the device list and show the paired device's stored details if available.
     val refreshedDevice = runCatching {
-        backendRepository.fetchVehicles().firstOrNull { it.address == deviceAddress }
+        backendRepository.fetchVehicles().firstOrNull { it.id == deviceAddress }
     }.getOrNull()
     // A failed refresh or an unpaired record leaves the first display unchanged.
     if (refreshedDevice != null && refreshedDevice.isPaired) {
-        showPairedDevice(refreshedDevice.protocol ?: selectedProtocol, refreshedDevice.imei ?: "")
+        showPairedDevice(refreshedDevice.protocol ?: selectedProtocol, refreshedDevice.deviceId ?: "")
     }
 }

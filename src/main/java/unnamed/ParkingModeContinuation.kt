@@ -14,7 +14,7 @@ class ParkingModeContinuation(
         // only on success.
         activity.setLoading(false)
         if (updates.isSuccess) {
-            activity.parkingStatus = updates.getOrThrow()
+            activity.parkingState = updates.getOrThrow()
             activity.renderParkingStatus()
             Toast.makeText(activity, if (armed) "Parking armed." else "Parking disarmed.", Toast.LENGTH_SHORT).show()
         }

@@ -6,7 +6,7 @@ import android.view.animation.Transformation;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Fades B's alpha in a straight line from startAlpha to endAlpha over the animation.
+ * Fades the progress spinner's alpha in a straight line from startAlpha to endAlpha over the animation.
  */
 public final class RefreshAlphaAnimation extends Animation
 {
@@ -24,6 +24,6 @@ public final class RefreshAlphaAnimation extends Animation
     @Override
     public final void applyTransformation(final float interpolatedTime, final Transformation transformation) {
         // Example: start 76, end 255, time 0.5 gives 76 + 179 × 0.5 = 165.5, cast down to 165.
-        this.layout.B.setAlpha((int)(this.startAlpha + (this.endAlpha - this.startAlpha) * interpolatedTime));
+        ((android.widget.ImageView) this.layout.getChildAt(0)).getDrawable().setAlpha((int)(this.startAlpha + (this.endAlpha - this.startAlpha) * interpolatedTime));
     }
 }

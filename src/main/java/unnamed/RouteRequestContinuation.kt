@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import android.widget.Toast
 import com.fensavik.vision.ui.VehicleDashboardActivity
+import unnamed.AlertLocationHelper.awaitLocation
 import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
 
@@ -13,9 +14,9 @@ class RouteRequestContinuation(
     private val destination: Config,
 ) {
     suspend fun invoke() {
-        val destinationPlace = destination.place as Place?
+        val destinationPlace = destination.destination as Place?
         val (destLat, destLng) = origin
-        val from = LocationProvider.awaitLocation(activity)
+        val from = activity.awaitLocation()
         // Drop a stale result when routeRequestId no longer matches the id this request started
         // with; loading state and UI are left to the newer request.
         if (requestMode != activity.routeRequestId) {
@@ -42,7 +43,7 @@ class RouteRequestContinuation(
         }
         activity.setLoading(false)
         route.onSuccess { result ->
-            activity.routeDestination = destination
+            activity.activeRoute = destination
             activity.routeShown = true
             activity.refreshRouteUi()
             activity.routeBackCallback.setActive(true)
@@ -63,7 +64,7 @@ class RouteRequestContinuation(
             val markerLat = if (destinationPlace != null) destLat else null
             val markerLng = if (destinationPlace != null) destLng else null
             val markerLabel = destinationPlace?.name
-            activity.map?.let { map ->
+            activity.googleMap?.let { map ->
                 val points =
                     VehicleDashboardActivity.decodePolyline(result.polyline, if (result.precision == 5) 100_000.0 else 1_000_000.0)
                 // With fewer than two points nothing is drawn and the camera stays put; earlier
@@ -75,7 +76,7 @@ class RouteRequestContinuation(
                             LineOptions().apply {
                                 addPoints(points)
                                 color = VehicleDashboardActivity.ROUTE_COLOR
-                                width = activity.dp(7f)
+                                width = activity.dpToPx(7f)
                             },
                         )
                     val bounds =

@@ -10,7 +10,7 @@ internal suspend fun AddEditVehicleActivity.saveSpeedAlertSuspend(deviceId: Stri
         onSuccess = { speed ->
             applySpeedSettings(speed)
             val message = if (speed.alertEnabled) {
-                "You will be alerted above ${speed.alertKmh} km/h."
+                "You will be alerted above ${speed.speedLimitKph} km/h."
             } else {
                 "Speed alert is off."
             }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.Toast
 import com.fensavik.vision.ui.LoginActivity
 import com.fensavik.vision.ui.SettingsActivity
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import org.json.JSONObject
 
 /**
@@ -60,7 +61,7 @@ class SettingsAccountLambda(
                         // set first so that a resume enters the branch above.
                         scope = null
                         label = 1
-                        if (backendRepository.deleteAccount(this) === suspended) {
+                        if (suspend { backendRepository.deleteAccount() }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                         unit
@@ -100,7 +101,7 @@ class SettingsAccountLambda(
                         val backendRepository2 = activity.backendRepository
                         scope = null
                         label = 1
-                        if (backendRepository2.clearSessionAndData(this) === suspended) {
+                        if (suspend { backendRepository2.clearSessionAndData() }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                     } catch (th2: Throwable) {

@@ -10,7 +10,7 @@ public class StatusException extends Exception {
 
     public StatusException(Status status) {
         // Message is "<status code>: <status message>", with an empty message when none is set
-        super(status.c + ": " + (status.d != null ? status.d : ""));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;
     }
 }

@@ -31,14 +31,6 @@ public final class SummaryRow implements FuelCallback {
     public final Object invoke(Object obj) {
         String page;
         switch (kind) {
-            case 0:
-                // Only detaches the pending callback from the view. The Throwable argument is cast
-                // but not read.
-                PendingRunnable pendingRunnable = (PendingRunnable) extra;
-                ReportViewHolder reportViewHolder = (ReportViewHolder) data;
-                Throwable error = (Throwable) obj;
-                reportViewHolder.view.removeCallbacks(pendingRunnable);
-                return Unit.INSTANCE;
             case 1:
                 ReportsActivity reportsActivity = (ReportsActivity) data;
                 TripSummary tripSummary = (TripSummary) extra;

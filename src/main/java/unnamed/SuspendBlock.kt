@@ -3,6 +3,7 @@ package unnamed
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.credentials.CustomCredential
 import com.fensavik.vision.R
 import com.fensavik.vision.ui.FuelActivity
 import com.fensavik.vision.ui.LockActivity
@@ -11,6 +12,7 @@ import com.fensavik.vision.ui.ReportsActivity
 import com.fensavik.vision.ui.TermsActivity
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * One suspend-lambda type serves eleven bodies, chosen by caseIndex. state is the resume label: 0
@@ -32,198 +34,6 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
     constructor(receiver: Any?, completion: Continuation?, caseIndex: Int) : super(2, completion) {
         this.caseIndex = caseIndex
         this.receiver = receiver
-    }
-
-    // Drains the actor's message queue, handing each message to the consumer until none remain.
-    private fun consumeMessages(result: Any?): Any? {
-        val actor = receiver as SimpleActor
-        val label = state
-        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
-        if (label != 0) {
-            if (label != 1) {
-                if (label != 2) {
-                    ErrorUtils.illegalState("call to 'resume' before 'invoke' with coroutine")
-                    return null
-                }
-                ResultUtils.throwOnFailure(result)
-            } else {
-                val consume = spilled as SuspendBlock
-                ResultUtils.throwOnFailure(result)
-                spilled = null
-                state = 2
-                if (consume.invoke(result, this) === suspended) {
-                    return suspended
-                }
-            }
-            // The count was checked positive on entry and drops once per consumed message. The
-            // drain returns only when it reaches zero, so a message counted after this point keeps
-            // the loop going.
-            if (((actor.remainingMessages as AtomicIntHolder).delegate as AtomicInteger).decrementAndGet() == 0) {
-                return KotlinUnit.INSTANCE
-            }
-        } else {
-            ResultUtils.throwOnFailure(result)
-            // Draining starts only when at least one message is counted. A count of zero or less
-            // here is an error.
-            if (((actor.remainingMessages as AtomicIntHolder).delegate as AtomicInteger).get() <= 0) {
-                ErrorUtils.illegalState("Check failed.")
-                return null
-            }
-        }
-        outer@ while (true) {
-            // Cancellation is checked before every receive. A cancelled scope then stops the drain
-            // with its own cancellation exception rather than taking another message.
-            val job = (actor.scope as CoroutineScope).getCoroutineContext().get(JobKey.INSTANCE) as Job?
-            if (job != null && !job.isActive()) {
-                throw (job as JobSupport).getCancellationException()
-            }
-            val consume = actor.consumeMessage as SuspendBlock
-            val channel = actor.messageQueue as BufferedChannel
-            // The consumer and label 1 are stored before the receive may suspend. When the
-            // coroutine resumes at label 1, it hands the received element to that stored consumer.
-            spilled = consume
-            state = 1
-            val sendersUpdater = BufferedChannel.SENDERS_AND_CLOSE_STATUS
-            val receiversUpdater = BufferedChannel.RECEIVERS
-            val segmentUpdater = BufferedChannel.RECEIVE_SEGMENT
-            var segment = segmentUpdater.get(channel) as ChannelSegment
-            while (!channel.isClosed(sendersUpdater.get(channel), true)) {
-                // Claiming a position is a single atomic increment, so each receive owns its cell.
-                // The position splits into a segment id and an index within it: with a segment
-                // size of 32, position 70 means segment 2, index 6.
-                val position = receiversUpdater.getAndIncrement(channel)
-                val segmentSize = BufferedChannelSymbols.SEGMENT_SIZE
-                val segmentId = position / segmentSize
-                val index = (position % segmentSize).toInt()
-                if (segment.id != segmentId) {
-                    // A null segment means the one holding this position is gone. The loop then
-                    // re-checks for close and claims the next position instead.
-                    segment = channel.findSegmentReceive(segmentId, segment) ?: continue
-                }
-                // A null waiter means this call never registers for suspension. It returns the
-                // element, SUSPEND_NO_WAITER for an empty cell, or FAILED for a cell that can no
-                // longer be used.
-                var element = channel.updateCellReceive(segment, index, position, null)
-                val suspendMarker = BufferedChannelSymbols.SUSPEND
-                // SUSPEND can only come back when a waiter was passed, so seeing it here with a
-                // null waiter is treated as a broken invariant.
-                if (element === suspendMarker) {
-                    ErrorUtils.illegalState("unexpected")
-                    return null
-                }
-                val failedMarker = BufferedChannelSymbols.FAILED
-                if (element !== failedMarker) {
-                    if (element === BufferedChannelSymbols.SUSPEND_NO_WAITER) {
-                        // No element yet: suspend until a sender fills the cell or the channel closes.
-                        val waiter = CancellableContinuations.getOrCreateCancellableContinuation(
-                                ContinuationIntrinsics.intercepted(this))
-                        try {
-                            slow@ do {
-                                // The same cell is tried again, now with the waiter. SUSPEND means
-                                // the waiter is parked in the cell, and a later sender or close
-                                // will resume it.
-                                var cellResult = channel.updateCellReceive(segment, index, position, waiter)
-                                if (cellResult === suspendMarker) {
-                                    // Registering the cell lets a cancelled wait clear its slot at
-                                    // this segment and index.
-                                    waiter.invokeOnCancellation(segment, index)
-                                } else {
-                                    if (cellResult === failedMarker) {
-                                        // The failed position is already covered by a sender, so
-                                        // references to earlier segments are dropped before moving
-                                        // on.
-                                        if (position < channel.getSendersCounter()) {
-                                            segment.cleanPrev()
-                                        }
-                                        var retrySegment = segmentUpdater.get(channel) as ChannelSegment
-                                        // The original cell failed, so new positions are claimed
-                                        // until one yields an element, parks the waiter, or the
-                                        // channel is found closed.
-                                        while (true) {
-                                            if (channel.isClosed(sendersUpdater.get(channel), true)) {
-                                                val cause = channel.getReceiveException()
-                                                // Resuming with a failure makes getResult throw the
-                                                // receive exception instead of returning an element.
-                                                waiter.resumeWith(ResultFailure(cause))
-                                                break@slow
-                                            }
-                                            val retryPosition = receiversUpdater.getAndIncrement(channel)
-                                            val retrySegmentSize = BufferedChannelSymbols.SEGMENT_SIZE
-                                            val retryId = retryPosition / retrySegmentSize
-                                            val retryIndex = (retryPosition % retrySegmentSize).toInt()
-                                            val current: ChannelSegment
-                                            if (retrySegment.id != retryId) {
-                                                current = channel.findSegmentReceive(retryId, retrySegment) ?: continue
-                                            } else {
-                                                current = retrySegment
-                                            }
-                                            cellResult = channel.updateCellReceive(current, retryIndex, retryPosition, waiter)
-                                            if (cellResult === BufferedChannelSymbols.SUSPEND) {
-                                                waiter.invokeOnCancellation(current, retryIndex)
-                                                break@slow
-                                            }
-                                            if (cellResult !== BufferedChannelSymbols.FAILED) {
-                                                if (cellResult === BufferedChannelSymbols.SUSPEND_NO_WAITER) {
-                                                    // With a waiter passed, an empty cell must park it,
-                                                    // so SUSPEND_NO_WAITER here breaks the same
-                                                    // invariant as above.
-                                                    throw IllegalStateException("unexpected")
-                                                }
-                                                current.cleanPrev()
-                                                break
-                                            }
-                                            if (retryPosition < channel.getSendersCounter()) {
-                                                current.cleanPrev()
-                                            }
-                                            retrySegment = current
-                                        }
-                                    } else {
-                                        segment.cleanPrev()
-                                    }
-                                    // An element was obtained without parking. Resuming at once
-                                    // makes getResult return it directly rather than
-                                    // COROUTINE_SUSPENDED.
-                                    waiter.resume(cellResult, null)
-                                }
-                            } while (false)
-                        } catch (t: Throwable) {
-                            // Any throw after the continuation was claimed releases it before
-                            // rethrowing, so it is not left claimed.
-                            waiter.releaseClaimedReusableContinuation()
-                            throw t
-                        }
-                        // This is COROUTINE_SUSPENDED while the waiter is still parked. Otherwise
-                        // it is the received element, or it throws the failure the waiter was
-                        // resumed with.
-                        element = waiter.getResult()
-                    } else {
-                        segment.cleanPrev()
-                    }
-                    if (element === suspended) {
-                        return suspended
-                    }
-                    // Label 2 is set before the consumer runs. If the consumer suspends, the
-                    // resume path only checks the result and then decrements the count.
-                    spilled = null
-                    state = 2
-                    if (consume.invoke(element, this) === suspended) {
-                        return suspended
-                    }
-                    if (((actor.remainingMessages as AtomicIntHolder).delegate as AtomicInteger).decrementAndGet() == 0) {
-                        return KotlinUnit.INSTANCE
-                    }
-                    continue@outer
-                }
-                // A FAILED cell on the fast path is skipped. The inner loop claims the next
-                // position.
-                if (position < channel.getSendersCounter()) {
-                    segment.cleanPrev()
-                }
-            }
-            // The channel closed before this receive got an element, so the receive exception ends
-            // the drain.
-            throw channel.getReceiveException()
-        }
     }
 
     private fun loadTerms(result: Any?): Any? {
@@ -248,10 +58,10 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                 ResultUtils.throwOnFailure(value)
                 try {
                     val repository = activity.repository
-                    val key = activity.documentKey
+                    val key = activity.language
                     spilled = null
                     state = 1
-                    value = repository.fetchTerms(key, this)
+                    value = suspend { repository.fetchTerms(key) }.startCoroutineUninterceptedOrReturn(this)
                 } catch (t: Throwable) {
                     return@run ResultFailure(t)
                 }
@@ -363,7 +173,6 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                 block.spilled = value
                 return block
             }
-            8 -> return SuspendBlock(receiver as SimpleActor, completion, 8)
             9 -> {
                 val block = SuspendBlock(receiver as TermsActivity, completion, 9)
                 block.spilled = value
@@ -468,7 +277,7 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                             val vehicleId = activity.vehicleId
                             spilled = null
                             state = 1
-                            value = repository.fetchFuel(vehicleId, this)
+                            value = suspend { repository.fetchFuelSettings(vehicleId) }.startCoroutineUninterceptedOrReturn(this)
                             if (value === CoroutineSingletons.COROUTINE_SUSPENDED) {
                                 return value
                             }
@@ -477,14 +286,14 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                         }
                     }
                     try {
-                        value as FuelData
+                        value as FuelSettings
                     } catch (t: Throwable) {
                         ResultFailure(t)
                     }
                 }
                 activity.progress.visibility = View.GONE
                 if (outcome !is ResultFailure) {
-                    FuelActivity.showFuel(activity, outcome as FuelData)
+                    FuelActivity.showCalibration(activity, outcome as FuelSettings)
                 }
                 val error = Results.exceptionOrNull(outcome)
                 if (error != null) {
@@ -580,7 +389,7 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                             } else {
                                 val repository = BackendRepository(activity)
                                 state = 1
-                                value = repository.fetchProfile(this)
+                                value = suspend { repository.fetchCurrentAccount() }.startCoroutineUninterceptedOrReturn(this)
                                 if (value === suspended) {
                                     return suspended
                                 }
@@ -670,7 +479,7 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                             val repository = activity.backendRepository
                             spilled = null
                             state = 1
-                            value = repository.fetchProfile(this)
+                            value = suspend { repository.fetchCurrentAccount() }.startCoroutineUninterceptedOrReturn(this)
                             if (value === CoroutineSingletons.COROUTINE_SUSPENDED) {
                                 return value
                             }
@@ -686,17 +495,17 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                 }
                 // Loading is ended before either branch, so the form is released after both
                 // success and failure.
-                activity.setLoading(false)
+                activity.setBusy(false)
                 if (outcome !is ResultFailure) {
                     val profile = outcome as UserProfile
-                    val name = profile.fullName
+                    val name = profile.name
                     // The loaded name is stored alongside filling the input, so later form
                     // refreshes can compare against it.
-                    activity.loadedName = name
+                    activity.fallbackName = name
                     activity.fullNameInput.setText(name)
                     activity.mobileInput.setText(profile.mobile)
-                    activity.emailText.setText(profile.email)
-                    activity.refreshForm()
+                    activity.emailInput.setText(profile.email)
+                    activity.loadAvatar()
                 }
                 val error = Results.exceptionOrNull(outcome)
                 if (error != null) {
@@ -727,7 +536,7 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                             val vehicleId = activity.vehicleId
                             spilled = null
                             state = 1
-                            value = repository.fetchReports(vehicleId, this)
+                            value = suspend { repository.fetchSpeedAlert(vehicleId) }.startCoroutineUninterceptedOrReturn(this)
                             if (value === CoroutineSingletons.COROUTINE_SUSPENDED) {
                                 return value
                             }
@@ -736,7 +545,7 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                         }
                     }
                     try {
-                        value as ReportSummary
+                        value as SpeedAlert
                     } catch (t: Throwable) {
                         ResultFailure(t)
                     }
@@ -745,7 +554,6 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                 // never an exception from those steps.
                 return if (outcome !is ResultFailure) outcome else null
             }
-            8 -> return consumeMessages(result)
             9 -> return loadTerms(result)
             else -> {
                 val suspended = CoroutineSingletons.COROUTINE_SUSPENDED

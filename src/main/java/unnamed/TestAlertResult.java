@@ -6,12 +6,12 @@ public final class TestAlertResult
 {
     public final boolean sent;
     public final String summary;
-    public final ArrayList checks;
+    public final ArrayList<AlertCheck> checks;
     
     /**
      * summary and checks must be non-null, because equals and hashCode call methods on both.
      */
-    public TestAlertResult(final boolean sent, final String summary, final ArrayList checks) {
+    public TestAlertResult(final boolean sent, final String summary, final ArrayList<AlertCheck> checks) {
         this.sent = sent;
         this.summary = summary;
         this.checks = checks;

@@ -8,7 +8,7 @@ suspend fun trackSync(repository: AuthRepository, config: ChannelHolder): Reques
     val start = repository.readRequest(true)
     scale.value = start.value
 
-    val emitter = DataStoreInitializer(lock, done, scale, repository)
+    val emitter = DataStoreInitializer<Any?>(lock, done, scale, repository)
 
     // Each pending step runs once against the emitter, then the list is cleared so the steps are
     // never replayed.

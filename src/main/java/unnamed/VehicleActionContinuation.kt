@@ -21,7 +21,7 @@ class VehicleActionContinuation(
                 runCatching {
                     val repository = activity.backendRepository
                     repository.request(
-                        "private/vehicles/${BackendRepository.urlEncode(vehicleId)}/delete",
+                        "private/vehicles/${repository.urlEncode(vehicleId)}/delete",
                         "POST",
                         JSONObject(),
                     )
@@ -70,7 +70,7 @@ class VehicleActionContinuation(
                     remove.text = "Remove"
                     remove.setPadding(16, 10, 0, 10)
                     remove.setTextColor(activity.getColor(2131100465))
-                    remove.setOnClickListener(ActivityClickListener(0, activity, geofence))
+                    remove.setOnClickListener(ActionClickListener(0, activity, geofence))
                     row.addView(label)
                     row.addView(remove)
                     activity.geofenceListContainer.addView(row)
@@ -86,7 +86,7 @@ class VehicleActionContinuation(
             return
         }
         val unpaired = runCatching {
-            activity.backendRepository.setPairedDevice(vehicleId, null, null)
+            activity.backendRepository.pairDevice(vehicleId, null, null)
             Unit
         }
         activity.setLoading(false)

@@ -7,8 +7,30 @@ import com.fensavik.vision.ui.ReportsActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.roundToInt
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+
+/**
+ * The coroutine of the add/edit and reports screens: kind 0 saves the vehicle of the
+ * AddEditVehicleActivity (first = nickname, second = registration), any other kind loads the
+ * ReportsActivity's report of day `first`. The continuation slot is kept for the callers' shape.
+ */
+class VehicleActivityCoroutine(
+    private val activity: Any,
+    private val first: String,
+    private val second: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) {
+            saveVehicle(activity as AddEditVehicleActivity, first, second)
+        } else {
+            loadTripReport(activity as ReportsActivity, scope, first)
+        }
+    }
+}
 
 private suspend fun saveVehicle(
         activity: AddEditVehicleActivity,
@@ -28,7 +50,7 @@ private suspend fun saveVehicle(
         // alike.
         activity.setBusy(false)
         result.onSuccess { id ->
-            ReportCache.invalidate(activity, id, activity.selectedCategory.fallbackUnit)
+            ReportCache.invalidate(activity, id, activity.selectedCategory.code)
             // After the first add, the returned id is kept and the screen switches to edit mode,
             // so later saves update this vehicle instead of adding another.
             if (activity.vehicleId == null) {
@@ -48,18 +70,18 @@ private suspend fun saveVehicle(
 
 private suspend fun loadTripReport(activity: ReportsActivity, scope: CoroutineScope, reportDate: String) {
     // Both requests start before either is awaited, so they run at the same time.
-    val tripDeferred = scope.async { activity.backendRepository.fetchTripReport(reportDate) }
-    val limitDeferred = scope.async { activity.backendRepository.fetchSpeedAlert() }
+    val tripDeferred = scope.async { runCatching { activity.backendRepository.fetchVehicleHistory(activity.vehicleId, reportDate, null) } }
+    val limitDeferred = scope.async { runCatching { activity.backendRepository.fetchSpeedAlert(activity.vehicleId) }.getOrNull() }
     val tripResult = tripDeferred.await()
     // With no speed alert returned, the limit defaults to 60 km/h.
     val speedLimit = limitDeferred.await()?.speedLimitKph ?: 60
     activity.progress.visibility = View.GONE
 
     tripResult.onSuccess { report ->
-        if (report.trips.isNotEmpty()) {
-            val points = report.trips
-            val distanceKm = report.distance
-            val durationMin = report.duration.toLong()
+        if (report.points.isNotEmpty()) {
+            val points = report.points
+            val distanceKm = report.distanceKm
+            val durationMin = report.idleTime.toLong()
             // 3.6 converts m/s to km/h. Starting at 0 keeps the top speed from ever being
             // negative.
             val topSpeed = points.fold(0) { acc, point ->
@@ -140,10 +162,10 @@ private suspend fun loadTripReport(activity: ReportsActivity, scope: CoroutineSc
                 events
             }
 
-            activity.addSection("Trip summary", { SummaryRow(activity).apply { bind(summary) } })
-            activity.addSection("Driving score", { SummaryRow(activity).apply { bindPlain("${score.score}/100", score.rating, "Harsh and hard events") } })
-            activity.addSection("Overspeed events  ·  limit $speedLimit km/h", { SummaryRow(activity).apply { bindList(overspeeding) } })
-            activity.addSection("Stoppages", { SummaryRow(activity).apply { bindList(report.stoppages) } })
+            activity.addSection("Trip summary", SummaryRow(1, activity, summary))
+            activity.addSection("Driving score", SummaryRow(2, score, activity))
+            activity.addSection("Overspeed events  ·  limit $speedLimit km/h", SummaryRow(3, overspeeding, activity))
+            activity.addSection("Stoppages", SummaryRow(4, report, activity))
         } else {
             activity.emptyText.text = "No trip recorded for this day."
             activity.emptyText.visibility = View.VISIBLE

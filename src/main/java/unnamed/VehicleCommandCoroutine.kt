@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.DialogInterface
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.fensavik.vision.ui.AddEditVehicleActivity
@@ -7,7 +8,7 @@ import com.fensavik.vision.ui.VehicleDashboardActivity
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private fun AddEditVehicleActivity.setIgnitionAlerts(
+fun AddEditVehicleActivity.setIgnitionAlerts(
     deviceId: String,
     enabled: Boolean
 ) = lifecycleScope.launch {
@@ -45,5 +46,19 @@ private fun VehicleDashboardActivity.toggleEngineCutoff(cutoff: Boolean) = lifec
         awaitRefresh()
     }.onFailure {
         Toast.makeText(this@toggleEngineCutoff, it.message ?: "Could not send this request.", Toast.LENGTH_LONG).show()
+    }
+}
+
+/**
+ * The engine dialog's confirm button. A running engine (engineCut false) gets a cut-off; a cut
+ * engine, or a cut-off still pending, gets a restore, which also cancels the pending cut-off.
+ */
+class CutOffDialogListener(
+    private val activity: VehicleDashboardActivity,
+    private val engineCut: Boolean,
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        activity.setLoading(true)
+        activity.toggleEngineCutoff(!engineCut)
     }
 }

@@ -20,6 +20,8 @@ import com.fensavik.vision.ui.FuelActivity;
 import com.fensavik.vision.ui.ReportsActivity;
 import com.fensavik.vision.ui.VehicleDashboardActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -290,45 +292,45 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                         throw null;
                     }
                     // A running playback task means playing, so the tap pauses.
-                    if (vehicleDashboardActivity.playbackTask != null) {
+                    if (vehicleDashboardActivity.historyPlaybackJob != null) {
                         vehicleDashboardActivity.pausePlayback();
-                    } else if (!vehicleDashboardActivity.historyPoints.isEmpty()) {
+                    } else if (!vehicleDashboardActivity.historyPath.isEmpty()) {
                         // playback reached the end: start over from the first point
-                        if (vehicleDashboardActivity.historyIndex >= vehicleDashboardActivity.historyPoints.size() - 1) {
+                        if (vehicleDashboardActivity.historyIndex >= vehicleDashboardActivity.historyPath.size() - 1) {
                             DashboardMap map = vehicleDashboardActivity.googleMap;
                             vehicleDashboardActivity.historyIndex = 0;
                             // Playback restarts with a single played segment holding the first
                             // point. Each old line's remove() is called before the list is
                             // replaced.
-                            vehicleDashboardActivity.playedSegments = CollectionBuilders.arrayListOf(new List[]{CollectionBuilders.arrayListOf(new LatLng[]{(LatLng) vehicleDashboardActivity.historyPoints.get(0)})});
-                            ArrayList oldLines = vehicleDashboardActivity.playedLines;
+                            vehicleDashboardActivity.pathSegments = CollectionBuilders.arrayListOf(new List[]{CollectionBuilders.arrayListOf(new LatLng[]{(LatLng) vehicleDashboardActivity.historyPath.get(0)})});
+                            ArrayList oldLines = vehicleDashboardActivity.historyTraces;
                             int size = oldLines.size();
                             int lineIndex = 0;
                             while (lineIndex < size) {
                                 Object line = oldLines.get(lineIndex);
                                 lineIndex++;
-                                ((HistoryListener) line).remove();
+                                ((Polyline) line).remove();
                             }
                             ArrayList newLines;
                             // Without a Google map the new trail list stays empty.
                             if (map != null) {
                                 TrailLineOptions options = new TrailLineOptions();
-                                options.add((LatLng) vehicleDashboardActivity.historyPoints.get(0));
-                                options.color = VehicleDashboardActivity.TRAIL_COLOR;
+                                options.add((LatLng) vehicleDashboardActivity.historyPath.get(0));
+                                options.color = VehicleDashboardActivity.HISTORY_LINE_COLOR;
                                 options.width = vehicleDashboardActivity.dpToPx(5.0f);
                                 List firstLine = SingletonLists.listOf(map.addTrail(options));
                                 newLines = new ArrayList<>(firstLine);
                             } else {
                                 newLines = new ArrayList<>();
                             }
-                            vehicleDashboardActivity.playedLines = newLines;
-                            PlaybackMarker playbackMarker = vehicleDashboardActivity.playbackMarker;
+                            vehicleDashboardActivity.historyTraces = newLines;
+                            Marker playbackMarker = vehicleDashboardActivity.historyVehicleMarker;
                             if (playbackMarker != null) {
-                                playbackMarker.setPosition((LatLng) vehicleDashboardActivity.historyPoints.get(0));
+                                playbackMarker.setPosition((LatLng) vehicleDashboardActivity.historyPath.get(0));
                             }
-                            PlaybackMarker playbackHeadingMarker = vehicleDashboardActivity.playbackHeadingMarker;
+                            Marker playbackHeadingMarker = vehicleDashboardActivity.historyPinMarker;
                             if (playbackHeadingMarker != null) {
-                                playbackHeadingMarker.setPosition((LatLng) vehicleDashboardActivity.historyPoints.get(0));
+                                playbackHeadingMarker.setPosition((LatLng) vehicleDashboardActivity.historyPath.get(0));
                             }
                             vehicleDashboardActivity.playbackFinished = false;
                             vehicleDashboardActivity.refreshPlaybackProgress();
@@ -338,7 +340,7 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                         vehicleDashboardActivity.followPlayback = true;
                         DashboardMap cameraMap = vehicleDashboardActivity.googleMap;
                         if (cameraMap != null) {
-                            cameraMap.animateCamera(GoogleIdTokenParser.zoomTo((LatLng) vehicleDashboardActivity.historyPoints.get(vehicleDashboardActivity.historyIndex), 18.0f));
+                            cameraMap.animateCamera(GoogleIdTokenParser.zoomTo((LatLng) vehicleDashboardActivity.historyPath.get(vehicleDashboardActivity.historyIndex), 18.0f));
                         }
                         vehicleDashboardActivity.startPlayback();
                         label = "⏸";
@@ -361,7 +363,7 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 // Routes to the active route's destination when it has one, otherwise to the
                 // vehicle.
                 if (place != null) {
-                    vehicleDashboardActivity.routeToPlace(place.latitude, place.longitude, place.label);
+                    vehicleDashboardActivity.routeToPlace(place.latitude, place.longitude, place.name);
                 } else {
                     vehicleDashboardActivity.routeToVehicle();
                 }
@@ -374,18 +376,10 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 vehicleDashboardActivity.satelliteMode = !wasSatellite;
                 DashboardMap satelliteMap = vehicleDashboardActivity.googleMap;
                 if (satelliteMap != null) {
-                    try {
                         // Map type 4 is hybrid and 1 is normal, as in GoogleMap's MAP_TYPE
                         // constants.
                         int mapType = !wasSatellite ? 4 : 1;
-                        MapRemoteHandle mapRemoteHandle = (MapRemoteHandle) satelliteMap.delegate;
-                        Parcel data = mapRemoteHandle.obtainData();
-                        data.writeInt(mapType);
-                        mapRemoteHandle.transact(data, 16);
-                    } catch (RemoteException e) {
-                        RemoteErrorHandler.handle(e);
-                        return;
-                    }
+                        satelliteMap.setMapType(mapType);
                 }
                 TextView satelliteButton = vehicleDashboardActivity.googleSatelliteButton;
                 if (satelliteButton == null) {
@@ -451,7 +445,7 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 DeviceRecord vehicle = vehicleDashboardActivity.vehicle;
                 // A missing vehicle or tracker is checked first. Then JT808 trackers are turned
                 // away, and every other protocol goes on to the cut-off dialog.
-                if (vehicle != null && vehicle.hasTracker()) {
+                if (vehicle != null && vehicle.isPaired()) {
                     if (!Checks.areEqual(vehicle.protocol, "JT808")) {
                         CutOffState cutOffState = vehicleDashboardActivity.cutOffState;
                         // The engine counts as cut when the vehicle says so or the cut-off state

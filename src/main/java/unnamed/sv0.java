@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -8,7 +11,7 @@ public final class sv0 extends BasePendingResult {
     public final Status status;
 
     public sv0(Status status) {
-        super(null);
+        super((Looper) null);
         this.status = status;
     }
 
@@ -16,7 +19,7 @@ public final class sv0 extends BasePendingResult {
      * Returns the status fixed at construction, whatever status is passed in.
      */
     @Override
-    public final ApiResult b(Status status) {
+    public final Result createFailedResult(Status status) {
         return this.status;
     }
 }

@@ -29,7 +29,7 @@ import unnamed.EmptyTaskContext;
 import unnamed.MessagingCompanion;
 import unnamed.NotificationBuilder;
 import unnamed.NumberRange;
-import unnamed.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 import unnamed.RandomSource;
 import unnamed.RootJob;
 import unnamed.StringUtils;
@@ -107,7 +107,7 @@ public final class EagleVisionMessagingService extends FirebaseMessagingService 
     }
 
     @Override
-    public void onMessageReceived(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         // Any exception, checked ones included, leaves this method unchanged through sneakyThrow.
         try {
             message.getClass();

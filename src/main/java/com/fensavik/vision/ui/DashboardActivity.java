@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONArray;
@@ -45,26 +47,20 @@ import unnamed.MultiTypeAdapter;
 import unnamed.UpdateInstallListener;
 import unnamed.UserProfile;
 import unnamed.a41;
-import unnamed.ac;
-import unnamed.ap;
-import unnamed.as;
 import unnamed.cm0;
 import unnamed.d2;
 import unnamed.h11;
 import unnamed.i2;
-import unnamed.jj0;
 import unnamed.l4;
-import unnamed.lh0;
-import unnamed.lj0;
 import unnamed.lo0;
 import unnamed.m40;
 import unnamed.o00;
-import unnamed.r21;
 import unnamed.uy0;
 import unnamed.yy0;
 import unnamed.zj0;
 
 public final class DashboardActivity extends l4 {
+   public static final int $stable = 0;
    public MultiTypeAdapter adapter;
    public TextView statusBanner;
    public SwipeRefreshLayout swipeRefresh;
@@ -94,7 +90,7 @@ public final class DashboardActivity extends l4 {
 
    // Returns true when the account may keep using the dashboard; otherwise leaves this screen.
    public static final boolean checkAccountStatus(DashboardActivity activity, UserProfile profile) {
-      String status = profile.status;
+      String status = profile.accessStatus;
       if (m40.b(status, "PENDING")) {
          activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("extra_wait_approval", true)
                .addFlags(268468224));
@@ -119,7 +115,7 @@ public final class DashboardActivity extends l4 {
          throw null;
       }
 
-      repository.handleInactiveStatus(status);
+      repository.openLoginForBlockedAccount(status);
       activity.finish();
       return false;
    }
@@ -169,99 +165,7 @@ public final class DashboardActivity extends l4 {
          throw null;
       }
 
-      int[] buttonStyleAttrs = jj0.B;
-      ViewGroup parentGroup = null;
-
-      // Walk up to the content frame, falling back to the last FrameLayout seen on the way.
-      do {
-         if (view instanceof FrameLayout) {
-            if (view.getId() == android.R.id.content) {
-               parentGroup = (ViewGroup) view;
-               break;
-            }
-
-            parentGroup = (ViewGroup) view;
-         }
-
-         ViewParent parent = view.getParent();
-         if (parent instanceof View) {
-            view = (View) parent;
-         } else {
-            view = null;
-         }
-      } while (view != null);
-
-      if (parentGroup != null) {
-         Context context = parentGroup.getContext();
-         LayoutInflater inflater = LayoutInflater.from(context);
-         TypedArray styleArray = context.obtainStyledAttributes(jj0.B);
-         int firstStyle = styleArray.getResourceId(0, -1);
-         int secondStyle = styleArray.getResourceId(1, -1);
-         styleArray.recycle();
-         SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(firstStyle != -1 && secondStyle != -1 ? 2131558501 : 2131558446, parentGroup, false);
-         jj0 snackbar = new jj0(context, parentGroup, contentLayout, contentLayout);
-         ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText("An update has been downloaded.");
-         int timeout = -2;
-         snackbar.k = -2;
-         ClickAction restartAction = new ClickAction(this, 0);
-         Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
-         if (!TextUtils.isEmpty("RESTART")) {
-            snackbar.A = true;
-            actionView.setVisibility(0);
-            actionView.setText("RESTART");
-            actionView.setOnClickListener(new ActionClickListener(6, snackbar, restartAction));
-         } else {
-            actionView.setVisibility(8);
-            actionView.setOnClickListener(null);
-            snackbar.A = false;
-         }
-
-         int color = this.getColor(2131099751);
-         ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(color);
-         lh0 manager = lh0.k();
-         AccessibilityManager accessibilityManager = snackbar.z;
-         int duration = snackbar.k;
-         if (duration != -2) {
-            int sdkInt = Build.VERSION.SDK_INT;
-            boolean hasAction = snackbar.A;
-            if (sdkInt >= 29) {
-               timeout = accessibilityManager.getRecommendedTimeoutMillis(duration, (hasAction ? 4 : 0) | 3);
-            } else if (!hasAction || !accessibilityManager.isTouchExplorationEnabled()) {
-               timeout = duration;
-            }
-         }
-
-         ac callback = snackbar.s;
-         synchronized (manager.c) {
-            if (!manager.n(callback)) {
-               lj0 nextRecord = (lj0) manager.f;
-               boolean isNext = nextRecord != null && nextRecord.a.get() == callback;
-               if (isNext) {
-                  ((lj0) manager.f).b = timeout;
-               } else {
-                  manager.f = new lj0(timeout, callback);
-               }
-
-               lj0 currentRecord = (lj0) manager.e;
-               if (currentRecord != null && manager.b(currentRecord, 4)) {
-                  return;
-               }
-
-               manager.e = null;
-               manager.u();
-               return;
-            }
-
-            lj0 currentRecord = (lj0) manager.e;
-            currentRecord.b = timeout;
-            ((Handler) manager.d).removeCallbacksAndMessages(currentRecord);
-            manager.t((lj0) manager.e);
-         }
-
-         return;
-      }
-
-      LauncherCallbacks.fail("No suitable parent found from the given view. Please provide a valid view.");
+      Snackbar.make(view, "An update has been downloaded.", Snackbar.LENGTH_INDEFINITE).setAction("RESTART", new ClickAction(this, 0)).setActionTextColor(this.getColor(2131099751)).show();
    }
 
    public final void loadDashboard() {
@@ -366,22 +270,11 @@ public final class DashboardActivity extends l4 {
 
                                  FirebaseMessaging messaging;
                                  synchronized (FirebaseMessaging.class) {
-                                    messaging = FirebaseMessaging.getInstance(as.b());
+                                    messaging = FirebaseMessaging.getInstance();
                                  }
 
-                                 messaging.d().h(new DashboardListener(this));
-                                 r21 updateComponent;
-                                 synchronized (uy0.class) {
-                                    if (uy0.a == null) {
-                                       Context applicationContext = this.getApplicationContext();
-                                       ap updateModule = new ap(applicationContext == null ? this : applicationContext, false);
-                                       uy0.a = new r21(updateModule);
-                                    }
-
-                                    updateComponent = uy0.a;
-                                 }
-
-                                 h11 manager = (h11) updateComponent.c.i();
+                                 messaging.getToken().addOnSuccessListener(new DashboardListener(this));
+                                 h11 manager = new h11(AppUpdateManagerFactory.create(this));
                                  this.appUpdateManager = manager;
                                  a41 updateInfo = manager.a();
                                  updateInfo.c(cm0.a, new MultiModeCallback(5, new ActivityResultHandler(this, 1)));

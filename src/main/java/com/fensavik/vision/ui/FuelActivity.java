@@ -16,7 +16,7 @@ import java.util.Locale;
 import unnamed.BackendRepository;
 import unnamed.BaseActivity;
 import unnamed.CoroutineFunction;
-import unnamed.Delegate;
+import unnamed.SuspendBlock;
 import unnamed.FuelCheckedListener;
 import unnamed.FuelClickListener;
 import unnamed.FuelSaveCoroutine;
@@ -31,7 +31,7 @@ import unnamed.StringUtils;
  */
 public final class FuelActivity extends BaseActivity {
 
-    public BackendRepository helper;
+    public BackendRepository backendRepository;
     public String vehicleId;
 
     public TextView calibrationStatusText;
@@ -67,7 +67,7 @@ public final class FuelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fuel);
 
-        helper = new BackendRepository(this);
+        backendRepository = new BackendRepository(this);
         // Without a vehicle id there is nothing to load or save, so the screen closes before any
         // view is bound and every view field stays null.
         String id = getIntent().getStringExtra("extra_vehicle_id");
@@ -108,7 +108,7 @@ public final class FuelActivity extends BaseActivity {
         // The spinner is shown before the background load starts.
         progress.setVisibility(View.VISIBLE);
         ListUtils.launch(ScopeProvider.scopeOf(this), null,
-                new Delegate(this, null, 3), 3);
+                new SuspendBlock(this, null, 3), 3);
     }
 
     /** Reflects the given calibration state into every input and the status line. */

@@ -2,6 +2,7 @@ package com.fensavik.vision.ui;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fensavik.vision.R;
 
@@ -37,10 +39,12 @@ import unnamed.ValuePair;
 
 /** Map screen for picking a geofence centre and radius. */
 public final class GeofencePickerActivity extends BaseActivity {
+    public static int $stable;
 
     public WebView webView;
     public TextView hintText;
     public EditText searchInput;
+    public EditText nameInput;
 
     // Radius "knob": the user types a number and picks its unit (metres or km).
     public EditText radiusInput;
@@ -123,6 +127,8 @@ public final class GeofencePickerActivity extends BaseActivity {
         radiusInput.addTextChangedListener(new RadiusTextWatcher(this));
 
         searchButton.setOnClickListener(new GeofenceClickListener(this, 1));
+        nameInput = findViewById(R.id.zoneNameInput);
+        findViewById(R.id.saveZoneButton).setOnClickListener(new GeofenceClickListener(this, 2));
 
         // Ask for location access first; with it already granted, start listening right away.
         if (AnimationListenerBase.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -157,6 +163,35 @@ public final class GeofencePickerActivity extends BaseActivity {
         webView.stopLoading();
         webView.destroy();
         super.onDestroy();
+    }
+
+    /** Result of the location permission request: starts the updates if access was granted. */
+    public final void onPermissionsResult() {
+        startLocationUpdates();
+    }
+
+    /**
+     * Returns the zone to the caller: name (blank gives "Geofence"), lat, lng and the radius in
+     * metres, with RESULT_OK. Needs a placed pin and a radius of 50 m - 100 km.
+     */
+    public final void saveZone() {
+        if (centerLatitude == null || centerLongitude == null) {
+            Toast.makeText(this, "Tap the map to place the zone first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Integer radius = parseRadius();
+        if (radius == null || radius.intValue() < 50 || radius.intValue() > 100000) {
+            Toast.makeText(this, "Enter a radius from 50 m up to 100 km.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String name = nameInput.getText().toString().trim();
+        Intent data = new Intent()
+                .putExtra("name", name.isEmpty() ? "Geofence" : name)
+                .putExtra("lat", centerLatitude.doubleValue())
+                .putExtra("lng", centerLongitude.doubleValue())
+                .putExtra("radius", radius.intValue());
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     public final Integer parseRadius() {

@@ -17,6 +17,7 @@ import unnamed.GoogleIdTokenParser;
 import unnamed.Intrinsics;
 import unnamed.ListUtils;
 import unnamed.LockClickListener;
+import unnamed.LockState;
 import unnamed.LockoutTimer;
 import unnamed.StringsKt;
 
@@ -37,6 +38,8 @@ public final class LockActivity extends BaseActivity {
     public TextView messageText;
     public TextView dotsText;
     public LockoutTimer lockoutTimer;
+    /** True while "Forgot your PIN?" waits for the Google account check (SuspendBlock case 5). */
+    public boolean signInInProgress;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -228,6 +231,23 @@ public final class LockActivity extends BaseActivity {
         // The listener is replaced by variant 3 for this path.
         removedButton.setOnClickListener(new LockClickListener(lock, 3));
         lock.setMessage("Your old PIN was removed. Choose a new one, or cancel to leave the app lock off.");
+    }
+
+    /**
+     * Closes the lock screen over the app. The lock is next due when the screen goes off or the
+     * app leaves the foreground.
+     */
+    public static final void unlock(LockActivity lock) {
+        LockState.lockDue = false;
+        lock.setResult(-1);
+        lock.finish();
+    }
+
+    /** Shows why the entry or the account check failed; the typed digits are dropped. */
+    public final void showError(String message) {
+        clearEntry();
+        shakeDots();
+        setMessage(message);
     }
 
 }

@@ -66,7 +66,7 @@ public final class NotificationsActivity extends BaseActivity {
         ((ImageButton) backBtn).setOnClickListener(new ActivityClickListener(this, 0));
 
         adapter = new MultiTypeAdapter(new ItemBinder(3, this));
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         clearAllButton.setOnClickListener(new ActivityClickListener(this, 1));
     }
@@ -181,7 +181,7 @@ public final class NotificationsActivity extends BaseActivity {
         adapterList.addAll(flatItems);
         Set typeSet = ListUtils.toSet(flatSeen);
         adapterRef.lookup = typeSet;
-        adapterRef.observable.notifyChanged();
+        adapterRef.notifyDataSetChanged();
         TextView emptyView = emptyText;
         if (emptyView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emptyText");

@@ -29,21 +29,19 @@ import java.util.regex.Pattern;
 import unnamed.BackendRepository;
 import unnamed.BaseActivity;
 import unnamed.ContinuationErrors;
-import unnamed.CornerStyle;
+import com.google.android.material.shape.CornerFamily;
 import unnamed.ExtensionVersionHelper;
 import unnamed.FixedCornerSize;
 import unnamed.Failure;
 import unnamed.GoogleIdTokenParser;
-import unnamed.ImageFilter;
-import unnamed.ImageOnlyType;
-import unnamed.ImageAndVideoType;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.InputConnectionCommitter;
 import unnamed.Intrinsics;
 import unnamed.KotlinHelpers;
 import unnamed.ListHelper;
 import unnamed.ListUtils;
 import unnamed.MultiModeCallback;
-import unnamed.PickVisualRequest;
 import unnamed.PickerContract;
 import unnamed.PickerLauncher;
 import unnamed.ProfileClickListener;
@@ -51,7 +49,7 @@ import unnamed.StringsKt;
 import unnamed.SuspendBlock;
 import unnamed.ViewHelper;
 import unnamed.ViewInsetsRequester;
-import unnamed.ShapeAppearanceBuilder;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import unnamed.AnimationListenerBase;
 
 /**
@@ -60,13 +58,15 @@ import unnamed.AnimationListenerBase;
  */
 public final class ProfileActivity extends BaseActivity {
     public static final int INITIAL_STATE = 0;
+    public static final int $stable = 0;
 
     public String fallbackName = "";
-    public BackendRepository photoHelper;
+    public BackendRepository backendRepository;
     public ShapeableImageView avatarImage;
     public TextView changePhotoButton;
     public TextView removePhotoButton;
     public EditText fullNameInput;
+    public EditText mobileInput;
     public EditText emailInput;
     public TextView headerText;
     public Button saveProfileButton;
@@ -89,20 +89,15 @@ public final class ProfileActivity extends BaseActivity {
             MediaStore.getPickImagesMaxLimit();
         }
 
-        ImageFilter imageOnly = ImageFilter.DEFAULT;
         if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 30 && ExtensionVersionHelper.extensionVersion() >= 2) {
             MediaStore.getPickImagesMaxLimit();
         }
 
-        // Only the last assignments count: the request is sent with ImageAndVideoType and the
-        // DEFAULT filter.
-        PickVisualRequest req = new PickVisualRequest();
-        req.mediaType = ImageOnlyType.INSTANCE;
+        // Images only: the picked file is decoded as a bitmap.
+        PickVisualMediaRequest req = new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
         if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 30 && ExtensionVersionHelper.extensionVersion() >= 2) {
             MediaStore.getPickImagesMaxLimit();
         }
-        req.mediaType = ImageAndVideoType.INSTANCE;
-        req.filter = imageOnly;
         pickImageLauncher.launch(req);
     }
 
@@ -257,12 +252,11 @@ public final class ProfileActivity extends BaseActivity {
         final View delegate = findViewById(android.R.id.content);
         if (delegate != null) {
             ContinuationErrors listener = new ContinuationErrors(6);
-            WeakHashMap nl = InputConnectionCommitter.viewMap;
             ViewHelper.setOnApplyInsets(delegate, listener);
             ViewInsetsRequester.requestApplyInsets(delegate);
         }
         BackendRepository h = new BackendRepository(this);
-        photoHelper = h;
+        backendRepository = h;
 
         View ava = findViewById(R.id.profileAvatarImage);
         ava.getClass();
@@ -284,6 +278,8 @@ public final class ProfileActivity extends BaseActivity {
         email.getClass();
         emailInput = (EditText) email;
 
+        mobileInput = (EditText) findViewById(R.id.mobileInput);
+
         View header = findViewById(R.id.headerSubtitleText);
         header.getClass();
         headerText = (TextView) header;
@@ -298,18 +294,9 @@ public final class ProfileActivity extends BaseActivity {
 
         ShapeableImageView shape = avatarImage;
         if (shape == null) { Intrinsics.throwUninitializedPropertyAccessException("avatarImage"); throw null; }
-        ShapeAppearanceBuilder permModel = shape.getShapeAppearanceModel().toBuilder();
+        ShapeAppearanceModel.Builder permModel = shape.getShapeAppearanceModel().toBuilder().setAllCorners(CornerFamily.ROUNDED, 1000.0f);
         // A size of 1000 on all four corners exceeds half of the avatar's side, so the corners
         // meet and the image renders round.
-        CornerStyle bgEdge = AnimationListenerBase.createCorner(0);
-        permModel.topLeftCorner = bgEdge;
-        permModel.topRightCorner = bgEdge;
-        permModel.bottomRightCorner = bgEdge;
-        permModel.bottomLeftCorner = bgEdge;
-        permModel.topLeftSize = new FixedCornerSize(1000.0f);
-        permModel.topRightSize = new FixedCornerSize(1000.0f);
-        permModel.bottomRightSize = new FixedCornerSize(1000.0f);
-        permModel.bottomLeftSize = new FixedCornerSize(1000.0f);
         shape.setShapeAppearanceModel(permModel.build());
 
         View imgClick = avatarImage;

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * A cancellable task that resolves a VehicleActivityCoroutine into a result.
- */
-public interface ResultResolver extends CancellableTask
-{
-    Object resolve(final VehicleActivityCoroutine input);
-}
