@@ -16,6 +16,8 @@ import com.fensavik.vision.ui.LoginActivity;
 import com.fensavik.vision.ui.SettingsActivity;
 import com.fensavik.vision.ui.TermsActivity;
 
+import kotlin.NoWhenBranchMatchedException;
+
 // Shared click listener; the type selects which screen action runs with the two payloads.
 public final class ActionClickListener implements View.OnClickListener {
     /**
@@ -41,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int initialFlags = this.type;
-        Object unit = unnamed.Unit.INSTANCE;
+        Object unit = kotlin.Unit.INSTANCE;
         Object initialFeatureFlags = this.payload;
         Object initialScope = this.target;
         switch (initialFlags) {

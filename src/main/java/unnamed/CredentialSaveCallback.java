@@ -73,7 +73,7 @@ public final class CredentialSaveCallback extends ApiCallback {
         return 0;
     }
 
-    public final void finishRemove(ClientCallbacks callbacks) {
+    public final void finishRemove(ClientCallbacks callbacks) throws RemoteException {
         // If there was nothing to remove, the task completes with FALSE.
         if (callbacks.registry.remove(null) == null) {
             this.taskSource.setResult(Boolean.FALSE);

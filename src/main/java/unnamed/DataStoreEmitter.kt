@@ -35,7 +35,7 @@ class DataStoreEmitter(
                     val it = value as StoreState
                     // A failed state rethrows its stored error. Failure and uninitialized states
                     // are reported as illegal, and any other non-Request type throws.
-                    if (it is ResultFailure) {
+                    if (it is FailedState) {
                         throw it.failure
                     }
                     if (it !is Request) {
@@ -66,7 +66,7 @@ class DataStoreEmitter(
                 return unit
             }
             else -> {
-                (source as ToneSelection).value = value
+                (source as ValueHolder).data = value
                 // emit never returns normally in this case.
                 throw ChainAbortException(this)
             }

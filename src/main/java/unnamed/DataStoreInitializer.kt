@@ -1,10 +1,12 @@
 package unnamed
 
+import kotlinx.coroutines.sync.Mutex as SegmentList
+
 /** Applies transforms to the held data while initialization is still in progress. */
 class DataStoreInitializer<T>(
     val dataStore: SegmentList,
     val initializer: CompletionFlag,
-    val dataHolder: DialogHolder,
+    val dataHolder: ValueHolder,
     val mutex: DataRepository,
 ) {
 

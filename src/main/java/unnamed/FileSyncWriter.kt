@@ -42,7 +42,7 @@ class FileSyncWriter(file: File) : FileWriteScope(file) {
             syncStream = FileOutputStream(file)
             fileOutputStream = syncStream
             try {
-                val output = EmojiCompatHolder(syncStream)
+                val output = UncloseableOutputStream(syncStream)
                 // Saved in the frame before the write, which may suspend.
                 frame.stream = syncStream
                 frame.syncStream = syncStream

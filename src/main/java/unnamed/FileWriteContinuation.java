@@ -3,10 +3,10 @@ package unnamed;
 import java.io.FileOutputStream;
 
 public final class FileWriteContinuation extends SuspendFrame {
-    public FileOutputStream backupStream;
+    public FileOutputStream syncStream;
     public final FileSyncWriter owner;
     public Object result;
-    public FileOutputStream outputStream;
+    public FileOutputStream stream;
     public int label;
 
     public FileWriteContinuation(FileSyncWriter fileSyncWriter, SuspendFrame continuation) {

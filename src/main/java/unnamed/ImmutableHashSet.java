@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import java.util.ListIterator;
 
 /**
  * Set with two arrays: elements holds iteration order, table is used for lookups.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
 
 /**
  * Future that can be cancelled with a cause.

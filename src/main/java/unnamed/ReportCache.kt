@@ -27,7 +27,8 @@ object ReportCache {
 
     /** Remembers the category code saved for a vehicle, replacing the picture shown for it. */
     @JvmStatic
-    fun invalidate(context: Context, vehicleId: String, kind: String) {
+    fun invalidate(context: Context, vehicleId: String?, kind: String) {
+        if (vehicleId == null) return
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(vehicleId, kind).apply()
     }
 

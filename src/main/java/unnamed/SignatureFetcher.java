@@ -3,7 +3,9 @@ package unnamed;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-public final class SignatureFetcher extends AlertLocationHelper
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+
+public final class SignatureFetcher extends DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28
 {
     @Override
     public final Signature[] getSigningSignatures(final PackageManager packageManager, final String packageName) throws PackageManager.NameNotFoundException {
@@ -13,6 +15,6 @@ public final class SignatureFetcher extends AlertLocationHelper
     }
 
     public SignatureFetcher(final int mode) {
-        super(mode);
+        super();
     }
 }

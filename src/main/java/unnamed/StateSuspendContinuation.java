@@ -7,7 +7,7 @@ public final class StateSuspendContinuation extends SuspendFrame {
     public Object savedState;
     public int label;
 
-    public StateSuspendContinuation(RetryFlow statusWriteContinuation, Continuation2 continuation) {
+    public StateSuspendContinuation(RetryFlow statusWriteContinuation, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner2 = statusWriteContinuation;
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext as CollectContext
+
 class StateSuspendSource : ValueCollector {
     private val mode: Int
     private val state: Any?

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
+
 /**
  * Renders one report section into a layout, or cancels a pending callback; kind picks which, and
  * each branch casts data and extra to its own types.

@@ -223,7 +223,7 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                 } else {
                     ResultUtils.throwOnFailure(value)
                     val block = spilled as TwoArgFunction
-                    val current = (receiver as ValueHolder).value
+                    val current = (receiver as ValueHolder).data
                     state = 1
                     // The block's return value, including COROUTINE_SUSPENDED, is passed straight
                     // back. On resume, the resumed value becomes the result.

@@ -4,13 +4,13 @@ public final class SuspendContinuation extends SuspendBlockBase {
     public int label;
     public final uv scope;
 
-    public SuspendContinuation(Continuation2 continuation, Continuation2 continuation2, uv function2) {
+    public SuspendContinuation(kotlin.coroutines.Continuation continuation, kotlin.coroutines.Continuation continuation2, uv function2) {
         super(continuation);
         this.context = continuation2;
         this.scope = function2;
     }
 
-    public final Continuation2 context;
+    public final kotlin.coroutines.Continuation context;
 
     @Override
     public final Object m(Object obj) {

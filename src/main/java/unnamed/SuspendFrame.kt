@@ -24,6 +24,7 @@ import kotlin.coroutines.intrinsics.intercepted as kotlinIntercepted
 typealias Continuation = kotlin.coroutines.Continuation<Any?>
 typealias Continuation2<T> = kotlin.coroutines.Continuation<T>
 typealias TwoArgFunction = Function2<Any?, Any?, Any?>
+typealias ResultSource = kotlinx.coroutines.CoroutineScope
 typealias BaseContinuation = SuspendFrame
 typealias CoroutineMarker = CoroutineSingletons
 typealias KotlinUnit = UnitValue

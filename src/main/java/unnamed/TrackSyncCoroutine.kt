@@ -1,12 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.sync.Mutex as UpdateLock
+
 suspend fun trackSync(repository: AuthRepository, config: ChannelHolder): Request {
     val lock = UpdateLock()
     val done = BooleanHolder()
     val scale = ValueHolder()
 
     val start = repository.readRequest(true)
-    scale.value = start.value
+    scale.data = start.value
 
     val emitter = DataStoreInitializer<Any?>(lock, done, scale, repository)
 
@@ -23,7 +25,7 @@ suspend fun trackSync(repository: AuthRepository, config: ChannelHolder): Reques
         lock.unlock(null)
     }
 
-    val executor = scale.value
+    val executor = scale.data
     // Falls back to 0 when no value was read.
     val hash = executor?.hashCode() ?: 0
     val exec = repository.versionSource()

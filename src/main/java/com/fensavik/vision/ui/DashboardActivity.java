@@ -25,12 +25,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import standin.AppUpdateStandIn;
 import unnamed.ActionClickListener;
 import unnamed.ActivityResultHandler;
 import unnamed.AlertLocationHelper;
@@ -274,7 +274,7 @@ public final class DashboardActivity extends l4 {
                                  }
 
                                  messaging.getToken().addOnSuccessListener(new DashboardListener(this));
-                                 h11 manager = new h11(AppUpdateManagerFactory.create(this));
+                                 h11 manager = new h11(AppUpdateStandIn.create(this));
                                  this.appUpdateManager = manager;
                                  a41 updateInfo = manager.a();
                                  updateInfo.c(cm0.a, new MultiModeCallback(5, new ActivityResultHandler(this, 1)));

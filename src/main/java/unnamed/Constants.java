@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.AbstractSet;
+import java.util.ListIterator;
+
+/** Base of the array-backed immutable sets (Guava ImmutableSet), with a list view made once. */
+public abstract class Constants extends AbstractSet {
+    private transient ImmutableList list;
+
+    /** The int is the merged constructor's tag in the shrunk original; it is not kept. */
+    public Constants(int tag) {
+    }
+
+    public abstract int copyIntoArray(Object[] destination);
+
+    public abstract int getSize();
+
+    public abstract int getOffset();
+
+    public abstract ListIterator listIterator();
+
+    public abstract Object[] internalArray();
+
+    public abstract ImmutableList createAsList();
+
+    public ImmutableList asList() {
+        ImmutableList result = list;
+        if (result == null) {
+            result = createAsList();
+            list = result;
+        }
+        return result;
+    }
+}

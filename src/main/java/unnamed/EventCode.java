@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An enum constant with an explicit wire code. */
+public interface EventCode {
+    int getValue();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.WeakHashMap;
+
+/** Views mapped to their running property animators (read to initialise the view helpers). */
+public final class InputConnectionCommitter {
+    public static final WeakHashMap viewRegistry = new WeakHashMap();
+
+    private InputConnectionCommitter() {
+    }
+}

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Hands out a Dispatcher each time fetch is called.
- */
-public interface ResultSource
-{
-    Dispatcher fetch();
-}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The client settings handed to a Play services client. */
+public final class TaskHolder {
+}

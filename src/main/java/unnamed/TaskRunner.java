@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The runner an EventQueue belongs to. */
+public final class TaskRunner {
+}
