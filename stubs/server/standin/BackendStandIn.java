@@ -184,14 +184,14 @@ public final class BackendStandIn {
                                 "li:You can delete your account and its data at any time in Settings.",
                                 "h:The service",
                                 "Positions depend on the tracker and its mobile network; alerts can be late or missed."),
-                        "fr", terms("1", "2025-01-01",
-                                "title:Conditions générales",
-                                "En utilisant cette application, vous acceptez ces conditions.",
-                                "h:Vos données",
-                                "li:Nous conservons les détails de votre compte et les positions de vos véhicules pour fournir le service.",
-                                "li:Vous pouvez supprimer votre compte et ses données à tout moment dans les Paramètres.",
-                                "h:Le service",
-                                "Les positions dépendent du traceur et de son réseau mobile ; les alertes peuvent arriver en retard ou manquer.")));
+                        "hi", terms("1", "2025-01-01",
+                                "title:नियम और शर्तें",
+                                "इस ऐप का उपयोग करके आप इन शर्तों से सहमत होते हैं।",
+                                "h:आपका डेटा",
+                                "li:सेवा चलाने के लिए हम आपके खाते का विवरण और आपके वाहनों की स्थिति रखते हैं।",
+                                "li:आप सेटिंग्स में कभी भी अपना खाता और उसका डेटा हटा सकते हैं।",
+                                "h:सेवा",
+                                "स्थिति ट्रैकर और उसके मोबाइल नेटवर्क पर निर्भर करती है; अलर्ट देर से आ सकते हैं या छूट सकते हैं।")));
     }
 
     private static J terms(String version, String effective, String... blocks) {

@@ -21,7 +21,7 @@ import kotlin.NoWhenBranchMatchedException;
 // Shared click listener; the type selects which screen action runs with the two payloads.
 public final class ActionClickListener implements View.OnClickListener {
     /**
-     * Selects the branch in onClick: 0 to 7 each have their own case, and any other value goes to
+     * Selects the branch in onClick: 0 to 5 and 7 each have their own case, and any other value goes to
      * the FuelCallback default.
      */
     public final int type;

@@ -14,7 +14,7 @@ import java.util.Locale;
 import kotlin.Unit;
 
 /**
- * Renders one report section into a layout, or cancels a pending callback; kind picks which, and
+ * Renders one report section into a layout; kind picks which, and
  * each branch casts data and extra to its own types.
  */
 public final class SummaryRow implements FuelCallback {
