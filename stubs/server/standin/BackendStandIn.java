@@ -85,6 +85,11 @@ public final class BackendStandIn {
 
     public void stop() { server.stop(0); }
 
+    private volatile String refusal;
+
+    /** A server that cannot store: every change (POST) gets 503 with this message; null ends it. */
+    public void refuseChanges(String message) { refusal = message; }
+
     // ---- Operator commands ----
 
     public void approveAccount(String email) { setAdminApproval(email, "APPROVED"); }
@@ -219,6 +224,7 @@ public final class BackendStandIn {
         try {
             J db = load();
             boolean post = ex.getRequestMethod().equals("POST");
+            if (post && refusal != null) throw new Fail(503, refusal);
             List<String> path = new ArrayList<>();
             for (String seg : ex.getRequestURI().getRawPath().substring("/api.php".length()).split("/")) {
                 if (!seg.isEmpty()) path.add(URLDecoder.decode(seg, UTF_8));

@@ -55,6 +55,9 @@ public abstract class AppTestBase {
         server = BackendStandIn.start(Uri.parse(baseUrl).getPort(), data);
         System.setProperty("standin.google.email", EMAIL);
         System.setProperty("standin.google.name", NAME);
+        // Process-wide state outlives a test in this JVM, while each test restarts the clock.
+        unnamed.VehicleAlertManager.lastLoginRedirectAt = 0L;
+        unnamed.VehicleAlertManagerKt.setLoggedOut(false);
     }
 
     @After

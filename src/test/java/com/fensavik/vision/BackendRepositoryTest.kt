@@ -236,7 +236,6 @@ class BackendRepositoryTest : AppTestBase() {
         assertEquals("GT06 tracker 351234567890123", test.checks[0].detail)
 
         // A blocked account opens the login screen once; repeats within 4 s of that redirect are ignored.
-        VehicleAlertManager.lastLoginRedirectAt = 0L // an earlier test's redirect in this JVM
         val app = shadowOf(context as Application)
         repo.openLoginForBlockedAccount("SUSPENDED")
         val login = app.nextStartedActivity

@@ -32,6 +32,12 @@ import standin.AppUpdateStandIn;
 
 public class DashboardTest extends AppTestBase {
 
+    @org.junit.Before
+    public void startFirebase() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
+    }
+
     private static int rows(DashboardActivity dashboard) {
         return ((RecyclerView) dashboard.findViewById(R.id.vehiclesRecyclerView)).getChildCount();
     }
@@ -102,7 +108,10 @@ public class DashboardTest extends AppTestBase {
     public void pushTokenIsRegisteredWithTheServer() throws Exception {
         String token = signedInActiveAccount();
         String car = addVehicle(token, "Blue Car", null);
-        // The token FCM issued this phone earlier, where firebase-messaging keeps it.
+        // The token FCM issued this phone earlier, where firebase-messaging keeps it (its store is read afresh).
+        java.lang.reflect.Method freshStore = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        freshStore.setAccessible(true);
+        freshStore.invoke(null);
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject()

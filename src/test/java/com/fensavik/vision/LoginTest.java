@@ -22,9 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import unnamed.VehicleAlertManager;
-
 public class LoginTest extends AppTestBase {
+
+    @org.junit.Before
+    public void startFirebase() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
+    }
 
     /** The next started activity of the given class (others started meanwhile are passed over), or null. */
     static Intent started(Class<?> cls) {
@@ -85,7 +89,6 @@ public class LoginTest extends AppTestBase {
     @Test
     public void eachBlockingStatusLeadsFromTheDashboardToItsMessage() throws Exception {
         signedInActiveAccount();
-        VehicleAlertManager.lastLoginRedirectAt = 0L; // the 4 s redirect guard keys on a clock each test restarts
         String[][] cases = {
                 {"PENDING", "Waiting for approval"},
                 {"REJECTED", "Account not approved"},
@@ -116,7 +119,7 @@ public class LoginTest extends AppTestBase {
             ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
             assertTrue(c[0], shows(login.get(), c[1]));
             assertFalse(c[0], login.get().findViewById(R.id.loginTabRow).isShown());
-            assertEquals(c[0], c[0].equals("PENDING"), login.get().approvalPending);
+            assertEquals(c[0], c[0].equals("PENDING"), login.get().getApprovalPending());
             login.pause().stop().destroy();
         }
     }

@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Terms (view only), the web link, Profile, the alarm tone dialog and the notifications switch. */
     @Test
-    public void rowsDoTheirJobs() {
+    public void rowsDoTheirJobs() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.termsRow).performClick();
         Intent terms = shadowOf(settings).getNextStartedActivity();
@@ -93,6 +93,7 @@ public class SettingsTest extends AppTestBase {
         ((ViewGroup) inDialog("Default").getParent()).getChildAt(1).performClick();
         assertNotNull(settings.previewPlayer);
         inDialog("Default").performClick();
+        idleFor(10);
         assertNull(notificationPrefs().getString("parking_alarm_tone_uri", null));
         assertNull(settings.previewPlayer);
 
