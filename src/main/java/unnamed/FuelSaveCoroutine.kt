@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.fensavik.vision.ui.FuelActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import unnamed.saveSettings as saveFuelSettings
 
 /**
  * The coroutine FuelActivity.saveSettings launches: saves the given values through saveSettings.
@@ -21,7 +22,8 @@ class FuelSaveCoroutine(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        activity.saveSettings(emptyVolts, fullVolts, lowAlertEnabled, lowAlertPercent, dropAlertEnabled, dropAlertPercent, callback)
+        // The extension below: the activity's own saveSettings is what launches this coroutine.
+        activity.saveFuelSettings(emptyVolts, fullVolts, lowAlertEnabled, lowAlertPercent, dropAlertEnabled, dropAlertPercent, callback)
     }
 }
 

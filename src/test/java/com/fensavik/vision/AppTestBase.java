@@ -49,6 +49,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        startFirebase(context);
         baseUrl = context.getString(R.string.eagletrace_backend_base_url);
         Path data = Files.createTempFile("standin", ".json");
         Files.delete(data);
@@ -65,6 +66,17 @@ public abstract class AppTestBase {
         System.clearProperty("standin.google.email");
         System.clearProperty("standin.google.name");
         server.stop();
+    }
+
+    /**
+     * The host's part of app start: a device creates the manifest's FirebaseInitProvider before the app runs;
+     * Robolectric creates providers only when asked, so it is created here (the previous test's FirebaseApp
+     * belongs to the previous Application).
+     */
+    public static void startFirebase(Context context) {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                context.getPackageName() + ".firebaseinitprovider");
     }
 
     /** Runs the main looper (and gives background I/O time) until the condition holds; fails after 10 s. */

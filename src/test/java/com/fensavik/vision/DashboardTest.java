@@ -66,12 +66,15 @@ public class DashboardTest extends AppTestBase {
         assertTrue(shows(dashboard, "Last updated"));
 
         addVehicle(token, "Truck", null);
-        pullDown(dashboard.findViewById(R.id.swipeRefresh));
-        waitFor("the refreshed list", () -> {
-            idleFor(100);
-            return rows(dashboard) == 3;
-        });
-        assertFalse(((SwipeRefreshLayout) dashboard.findViewById(R.id.swipeRefresh)).isRefreshing());
+        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefresh);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        // The layout calls its listener when the spinner's view animation ends, which Robolectric never runs
+        // (robolectric#5375): call the listener the dashboard gave it.
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("the refreshed list", () -> rows(dashboard) == 3 && !swipe.isRefreshing());
 
         RecyclerView list = dashboard.findViewById(R.id.vehiclesRecyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {

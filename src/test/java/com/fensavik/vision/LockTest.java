@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.fensavik.vision.ui.LockActivity;
 import com.fensavik.vision.ui.SettingsActivity;
@@ -16,6 +17,7 @@ import com.fensavik.vision.ui.SettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.LockRunnable;
 
@@ -80,11 +82,12 @@ public class LockTest extends AppTestBase {
             else lock.getWindow().getDecorView().findViewWithTag(key).performClick();
         }
         float left = 0, right = 0;
-        for (int ms = 0; ms < 400; ms += 10) {
-            idleFor(10);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 300 && main.getNextScheduledTaskTime().toMillis() > 0; task++) {
+            main.runOneTask();
             left = Math.min(left, lock.dotsText.getTranslationX());
             right = Math.max(right, lock.dotsText.getTranslationX());
-            System.out.println("DBG " + ms + " " + lock.dotsText.getTranslationX() + " " + lock.enteredPin + " " + message(lock));
+            System.out.println("DBG " + task + " " + lock.dotsText.getTranslationX() + " " + android.animation.ValueAnimator.getDurationScale() + " " + message(lock));
         }
         assertTrue("the dots shake", left < 0 && right > 0);
         assertEquals(0f, lock.dotsText.getTranslationX(), 0f);

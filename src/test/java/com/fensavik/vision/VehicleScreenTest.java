@@ -22,8 +22,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,10 +86,6 @@ public class VehicleScreenTest extends AppTestBase {
         idleFor(0);
     }
 
-    static String ago(int minutes) {
-        return LocalDateTime.now().minusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
-
     /** The next live poll. */
     static void nextPoll() {
         idleFor(VehicleDashboardActivity.LIVE_POLL_MS);
@@ -105,8 +99,8 @@ public class VehicleScreenTest extends AppTestBase {
     public void opensForAVehicleWithFixesAndFollowsItsLiveState() throws Exception {
         String token = signedInActiveAccount();
         String car = addVehicle(token, "Blue Car", IMEI);
-        server.addFix(car, 18.52, 73.85, 0, 0, false, ago(2));
-        server.addFix(car, 18.53, 73.85, 40, 90, true, ago(1));
+        server.addFix(car, 18.52, 73.85, 0, 0, false, null);  // both today, so today's route has two points
+        server.addFix(car, 18.53, 73.85, 40, 90, true, null);
         VehicleDashboardActivity screen = open(car);
 
         waitFor("the live state", () -> shows(screen, "Ignition on · 40 km/h"));
@@ -116,7 +110,7 @@ public class VehicleScreenTest extends AppTestBase {
         waitFor("today's road on the map", () -> script(screen).startsWith("setRoadRoute("));
         assertTrue(scripts(screen).contains("setTodayRoute([{\"lat\":18.52,\"lng\":73.85},{\"lat\":18.53,\"lng\":73.85}])"));
 
-        server.addFix(car, 18.54, 73.85, 0, 0, false, ago(0));
+        server.addFix(car, 18.54, 73.85, 0, 0, false, null);
         nextPoll();
         waitFor("the next poll", () -> shows(screen, "Ignition off · 0 km/h"));
         waitFor("the vehicle on the map", () -> script(screen).startsWith("setVehicle(18.54, 73.85, 0.0, \"CAR\""));
@@ -126,7 +120,7 @@ public class VehicleScreenTest extends AppTestBase {
     public void engineCutOffAndRestoreReachTheServerAndTheScreenShowsThem() throws Exception {
         String token = signedInActiveAccount();
         String car = addVehicle(token, "Blue Car", IMEI);
-        server.addFix(car, 18.52, 73.85, 0, 0, false, ago(5));
+        server.addFix(car, 18.52, 73.85, 0, 0, false, null);
         VehicleDashboardActivity screen = open(car);
         waitFor("the vehicle", () -> shows(screen, "Ignition off · 0 km/h"));
 
@@ -134,17 +128,17 @@ public class VehicleScreenTest extends AppTestBase {
         assertTrue(shadowOf(dialog("Stop the engine?")).getMessage().toString().contains("slower than 20 km/h"));
         press("Stop the engine?", DialogInterface.BUTTON_POSITIVE);
         waitFor("the pending cut-off", () -> shows(screen, "Engine: cut-off pending"));
-        assertEquals("CUTOFF PENDING", engine(token, car).getJSONObject("command").getString("kind") + " "
-                + engine(token, car).getJSONObject("command").getString("status"));
+        JSONObject command = engine(token, car).getJSONObject("command");
+        assertEquals("CUTOFF PENDING", command.getString("kind") + " " + command.getString("status"));
 
-        server.addFix(car, 18.52, 73.85, 0, 0, false, ago(0));  // the tracker's next report takes it
+        server.addFix(car, 18.52, 73.85, 0, 0, false, null);  // the tracker's next report takes it
         nextPoll();
         waitFor("the cut engine", () -> shows(screen, "Engine: cut off"));
 
         menu(screen, R.id.fabEngineButton);
         press("Restore the engine?", DialogInterface.BUTTON_POSITIVE);
         waitFor("the pending restore", () -> shows(screen, "Engine: restore pending"));
-        server.addFix(car, 18.52, 73.85, 0, 0, false, ago(0));
+        server.addFix(car, 18.52, 73.85, 0, 0, false, null);
         nextPoll();
         waitFor("the restored engine", () -> shows(screen, "Engine: normal"));
         assertEquals(false, engine(token, car).getBoolean("deviceCut"));
@@ -172,7 +166,7 @@ public class VehicleScreenTest extends AppTestBase {
     public void parkingModeArmsAfterTheFullScreenStepAndDisarms() throws Exception {
         String token = signedInActiveAccount();
         String car = addVehicle(token, "Blue Car", IMEI);
-        server.addFix(car, 18.52, 73.85, 0, 0, false, ago(5));
+        server.addFix(car, 18.52, 73.85, 0, 0, false, null);
         VehicleDashboardActivity screen = open(car);
         waitFor("the vehicle", () -> shows(screen, "Ignition off · 0 km/h"));
 

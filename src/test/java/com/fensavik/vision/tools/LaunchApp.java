@@ -54,6 +54,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        com.fensavik.vision.AppTestBase.startFirebase(ctx);
         String base = ctx.getString(R.string.eagletrace_backend_base_url);
         Path data = Paths.get(System.getProperty("launch.data", "target/standin-data.json")).toAbsolutePath();
         BackendStandIn server = BackendStandIn.start(Uri.parse(base).getPort(), data);
