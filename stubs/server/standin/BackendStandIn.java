@@ -14,7 +14,7 @@
  *
  * Fixes and fuel readings arrive the way a tracker's would: an operator command appends them for a
  * device IMEI. Speeds are given and stored in km/h, as trackers report them, and sent to the app in
- * m/s (history and location `speed`). Times are local server time "yyyy-MM-dd HH:mm:ss".
+ * m/s (history and location `speed`). Times are India time (Asia/Kolkata, as the app shows them), "yyyy-MM-dd HH:mm:ss".
  *
  * Done plainly, without the outside services the real server uses: navigation route = a straight
  * line between the two points (distance by haversine, duration at 50 km/h); place search = names
@@ -54,6 +54,8 @@ public final class BackendStandIn {
             "TIME is \"yyyy-MM-dd HH:mm:ss\" (one argument; default now). IMEI may also be a paired vehicle's id.");
 
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The server's clock: India time, in which the app reads and shows every time and day. */
+    static final ZoneId ZONE = ZoneId.of("Asia/Kolkata");
     static final double STILL_KMH = 3;          // slower than this counts as standing still
     static final long STOP_MINUTES = 3;         // the app's reports list "stops of 3 minutes or more"
     static final int CUTOFF_MAX_KMH = 20;       // a cut-off is held while the vehicle is faster
@@ -440,7 +442,7 @@ public final class BackendStandIn {
     /** The subscription as the app should see it: an ACTIVE one past its expiry date is EXPIRED. */
     private static String subscription(J a) {
         String sub = a.str("subscription_status"), expires = a.str("subscription_expires_at");
-        boolean past = expires.length() >= 10 && expires.substring(0, 10).compareTo(LocalDate.now().toString()) < 0;
+        boolean past = expires.length() >= 10 && expires.substring(0, 10).compareTo(LocalDate.now(ZONE).toString()) < 0;
         return sub.equals("ACTIVE") && past ? "EXPIRED" : sub;
     }
 
@@ -568,7 +570,7 @@ public final class BackendStandIn {
     /** Runs of fixes where the vehicle stood still for STOP_MINUTES or more. */
     private static List<Object> stops(List<J> day, String date) {
         List<Object> out = new ArrayList<>();
-        boolean today = date.equals(LocalDate.now().toString());
+        boolean today = date.equals(LocalDate.now(ZONE).toString());
         for (int i = 0; i < day.size(); i++) {
             if (!still(day.get(i))) continue;
             int j = i;
@@ -748,7 +750,7 @@ public final class BackendStandIn {
 
     // ---- Small helpers ----
 
-    static String now() { return LocalDateTime.now().format(TS); }
+    static String now() { return LocalDateTime.now(ZONE).format(TS); }
 
     /** "yyyy-MM-dd HH:mm:ss" (or with T, or without seconds) normalized; null or blank = now. */
     static String stamp(String time) {

@@ -2,7 +2,6 @@ package com.fensavik.vision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +56,8 @@ public class AddEditVehicleTest extends AppTestBase {
         activity.findViewById(id).performClick();
     }
 
-    private static AlertDialog confirmLatestDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -114,8 +111,12 @@ public class AddEditVehicleTest extends AppTestBase {
         assertFalse(activity.getRegistrationInput().isEnabled());
         assertEquals(View.GONE, activity.getPairingSection().getVisibility());
         assertEquals(View.GONE, activity.getDeleteVehicleButton().getVisibility());
+        // Only the picture can change, and it is kept on this phone.
+        ((ViewGroup) activity.findViewById(R.id.categoryContainer)).findViewWithTag("JCB").performClick();
         click(activity, R.id.saveVehicleButton);
         assertEquals("Picture saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("JCB", openLoaded(id).getSelectedCategory().code);
+        assertEquals("CAR", vehicle(ownerToken, id).getString("vehicle_type"));
     }
 
     @Test
@@ -141,12 +142,12 @@ public class AddEditVehicleTest extends AppTestBase {
         assertTrue(message, message.matches("(?s)[0-9A-F]{32}\n\nEnter this key.*"));
 
         click(activity, R.id.unpairButton);
-        confirmLatestDialog();
+        confirm();
         waitFor("the pairing form", () -> form.isShown());
         assertTrue(vehicle(token, id).isNull("device_imei"));
 
         click(activity, R.id.deleteVehicleButton);
-        confirmLatestDialog();
+        confirm();
         waitFor("the screen to close", activity::isFinishing);
         assertEquals(0, call("GET", "private/vehicles", token, null).getJSONArray("vehicles").length());
     }
@@ -184,8 +185,7 @@ public class AddEditVehicleTest extends AppTestBase {
         click(activity, R.id.saveSpeedAlertButton);
         waitFor("the confirmation", () -> "You will be alerted above 85 km/h.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject stored = call("GET", "private/vehicles/" + id + "/speed-alert", token, null);
-        assertEquals(85, stored.getInt("limitKmh"));
-        assertTrue(stored.getBoolean("enabled"));
+        assertTrue(stored.getBoolean("enabled") && stored.getInt("limitKmh") == 85);
     }
 
     @Test
@@ -226,7 +226,7 @@ public class AddEditVehicleTest extends AppTestBase {
         View remove = ((ViewGroup) list.getChildAt(0)).getChildAt(1);
         assertEquals("Remove", ((TextView) remove).getText().toString());
         remove.performClick();
-        assertNotNull(confirmLatestDialog());
+        confirm();
         waitFor("the zone gone", () -> list.getChildCount() == 0);
         assertEquals(0, call("GET", "private/vehicles/" + id + "/geofences", token, null).getJSONArray("geofences").length());
     }

@@ -103,7 +103,7 @@ class BackendRepositoryTest : AppTestBase() {
         assertStatus(call("GET", "private/vehicles/$car/location", token, null), status)
         assertEquals(listOf("moving", null, null, 50.0, null), listOf(status.cutoff!!.holdReason, status.cutoff!!.cutOff,
             status.location!!.stoppedSince, status.fuel!!.lastPercent, status.parking!!.triggeredAt))
-        val later = LocalDateTime.now().plusMinutes(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+        val later = LocalDateTime.now(java.time.ZoneId.of("Asia/Kolkata")).plusMinutes(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
         server.addFix(car, 12.9730, 77.5946, 0.0, 90.0, false, later)
         status = repo.fetchVehicleStatus(car)
         assertStatus(call("GET", "private/vehicles/$car/location", token, null), status)

@@ -1,10 +1,8 @@
 package com.fensavik.vision;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,17 +30,11 @@ import standin.AppUpdateStandIn;
 
 public class DashboardTest extends AppTestBase {
 
-    @org.junit.Before
-    public void startFirebase() {
-        com.google.firebase.FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
-    }
-
     private static int rows(DashboardActivity dashboard) {
-        return ((RecyclerView) dashboard.findViewById(R.id.vehiclesRecyclerView)).getChildCount();
+        return ((RecyclerView) dashboard.findViewById(R.id.vehiclesRecyclerView)).getAdapter().getItemCount();
     }
 
-    /** A finger pulls the list down by half the screen and lets go. */
+    /** A finger pulls the list down and lets go. */
     private static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
@@ -59,7 +51,7 @@ public class DashboardTest extends AppTestBase {
         String car = addVehicle(token, "Blue Car", "358000000000001");
         addVehicle(token, "Van", null);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor("two vehicles", () -> rows(dashboard) == 2);
+        waitFor("two vehicles", () -> rows(dashboard) == 2 && shows(dashboard, "Van"));
         assertTrue(shows(dashboard, "Blue Car") && shows(dashboard, "Van"));
         assertTrue(shows(dashboard, "GPS device paired (358000000000001)"));
         assertTrue(shows(dashboard, "No GPS device paired yet"));
@@ -111,6 +103,7 @@ public class DashboardTest extends AppTestBase {
     public void pushTokenIsRegisteredWithTheServer() throws Exception {
         String token = signedInActiveAccount();
         String car = addVehicle(token, "Blue Car", null);
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // The token FCM issued this phone earlier, where firebase-messaging keeps it (its store is read afresh).
         java.lang.reflect.Method freshStore = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
         freshStore.setAccessible(true);

@@ -14,6 +14,7 @@ import com.fensavik.vision.ui.DashboardActivity;
 import com.fensavik.vision.ui.NotificationsActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +46,8 @@ public class InboxTest extends AppTestBase {
         assertEquals(1, posted.size());
         assertEquals("speed_alerts", posted.get(0).getChannelId());
         assertEquals("Speed alert", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(DashboardActivity.class.getName(),
+                shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         idleFor(10);
         assertEquals(View.VISIBLE, dashboard.notificationsBadge.getVisibility());
         assertEquals("1", dashboard.notificationsBadge.getText().toString());
@@ -80,5 +83,21 @@ public class InboxTest extends AppTestBase {
         idleFor(10);
         assertEquals(0, inbox.recyclerView.getChildCount());
         assertTrue(shows(inbox, "No alerts yet."));
+    }
+
+    /** A new FCM token is sent to the server while signed in, so pushes reach this phone. */
+    @Test
+    public void newTokenIsRegistered() throws Exception {
+        String token = signedInActiveAccount();
+        String vehicle = addVehicle(token, "Car", null);
+        Robolectric.buildService(EagleVisionMessagingService.class).create().get().onNewToken("fcm-token-2");
+        waitFor("the token on the server", () -> {
+            try {
+                return call("POST", "private/vehicles/" + vehicle + "/test-alert", token, new JSONObject())
+                        .getJSONArray("checks").getJSONObject(2).getBoolean("ok");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -81,13 +81,13 @@ public class LockTest extends AppTestBase {
             if (key == null) lock.findViewById(R.id.deleteKeyText).performClick();
             else lock.getWindow().getDecorView().findViewWithTag(key).performClick();
         }
+        // Task by task, so that every frame of the shake is seen.
         float left = 0, right = 0;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int task = 0; task < 300 && main.getNextScheduledTaskTime().toMillis() > 0; task++) {
             main.runOneTask();
             left = Math.min(left, lock.dotsText.getTranslationX());
             right = Math.max(right, lock.dotsText.getTranslationX());
-            System.out.println("DBG " + task + " " + lock.dotsText.getTranslationX() + " " + android.animation.ValueAnimator.getDurationScale() + " " + message(lock));
         }
         assertTrue("the dots shake", left < 0 && right > 0);
         assertEquals(0f, lock.dotsText.getTranslationX(), 0f);
@@ -102,6 +102,25 @@ public class LockTest extends AppTestBase {
         screen.pause().stop();
         screen.restart().resume();
         assertTrue("asked again after the app left the foreground", lockAskedOver(settings) != null);
+    }
+
+    /** Changing the PIN from Settings asks for the current one first, then takes the new one twice. */
+    @Test
+    public void pinChangeAsksForTheCurrentPinFirst() {
+        lockPrefs().edit().putString("hash", LockRunnable.hashPin("2468")).commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.appLockRow).performClick();
+        Intent change = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(1, change.getIntExtra("lock_mode", -1));
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, change).setup().get();
+        type(lock, "1111");
+        assertEquals("Wrong PIN. 4 tries left.", message(lock));
+        type(lock, "2468");
+        assertEquals("Choose a PIN", lock.titleText.getText().toString());
+        type(lock, "1357");
+        type(lock, "1357");
+        assertTrue(lock.isFinishing());
+        assertEquals(LockRunnable.hashPin("1357"), lockPrefs().getString("hash", null));
     }
 
     /**

@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class LoginTest extends AppTestBase {
 
-    @org.junit.Before
-    public void startFirebase() {
-        com.google.firebase.FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
-    }
-
     /** The next started activity of the given class (others started meanwhile are passed over), or null. */
     static Intent started(Class<?> cls) {
         Intent next;

@@ -2,6 +2,7 @@ package com.fensavik.vision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import com.fensavik.vision.ui.ProfileActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+
+import unnamed.LockRunnable;
 
 public class ProfileTest extends AppTestBase {
 
@@ -27,19 +31,26 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileLoadsSavesAndTakesAPhoto() throws Exception {
         String token = signedInActiveAccount();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = screen.get();
         waitFor("the profile", () -> profile.fullNameInput.getText().toString().equals(NAME));
         assertEquals("5550100", profile.mobileInput.getText().toString());
         assertEquals(EMAIL, profile.emailInput.getText().toString());
         assertTrue(profile.saveProfileButton.isEnabled());
 
-        // A photo from the picker becomes files/profile_photo.jpg and can be removed again.
+        // A photo from the picker becomes files/profile_photo.jpg and can be removed again. The trip to the
+        // picker does not bring up the app lock.
+        context.getSharedPreferences("eagle_vision_app_lock", 0).edit().putString("hash", LockRunnable.hashPin("2468")).commit();
         File photo = new File(profile.getFilesDir(), "profile_photo.jpg");
         profile.changePhotoButton.performClick();
         Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).clearNextStartedActivities();
+        screen.pause().stop();
         File picked = File.createTempFile("picked", ".jpg");
         ImageIO.write(new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        screen.restart().resume();
+        assertNull(shadowOf(profile).getNextStartedActivity());
         assertTrue(photo.length() > 0);
         assertEquals(View.VISIBLE, profile.removePhotoButton.getVisibility());
         profile.removePhotoButton.performClick();
