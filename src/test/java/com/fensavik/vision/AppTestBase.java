@@ -73,8 +73,12 @@ public abstract class AppTestBase {
      * Robolectric creates providers only when asked, so it is created here (the previous test's FirebaseApp
      * belongs to the previous Application).
      */
-    public static void startFirebase(Context context) {
+    public static void startFirebase(Context context) throws Exception {
         com.google.firebase.FirebaseApp.clearInstancesForTest();
+        // firebase-messaging keeps its token store for the whole JVM: each test's phone reads its own afresh.
+        java.lang.reflect.Method freshStore = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        freshStore.setAccessible(true);
+        freshStore.invoke(null);
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 context.getPackageName() + ".firebaseinitprovider");
     }

@@ -103,11 +103,8 @@ public class DashboardTest extends AppTestBase {
     public void pushTokenIsRegisteredWithTheServer() throws Exception {
         String token = signedInActiveAccount();
         String car = addVehicle(token, "Blue Car", null);
-        // The token FCM issued this phone earlier, where firebase-messaging keeps it: its store (read afresh) and
-        // the store's no-backup marker (without it the store takes itself for restored from a backup and clears).
-        java.lang.reflect.Method freshStore = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
-        freshStore.setAccessible(true);
-        freshStore.invoke(null);
+        // The token FCM issued this phone earlier, where firebase-messaging keeps it, with the store's no-backup
+        // marker (without it the store takes itself for restored from a backup and clears).
         new java.io.File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
