@@ -51,6 +51,7 @@ public final class BackendStandIn {
             "  add-fuel --data FILE IMEI VOLTS [TIME]",
             "  add-terms --data FILE LANG VERSION EFFECTIVE TEXT...   each TEXT one block, [title:|h:|li:|p:]text",
             "  share --data FILE VEHICLE_ID EMAIL            share a vehicle with another account",
+            "  add-vehicle --data FILE EMAIL NICKNAME [IMEI] add a vehicle to an account (GT06 tracker with an IMEI); prints its id",
             "TIME is \"yyyy-MM-dd HH:mm:ss\" (one argument; default now). IMEI may also be a paired vehicle's id.");
 
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -142,6 +143,20 @@ public final class BackendStandIn {
     }
 
     /** Shares a vehicle with another account (shown there with shared=true, shared_by=owner's name). */
+    /** A vehicle the account adds (as the app's Add vehicle would), paired with a GT06 tracker when an IMEI is given. */
+    public String addVehicle(String email, String nickname, String imei) {
+        String[] id = new String[1];
+        update(db -> {
+            J v = J.of("id", newId(db), "owner", account(db, email).str("id"), "engine_cutoff_requested", 0L,
+                    "ignition_alerts_enabled", 1L, "shared_with", new ArrayList<>(), "created_at", now());
+            saveVehicle(v, J.of("vehicleType", "CAR", "nickname", nickname, "registrationNumber", ""));
+            db.list("vehicles").add(v);
+            if (imei != null) pair(db, v, J.of("deviceProtocol", "GT06", "deviceImei", imei));
+            id[0] = v.str("id");
+        });
+        return id[0];
+    }
+
     public void shareVehicle(String vehicleId, String email) {
         update(db -> {
             J v = db.objs("vehicles").stream().filter(x -> x.str("id").equals(vehicleId)).findFirst()
@@ -983,6 +998,7 @@ public final class BackendStandIn {
                 case "add-terms" -> standIn.addTerms(arg(rest, 4, Integer.MAX_VALUE, 0), rest.get(1), rest.get(2),
                         rest.subList(3, n).toArray(new String[0]));
                 case "share" -> standIn.shareVehicle(arg(rest, 2, 2, 0), rest.get(1));
+                case "add-vehicle" -> System.out.println(standIn.addVehicle(arg(rest, 2, 3, 0), rest.get(1), n > 2 ? rest.get(2) : null));
                 default -> usage();
             }
             System.out.println("OK");

@@ -41,8 +41,8 @@ import standin.BackendStandIn;
  * The start: runs the app under Robolectric (the host's part only) against the server stand-in, which it
  * starts on the port of the app's base-URL setting (R.string.eagletrace_backend_base_url) with the data
  * file -Dlaunch.data. It starts the launcher activity, or with -Dlaunch.screen=ClassName (extras from
- * -Dlaunch.extras=key=value,...) that screen for the approved account -Dlaunch.account=EMAIL, whose
- * earlier sign-in it replays as the app's own sign-in would (POST mobile/auth/google with the sign-in
+ * -Dlaunch.extras=key=value,...) that screen for the account -Dlaunch.account=EMAIL, whose earlier sign-in
+ * (or sign-up, the first time) it replays as the app's own would (POST mobile/auth/google with the sign-in
  * stand-in's token form, the token stored where the app keeps it). Prints the visible texts in order and
  * writes a PNG to -Dlaunch.png. Not a test: its name keeps it out of `mvn test`; run it with ./run-app.sh.
  */
@@ -113,7 +113,8 @@ public class LaunchApp {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         try (OutputStream o = c.getOutputStream()) {
-            o.write(("{\"idToken\":\"" + idToken + "\",\"app\":\"VISION\"}").getBytes(StandardCharsets.UTF_8));
+            o.write(("{\"idToken\":\"" + idToken + "\",\"app\":\"VISION\",\"signup\":{\"role\":\"PRIVATE_OWNER\",\"fullName\":\""
+                    + email + "\",\"mobile\":\"\"}}").getBytes(StandardCharsets.UTF_8));
         }
         String body = new String((c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
         String token = new org.json.JSONObject(body).optString("token", "");
