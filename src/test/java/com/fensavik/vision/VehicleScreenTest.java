@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -170,7 +171,15 @@ public class VehicleScreenTest extends AppTestBase {
         VehicleDashboardActivity screen = open(car);
         waitFor("the vehicle", () -> shows(screen, "Ignition off · 0 km/h"));
 
-        menu(screen, R.id.fabParkingButton);
+        // The first open already lays each fan button inside the window.
+        screen.findViewById(R.id.fabMain).performClick();
+        idleFor(500);
+        for (View b : screen.fabActionButtons) {
+            View window = (View) b.getParent();
+            assertTrue(b.getContentDescription().toString(), b.getX() >= 0 && b.getY() >= 0
+                    && b.getX() + b.getWidth() <= window.getWidth() && b.getY() + b.getHeight() <= window.getHeight());
+        }
+        screen.findViewById(R.id.fabParkingButton).performClick();
         press("Arm Parking mode?", DialogInterface.BUTTON_POSITIVE);
         // Android 14: the full-screen alarm needs its own grant, asked for before arming.
         press("One more step for the loudest alert", DialogInterface.BUTTON_POSITIVE);
