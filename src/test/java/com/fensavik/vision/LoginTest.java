@@ -81,6 +81,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void reopenedWithTheStoredSessionOfASuspendedAccountShowsItsMessage() throws Exception {
+        signedInActiveAccount();
+        server.setSubscription(EMAIL, "SUSPENDED", null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("the account's message", () -> shows(login, "Account suspended"));
+        assertFalse(login.isFinishing());
+        assertNull(started(DashboardActivity.class));
+    }
+
+    @Test
     public void eachBlockingStatusLeadsFromTheDashboardToItsMessage() throws Exception {
         signedInActiveAccount();
         String[][] cases = {

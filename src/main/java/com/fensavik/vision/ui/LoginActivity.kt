@@ -121,10 +121,15 @@ class LoginActivity : AppCompatActivity() {
         when {
             blockedStatus != null -> showApprovalState(blockedStatus)
             intent.getBooleanExtra("extra_wait_approval", false) -> showApprovalState("PENDING")
-            backendRepository.hasApiToken() -> {
-                // Already signed in: the dashboard checks the account itself.
-                startActivity(Intent(this, DashboardActivity::class.java))
-                finish()
+            // Already signed in: route by the account's status, as after a sign-in.
+            backendRepository.hasApiToken() -> lifecycleScope.launch {
+                when (val status = runCatching { backendRepository.fetchCurrentAccount() }.getOrNull()?.accessStatus) {
+                    "PENDING", "REJECTED", "SUSPENDED", "EXPIRED" -> showApprovalState(status)
+                    else -> {
+                        startActivity(Intent(this@LoginActivity, DashboardActivity::class.java))
+                        finish()
+                    }
+                }
             }
             else -> switchTab(toRegister = false)
         }
