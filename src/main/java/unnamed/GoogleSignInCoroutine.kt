@@ -16,18 +16,7 @@ internal suspend fun LoginActivity.googleSignIn(idToken: String, isNewAccount: B
         } else {
             backendRepository.signInWithGoogle(verified.idToken, signup = false, fullName = null, mobile = null, termsVersion = null)
         }
-        // Decide where to go next from the account's access status.
-        val account = runCatching { backendRepository.fetchCurrentAccount() }.getOrNull()
-        when (val status = account?.accessStatus) {
-            "PENDING" -> showApprovalState("PENDING")
-            // Not allowed in — show the matching message.
-            "REJECTED", "SUSPENDED", "EXPIRED" -> showApprovalState(status)
-            else -> {
-                // Approved, or the status could not be checked — let them in.
-                startActivity(Intent(this, DashboardActivity::class.java))
-                finish()
-            }
-        }
+        routeByAccountStatus()
     } catch (err: CancellationException) {
         throw err
     } catch (err: ServiceException) {
@@ -72,5 +61,21 @@ internal suspend fun LoginActivity.googleSignIn(idToken: String, isNewAccount: B
     } finally {
         // Only clear the loading state if no newer sign-in attempt has started.
         if (attemptId == signInRequestId) setGoogleLoading(false)
+    }
+}
+
+/** Goes where the signed-in account's access status leads: its message, or the dashboard. */
+internal suspend fun LoginActivity.routeByAccountStatus() {
+    // Decide where to go next from the account's access status.
+    val account = runCatching { backendRepository.fetchCurrentAccount() }.getOrNull()
+    when (val status = account?.accessStatus) {
+        "PENDING" -> showApprovalState("PENDING")
+        // Not allowed in — show the matching message.
+        "REJECTED", "SUSPENDED", "EXPIRED" -> showApprovalState(status)
+        else -> {
+            // Approved, or the status could not be checked — let them in.
+            startActivity(Intent(this, DashboardActivity::class.java))
+            finish()
+        }
     }
 }

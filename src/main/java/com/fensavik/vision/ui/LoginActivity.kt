@@ -28,6 +28,7 @@ import unnamed.MultiModeCallback
 import unnamed.googleSignIn
 import unnamed.pollApprovalStatus
 import unnamed.resetApprovalState
+import unnamed.routeByAccountStatus
 
 /**
  * The launcher: a Sign in tab and a Register tab, both through "Continue with Google". After
@@ -122,15 +123,7 @@ class LoginActivity : AppCompatActivity() {
             blockedStatus != null -> showApprovalState(blockedStatus)
             intent.getBooleanExtra("extra_wait_approval", false) -> showApprovalState("PENDING")
             // Already signed in: route by the account's status, as after a sign-in.
-            backendRepository.hasApiToken() -> lifecycleScope.launch {
-                when (val status = runCatching { backendRepository.fetchCurrentAccount() }.getOrNull()?.accessStatus) {
-                    "PENDING", "REJECTED", "SUSPENDED", "EXPIRED" -> showApprovalState(status)
-                    else -> {
-                        startActivity(Intent(this@LoginActivity, DashboardActivity::class.java))
-                        finish()
-                    }
-                }
-            }
+            backendRepository.hasApiToken() -> lifecycleScope.launch { routeByAccountStatus() }
             else -> switchTab(toRegister = false)
         }
     }
