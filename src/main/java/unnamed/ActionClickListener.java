@@ -167,8 +167,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 Uri uri2 = (Uri) initialFeatureFlags;
                 int index = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity2.debugQueueCapacity();
+                MediaPlayer mediaPlayer = null;
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
+                    mediaPlayer = new MediaPlayer();
                     // Alarm usage and sonification content type, so the preview plays as an alarm
                     // sound.
                     mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
@@ -177,13 +178,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     mediaPlayer.setOnErrorListener(new PreviewErrorListener(settingsActivity2, settingsActivity2));
                     mediaPlayer.setOnPreparedListener(new PreviewPreparedListener());
                     mediaPlayer.prepareAsync();
-                    // Assigned only if every setup call returned; any throw leaves previewPlayer
-                    // null and shows the toast.
+                    // Assigned only if every setup call returned; any throw releases the player,
+                    // leaves previewPlayer null and shows the toast.
                     settingsActivity2.previewPlayer = mediaPlayer;
                 } catch (Throwable th2) {
                     unit = new Failure(th2);
                 }
                 if (unit instanceof Failure) {
+                    if (mediaPlayer != null) mediaPlayer.release();
                     settingsActivity2.previewPlayer = null;
                     Toast.makeText(settingsActivity2, "Couldn't play that tone.", 0).show();
                     break;

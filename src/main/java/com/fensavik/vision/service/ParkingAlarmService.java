@@ -125,12 +125,13 @@ public final class ParkingAlarmService extends Service {
         startForeground(notificationId, notification);
         // On a repeat start only the notification is refreshed. The tone already playing is kept.
         if (this.mediaPlayer == null) {
+            MediaPlayer player = null;
             try {
                 String string = getSharedPreferences("eagle_vision_notification_prefs", 0).getString("parking_alarm_tone_uri", null);
                 // A blank or missing saved tone uses the bundled raw resource.
                 Uri uri = (string == null || StringUtils.isBlank(string)) ? Uri.parse("android.resource://" + getPackageName() + "/raw/parking_alarm_tone") : Uri.parse(string);
                 uri.getClass();
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 // USAGE_ALARM, CONTENT_TYPE_SONIFICATION
                 player.setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(4)
@@ -140,10 +141,11 @@ public final class ParkingAlarmService extends Service {
                 player.setLooping(true);
                 player.prepare();
                 player.start();
-                // Assigned only after start succeeds. If any step fails, the alarm runs silently
-                // and the next start retries.
+                // Assigned only after start succeeds. If any step fails, the player is released,
+                // the alarm runs silently and the next start retries.
                 this.mediaPlayer = player;
             } catch (Throwable ignored) {
+                if (player != null) player.release();
             }
         }
         // The vibrator may stay null, for example without a VibratorManager. Vibration is then
