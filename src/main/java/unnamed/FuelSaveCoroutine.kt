@@ -3,6 +3,7 @@ package unnamed
 import android.widget.Toast
 import com.fensavik.vision.ui.FuelActivity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import unnamed.saveSettings as saveFuelSettings
 
@@ -43,6 +44,7 @@ private suspend fun FuelActivity.saveSettings(litres: Double?, pricePerLitre: Do
                 calibrationPercent,
             )
         }
+        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
         val settings = result.getOrNull()
         if (settings != null) {
             FuelActivity.showCalibration(this, settings)

@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.LatLng
 import java.util.ArrayList
 import java.util.LinkedHashSet
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 
@@ -21,9 +22,11 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
     try {
         val repo = activity.backendRepository
         val vid = activity.vehicleId
-        // Any failure is kept instead of rethrown, so the status row below still gets updated.
+        // Any failure but cancellation is kept instead of rethrown, so the status row below still
+        // gets updated.
         report = repo.fetchVehicleHistory(vid, date, null)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         error = e
     }
 

@@ -6,6 +6,7 @@ import com.fensavik.vision.ui.VehicleDashboardActivity
 import unnamed.AlertLocationHelper.awaitLocation
 import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 class RouteRequestContinuation(
     private val activity: VehicleDashboardActivity,
@@ -36,6 +37,7 @@ class RouteRequestContinuation(
                     toLongitude = destLng,
                 )
             }
+        route.exceptionOrNull()?.let { if (it is CancellationException) throw it }
         // Checked again because the fetch suspends, and a newer request may have started while it
         // ran.
         if (requestMode != activity.routeRequestId) {
