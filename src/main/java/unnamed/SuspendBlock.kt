@@ -12,6 +12,7 @@ import com.fensavik.vision.ui.ReportsActivity
 import com.fensavik.vision.ui.TermsActivity
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
@@ -298,12 +299,14 @@ class SuspendBlock : SuspendLambda, TwoArgFunction {
                 val error = Results.exceptionOrNull(outcome)
                 if (error != null) {
                     val message = error.message
-                    // Only errors whose message contains "not found", in any case, show the toast.
-                    // Every other failure is ignored apart from hiding the spinner.
+                    // An error whose message contains "not found", in any case, means the server
+                    // lacks the fuel call; any other failure but cancellation shows its message.
                     if ((message ?: "").contains("not found", true)) {
                         Toast.makeText(activity,
                                 "Fuel monitoring needs the latest server update (api.php) on fleet-server.example.",
                                 Toast.LENGTH_LONG).show()
+                    } else if (error !is CancellationException) {
+                        Toast.makeText(activity, message ?: "Could not load the fuel settings.", Toast.LENGTH_LONG).show()
                     }
                 }
                 return KotlinUnit.INSTANCE

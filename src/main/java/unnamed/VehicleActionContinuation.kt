@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.fensavik.vision.ui.AddEditVehicleActivity
 import org.json.JSONObject
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 class VehicleActionContinuation(
     private val activity: AddEditVehicleActivity,
@@ -82,6 +83,10 @@ class VehicleActionContinuation(
             val result = runCatching { activity.backendRepository.createDeviceAuthKey(vehicleId) }
             if (result.isSuccess) {
                 AddEditVehicleActivity.showDeviceAuthKey(activity, result.getOrThrow())
+            }
+            val error = result.exceptionOrNull()
+            if (error != null && error !is CancellationException) {
+                Toast.makeText(activity, error.message ?: "Could not create a device key.", Toast.LENGTH_LONG).show()
             }
             return
         }
