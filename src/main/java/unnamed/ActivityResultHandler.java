@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.fensavik.vision.ui.DashboardActivity;
 import com.fensavik.vision.ui.VehicleDashboardActivity;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
@@ -37,9 +38,9 @@ public final class ActivityResultHandler implements FuelCallback {
             activity.showUpdateSnackbar();
         } else if (this.kind == 1 && info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-            h11 manager = activity.appUpdateManager;
-            manager.manager.registerListener(activity.installStateListener);
-            manager.manager.startUpdateFlowForResult(info, activity.secondaryLauncher.launcher,
+            AppUpdateManager manager = activity.appUpdateManager;
+            manager.registerListener(activity.installStateListener);
+            manager.startUpdateFlowForResult(info, activity.secondaryLauncher,
                     AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
         }
         return kotlin.Unit.INSTANCE;

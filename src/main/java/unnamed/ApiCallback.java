@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.DeadObjectException;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 
 /** A queued Play services API call: runs against the client, reports a status or a failure. */
@@ -21,7 +22,7 @@ public abstract class ApiCallback {
 
     public abstract void doExecute(ClientCallbacks callbacks) throws DeadObjectException;
 
-    public abstract gr[] getRequiredFeatures(ClientCallbacks callbacks);
+    public abstract Feature[] getRequiredFeatures(ClientCallbacks callbacks);
 
     public abstract boolean isAvailable(ClientCallbacks callbacks);
 

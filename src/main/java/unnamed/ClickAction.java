@@ -7,6 +7,7 @@ import com.fensavik.vision.ui.AddEditVehicleActivity;
 import com.fensavik.vision.ui.DashboardActivity;
 import com.fensavik.vision.ui.NotificationsActivity;
 import com.fensavik.vision.ui.SettingsActivity;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 // The dashboard's buttons: 0 RESTART (installs the downloaded update), 1 Add vehicle, 2 Settings,
 // 3 the alert inbox.
@@ -24,9 +25,9 @@ public final class ClickAction implements View.OnClickListener {
         DashboardActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                h11 manager = activity.appUpdateManager;
+                AppUpdateManager manager = activity.appUpdateManager;
                 if (manager != null) {
-                    manager.manager.completeUpdate();
+                    manager.completeUpdate();
                 }
                 return;
             }

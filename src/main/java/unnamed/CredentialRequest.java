@@ -9,11 +9,9 @@ public final class CredentialRequest {
 
     public CredentialRequest(List list) {
         this.options = list;
-        // An empty list never produces an instance; `throw null` raises a NullPointerException if
-        // ne.m returns.
+        // An empty list never produces an instance.
         if (list.isEmpty()) {
-            ne.m("credentialOptions should not be empty");
-            throw null;
+            throw new IllegalArgumentException("credentialOptions should not be empty");
         } else if (list.size() > 1) {
             if (!list.isEmpty()) {
                 for (CredentialOption option : (List<CredentialOption>) list) {

@@ -3,7 +3,10 @@ package unnamed;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CredentialSaveCallback extends ApiCallback {
     public final TaskSource taskSource;
@@ -46,12 +49,12 @@ public final class CredentialSaveCallback extends ApiCallback {
     }
 
     @Override
-    public final gr[] getRequiredFeatures(ClientCallbacks callbacks) {
+    public final Feature[] getRequiredFeatures(ClientCallbacks callbacks) {
         // With no registry entry for the null key, these checks answer null, false and -1.
         if (callbacks.registry.get(null) == null) {
             return null;
         }
-        ne.a();
+        Intrinsics.throwJavaNpe();
         return null;
     }
 
@@ -60,7 +63,7 @@ public final class CredentialSaveCallback extends ApiCallback {
         if (callbacks.registry.get(null) == null) {
             return false;
         }
-        ne.a();
+        Intrinsics.throwJavaNpe();
         return false;
     }
 
@@ -69,7 +72,7 @@ public final class CredentialSaveCallback extends ApiCallback {
         if (callbacks.registry.get(null) == null) {
             return -1;
         }
-        ne.a();
+        Intrinsics.throwJavaNpe();
         return 0;
     }
 
@@ -79,6 +82,6 @@ public final class CredentialSaveCallback extends ApiCallback {
             this.taskSource.setResult(Boolean.FALSE);
             return;
         }
-        ne.a();
+        Intrinsics.throwJavaNpe();
     }
 }

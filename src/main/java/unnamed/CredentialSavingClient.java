@@ -6,13 +6,16 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.Feature;
+
 /**
- * Binds to the credential-saving service through the interface descriptor in i() and the action in
- * j(); both strings must match the service exactly.
+ * Binds to the credential-saving service through the interface descriptor in getServiceDescriptor()
+ * and the action in getStartServiceAction(); both strings must match the service exactly.
  */
 public final class CredentialSavingClient extends GmsClientBase {
     /**
-     * e() returns this same Bundle on every call, so changes to it persist.
+     * getGetServiceRequestExtraArgs() returns this same Bundle on every call, so changes to it
+     * persist.
      */
     public final Bundle extras = new Bundle();
 
@@ -20,35 +23,35 @@ public final class CredentialSavingClient extends GmsClientBase {
         super(context, looper, 223, taskHolder, clientCallbacks, clientCallbacks2, 0);
     }
 
-    public final Bundle e() {
+    public final Bundle getGetServiceRequestExtraArgs() {
         return this.extras;
     }
 
-    public final int f() {
+    public final int getMinApkVersion() {
         return 17895000;
     }
 
-    public final String i() {
+    public final String getServiceDescriptor() {
         return "com.google.android.gms.auth.api.identity.internal.ICredentialSavingService";
     }
 
-    public final String j() {
+    public final String getStartServiceAction() {
         return "com.google.android.gms.auth.api.identity.service.credentialsaving.START";
     }
 
-    public final boolean k() {
+    public final boolean getUseDynamicLookup() {
         return true;
     }
 
-    public final boolean o() {
+    public final boolean usesClientTelemetry() {
         return true;
     }
 
     /**
      * A null binder gives null. A same-process binder returns its local interface; otherwise the
-     * binder is wrapped in a proxy using the same descriptor as i().
+     * binder is wrapped in a proxy using the same descriptor as getServiceDescriptor().
      */
-    public final IInterface a(IBinder iBinder) {
+    public final IInterface createServiceInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
@@ -59,7 +62,7 @@ public final class CredentialSavingClient extends GmsClientBase {
         return new CredentialSavingService(iBinder, "com.google.android.gms.auth.api.identity.internal.ICredentialSavingService", 1);
     }
 
-    public final gr[] d() {
-        return DurationFormatter.FEATURES;
+    public final Feature[] getApiFeatures() {
+        return CredentialSavingFeatures.FEATURES;
     }
 }

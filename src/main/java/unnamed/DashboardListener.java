@@ -1,9 +1,14 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fensavik.vision.ui.DashboardActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 // Pull-to-refresh reloads the vehicle list; the FCM token, once known, is sent to the server.
 public final class DashboardListener implements SwipeRefreshLayout.OnRefreshListener, OnSuccessListener<String> {
@@ -24,6 +29,7 @@ public final class DashboardListener implements SwipeRefreshLayout.OnRefreshList
         if (token == null || token.isEmpty() || repository == null || !repository.hasApiToken()) {
             return;
         }
-        lo0.p(yy0.h(this.activity), null, new ActivityTaskLambda(repository, token, null, 5), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new ActivityTaskLambda(repository, token, null, 5));
     }
 }

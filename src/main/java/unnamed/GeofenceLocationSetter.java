@@ -2,6 +2,8 @@ package unnamed;
 
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.fensavik.vision.ui.GeofencePickerActivity;
 
 /**
@@ -26,7 +28,7 @@ public final class GeofenceLocationSetter implements Runnable {
         if (textView != null) {
             textView.setText("Zone placed. Drag the pin or tap elsewhere to move it.");
         } else {
-            m40.throwUninitializedProperty("hint");
+            Intrinsics.throwUninitializedPropertyAccessException("hint");
             throw null;
         }
     }

@@ -8,7 +8,8 @@ import androidx.activity.result.ActivityResultCallback;
 // Results of the dashboard's launchers: 2 the notification permission (alerts are stored whether
 // or not it is granted), 3 the flexible update flow (a declined update is offered again on the
 // next start).
-public final class LauncherCallbacks implements ActivityResultCallback<Object> {
+@SuppressWarnings("rawtypes")
+public final class LauncherCallbacks implements ActivityResultCallback {
     public final int kind;
 
     public LauncherCallbacks(int kind) {

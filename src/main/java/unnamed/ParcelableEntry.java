@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 public final class ParcelableEntry extends MarkerBase {
     public static final Parcelable.Creator<ParcelableEntry> CREATOR = new EntryCreator(22);
     public final int code;
@@ -21,20 +23,20 @@ public final class ParcelableEntry extends MarkerBase {
 
     /**
      * Field ids 1 to 5 and their sizes (4 for int and boolean, 8 for long) must match what CREATOR
-     * reads back. The boolean travels as int 1 or 0. The value from l40.L is handed to l40.N after
-     * the last field.
+     * reads back. The boolean travels as int 1 or 0. The start that beginObjectHeader returns is
+     * handed to finishObjectHeader after the last field.
      */
     public final void writeToParcel(Parcel parcel, int i) {
-        int l = l40.L(parcel, 20293);
-        l40.K(parcel, 1, 4);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.code);
-        l40.F(parcel, 2, this.label);
-        l40.K(parcel, 3, 8);
+        SafeParcelWriter.writeString(parcel, 2, this.label, false);
+        ParcelWriter.writeHeader(parcel, 3, 8);
         parcel.writeLong(this.timestamp);
-        l40.K(parcel, 4, 4);
+        ParcelWriter.writeHeader(parcel, 4, 4);
         parcel.writeInt(this.count);
-        l40.K(parcel, 5, 4);
+        ParcelWriter.writeHeader(parcel, 5, 4);
         parcel.writeInt(this.enabled ? 1 : 0);
-        l40.N(parcel, l);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

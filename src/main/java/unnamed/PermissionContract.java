@@ -1,8 +1,12 @@
 package unnamed;
 
-/** The permissions request contract (kind 1 of d2). */
-public final class PermissionContract extends d2 {
+import androidx.activity.result.contract.ActivityResultContracts;
+
+/** The permissions request contract (ActivityResultContracts.RequestMultiplePermissions); its kind is always 1. */
+public final class PermissionContract {
+    public final ActivityResultContracts.RequestMultiplePermissions contract =
+            new ActivityResultContracts.RequestMultiplePermissions();
+
     public PermissionContract(int kind) {
-        super(kind);
     }
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
-/** The photo picker contract (kind 0 of d2). */
-public final class PickerContract extends d2 {
+import androidx.activity.result.contract.ActivityResultContracts;
+
+/** The photo picker contract (ActivityResultContracts.PickVisualMedia); its kind is always 0. */
+public final class PickerContract {
+    public final ActivityResultContracts.PickVisualMedia contract = new ActivityResultContracts.PickVisualMedia();
+
     public PickerContract(int kind) {
-        super(kind);
     }
 }

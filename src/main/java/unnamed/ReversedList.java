@@ -1,16 +1,19 @@
 package unnamed;
 
-public final class ReversedList extends vz0 {
-    public final transient vz0 original;
+import java.util.Objects;
 
-    public ReversedList(vz0 original) {
+
+public final class ReversedList extends ReversibleList {
+    public final transient ReversibleList original;
+
+    public ReversedList(ReversibleList original) {
         super(1);
         this.original = original;
     }
 
     // reversing the reversed view gives back the original list
     @Override
-    public vz0 i() {
+    public ReversibleList reverse() {
         return this.original;
     }
 
@@ -22,7 +25,7 @@ public final class ReversedList extends vz0 {
     @Override // java.util.List
     public Object get(int i) {
         // Index i maps to size-1-i; with 5 elements, index 0 reads original index 4.
-        m40.checkElementIndex(i, this.original.size());
+        Objects.checkIndex(i, this.original.size());
         return this.original.get((this.original.size() - 1) - i);
     }
 
@@ -51,10 +54,10 @@ public final class ReversedList extends vz0 {
     }
 
     @Override // java.util.List
-    public vz0 subList(int i, int i2) {
-        m40.checkPositionIndexes(i, i2, this.original.size());
+    public ReversibleList subList(int i, int i2) {
+        Objects.checkFromToIndex(i, i2, this.original.size());
         // Range [i, i2) maps to original [size-i2, size-i), then is reversed. With size 5,
         // subList(1, 3) takes original indexes 2..3 in reverse.
-        return this.original.subList(this.original.size() - i2, this.original.size() - i).i();
+        return this.original.subList(this.original.size() - i2, this.original.size() - i).reverse();
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Empty abstract subclass that adds no members of its own.
+ * Empty abstract class that adds no members of its own.
  */
-public abstract class SuspendBase extends jl
+public abstract class SuspendBase
 {
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
-public final class SuspendContinuation extends SuspendBlockBase {
-    public int label;
-    public final uv scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-    public SuspendContinuation(kotlin.coroutines.Continuation continuation, kotlin.coroutines.Continuation continuation2, uv function2) {
+public final class SuspendContinuation extends SuspendFrame {
+    public int label;
+    public final Function2 scope;
+
+    public SuspendContinuation(kotlin.coroutines.Continuation continuation, kotlin.coroutines.Continuation continuation2, Function2 function2) {
         super(continuation);
         this.context = continuation2;
         this.scope = function2;
@@ -13,7 +16,7 @@ public final class SuspendContinuation extends SuspendBlockBase {
     public final kotlin.coroutines.Continuation context;
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // Label 0 marks the start and runs the two-argument call with context. Label 1 returns the
         // resumed result. Any later call fails as already completed.
         int i = this.label;
@@ -23,14 +26,14 @@ public final class SuspendContinuation extends SuspendBlockBase {
                 return null;
             }
             this.label = 2;
-            jl.throwIfFailure(obj);
+            Results.throwOnFailure(obj);
             return obj;
         }
         this.label = 1;
-        jl.throwIfFailure(obj);
-        uv function2 = this.scope;
+        Results.throwOnFailure(obj);
+        Function2 function2 = this.scope;
 
-        lo0.checkArity(2, function2);
-        return function2.call(this.context, this);
+        TypeIntrinsics.beforeCheckcastToFunctionOfArity(function2, 2);
+        return function2.invoke(this.context, this);
     }
 }

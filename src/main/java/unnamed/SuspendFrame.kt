@@ -113,16 +113,3 @@ abstract class SuspendLambda(@JvmField val arity: Int, completion: Continuation?
 }
 
 abstract class ContinuationBase(completion: Continuation2<Any?>?) : SuspendFrame(completion)
-
-abstract class SuspendBlockBase(completion: Continuation2<Any?>?) : SuspendFrame(completion) {
-    abstract fun m(result: Any?): Any?
-
-    override fun invokeSuspend(result: Any?): Any? = m(result)
-}
-
-abstract class jl {
-    companion object {
-        @JvmStatic
-        fun throwIfFailure(result: Any?) = Results.throwOnFailure(result)
-    }
-}

@@ -24,7 +24,7 @@ public final class VehicleLiveLocation {
             return false;
         }
         VehicleLiveLocation vehicleLiveLocation = (VehicleLiveLocation) obj;
-        if (Double.compare(this.latitude, vehicleLiveLocation.latitude) == 0 && Double.compare(this.longitude, vehicleLiveLocation.longitude) == 0 && Double.compare(this.speedMetersPerSecond, vehicleLiveLocation.speedMetersPerSecond) == 0 && Double.compare(this.bearing, vehicleLiveLocation.bearing) == 0 && this.ignitionOn == vehicleLiveLocation.ignitionOn && this.updatedAt.equals(vehicleLiveLocation.updatedAt) && m40.b(this.stoppedSince, vehicleLiveLocation.stoppedSince) && this.ignitionKnown == vehicleLiveLocation.ignitionKnown) {
+        if (Double.compare(this.latitude, vehicleLiveLocation.latitude) == 0 && Double.compare(this.longitude, vehicleLiveLocation.longitude) == 0 && Double.compare(this.speedMetersPerSecond, vehicleLiveLocation.speedMetersPerSecond) == 0 && Double.compare(this.bearing, vehicleLiveLocation.bearing) == 0 && this.ignitionOn == vehicleLiveLocation.ignitionOn && this.updatedAt.equals(vehicleLiveLocation.updatedAt) && kotlin.jvm.internal.Intrinsics.areEqual(this.stoppedSince, vehicleLiveLocation.stoppedSince) && this.ignitionKnown == vehicleLiveLocation.ignitionKnown) {
             return true;
         }
         return false;
@@ -36,7 +36,7 @@ public final class VehicleLiveLocation {
      */
     public final int hashCode() {
         int hashCode = Boolean.hashCode(this.ignitionKnown);
-        int i = (ka0.b((Boolean.hashCode(this.ignitionOn) + ((Double.hashCode(this.bearing) + ((Double.hashCode(this.speedMetersPerSecond) + ((Double.hashCode(this.longitude) + (Double.hashCode(this.latitude) * 31)) * 31)) * 31)) * 31)) * 31, 31, this.updatedAt) + (this.stoppedSince == null ? 0 : this.stoppedSince.hashCode())) * 31;
+        int i = (DataClassHelpers.hashStep((Boolean.hashCode(this.ignitionOn) + ((Double.hashCode(this.bearing) + ((Double.hashCode(this.speedMetersPerSecond) + ((Double.hashCode(this.longitude) + (Double.hashCode(this.latitude) * 31)) * 31)) * 31)) * 31)) * 31, 31, this.updatedAt) + (this.stoppedSince == null ? 0 : this.stoppedSince.hashCode())) * 31;
         return hashCode + i;
     }
 

@@ -3,6 +3,9 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class VehicleTypes {
 
     /**
@@ -14,7 +17,7 @@ public abstract class VehicleTypes {
             new VehicleType("SUV", "SUV", "🚙", "CAR", ListFactory.listOf(new String[]{"suv", "jeep"}), null, null),
             new VehicleType("TAXI", "Taxi", "🚕", "CAR", ListFactory.listOf(new String[]{"taxi", "cab", "ola", "uber"}), null, null),
             new VehicleType("VAN", "Van", "🚐", "CAR", ListFactory.listOf(new String[]{"van", "ambulance", "tempo"}), null, null),
-            new VehicleType("SCHOOL_BUS", "School bus", "🚌", "CAR", lo0.listOfSingle("bus"), null, null),
+            new VehicleType("SCHOOL_BUS", "School bus", "🚌", "CAR", CollectionsKt.listOf("bus"), null, null),
             new VehicleType("TRUCK", "Truck", "🚚", "CAR", ListFactory.listOf(new String[]{"truck", "lorry", "tanker"}), null, null),
             new VehicleType("BIKE", "Bike", "🏍️", "BIKE", ListFactory.listOf(new String[]{"bike", "motorcycle", "motorbike", "bullet"}), null, null),
             new VehicleType("SCOOTER", "Scooter", "🛵", "BIKE", ListFactory.listOf(new String[]{"scooter", "scooty", "moped", "activa"}), null, null),
@@ -25,11 +28,11 @@ public abstract class VehicleTypes {
      * These are kept apart from carTypes, but findByName searches them as well.
      */
     public static final List specialVehicleTypes = ListFactory.listOf(new VehicleType[]{
-            new VehicleType("TRACTOR", "Tractor", "🚜", "CAR", lo0.listOfSingle("tractor"), null, null),
+            new VehicleType("TRACTOR", "Tractor", "🚜", "CAR", CollectionsKt.listOf("tractor"), null, null),
             new VehicleType("JCB", "JCB", "🚜", "CAR", ListFactory.listOf(new String[]{"jcb", "excavator", "backhoe", "loader", "earthmover"}), 2131230933, "vehicle-jcb.png"),
             new VehicleType("AUTO", "Auto-rickshaw", "🛺", "CAR", ListFactory.listOf(new String[]{"auto", "rickshaw", "tuktuk"}), null, null),
             new VehicleType("PICKUP", "Pickup", "🛻", "CAR", ListFactory.listOf(new String[]{"pickup", "bolero"}), null, null),
-            new VehicleType("TRAILER", "Trailer", "🚛", "CAR", lo0.listOfSingle("trailer"), null, null)
+            new VehicleType("TRAILER", "Trailer", "🚛", "CAR", CollectionsKt.listOf("trailer"), null, null)
     });
 
     /**
@@ -38,7 +41,7 @@ public abstract class VehicleTypes {
     public static final ArrayList allTypes = ListUtils.concat(carTypes, specialVehicleTypes);
 
     /**
-     * Linear scan by code. It returns the first entry whose code matches name by m40.areEqual, or
+     * Linear scan by code. It returns the first entry whose code matches name by Intrinsics.areEqual, or
      * null when none does. Duplicate codes would resolve to the earlier entry.
      */
     public static final VehicleType findByName(String name) {
@@ -49,7 +52,7 @@ public abstract class VehicleTypes {
             if (i < size) {
                 Object obj = arrayList.get(i);
                 i++;
-                if (m40.areEqual(((VehicleType) obj).code, name)) {
+                if (Intrinsics.areEqual(((VehicleType) obj).code, name)) {
                     return (VehicleType) obj;
                 }
             } else {

@@ -17,6 +17,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.ActivityTaskLambda;
 import unnamed.AlertLocationHelper;
 import unnamed.AnimationListenerBase;
@@ -36,7 +40,6 @@ import unnamed.StringUtils;
 import unnamed.TaskDispatcher;
 import unnamed.TaskDispatchers;
 import unnamed.TaskScope;
-import unnamed.lo0;
 
 public final class EagleVisionMessagingService extends FirebaseMessagingService {
     private static final MessagingCompanion Companion = new MessagingCompanion();
@@ -233,7 +236,8 @@ public final class EagleVisionMessagingService extends FirebaseMessagingService 
         if (backendRepository.hasApiToken()) {
             TaskDispatcher dispatcher = TaskDispatchers.defaultDispatcher;
             EmptyTaskContext context = EmptyTaskContext.instance;
-            lo0.p(new TaskScope(context.get(AlertLocationHelper.jobKey) == null ? context.plus(new RootJob()) : context), null, new ActivityTaskLambda(backendRepository, token, null, 5), 3);
+            BuildersKt.launch(new TaskScope(context.get(AlertLocationHelper.jobKey) == null ? context.plus(new RootJob()) : context),
+                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityTaskLambda(backendRepository, token, null, 5));
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import unnamed.ll;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CenteredEmojiTextView extends TextView {
    public static final HashMap glyphBoundsCache = new HashMap();
@@ -32,7 +32,7 @@ public final class CenteredEmojiTextView extends TextView {
       this.drawPaint = new Paint(1);
    }
 
-   public CenteredEmojiTextView(Context context, AttributeSet attrs, int defStyleAttr, int mask, ll marker) {
+   public CenteredEmojiTextView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? android.R.attr.textViewStyle : defStyleAttr);
    }
 

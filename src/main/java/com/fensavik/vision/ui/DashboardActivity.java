@@ -19,13 +19,29 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,20 +62,8 @@ import unnamed.MultiModeCallback;
 import unnamed.MultiTypeAdapter;
 import unnamed.UpdateInstallListener;
 import unnamed.UserProfile;
-import unnamed.a41;
-import unnamed.cm0;
-import unnamed.d2;
-import unnamed.h11;
-import unnamed.i2;
-import unnamed.l4;
-import unnamed.lo0;
-import unnamed.m40;
-import unnamed.o00;
-import unnamed.uy0;
-import unnamed.yy0;
-import unnamed.zj0;
 
-public final class DashboardActivity extends l4 {
+public final class DashboardActivity extends AppCompatActivity {
    public static final int $stable = 0;
    public MultiTypeAdapter adapter;
    public TextView statusBanner;
@@ -68,8 +72,8 @@ public final class DashboardActivity extends l4 {
    public TextView emptyMessage;
    public ProgressBar progressBar;
    public Button addVehicleButton;
-   public zj0 refreshJob;
-   public h11 appUpdateManager;
+   public Job refreshJob;
+   public AppUpdateManager appUpdateManager;
    public BackendRepository backendRepository;
    public TextView lastSyncText;
    public ItemsPreferenceListener alertsListener;
@@ -77,21 +81,19 @@ public final class DashboardActivity extends l4 {
    public ImageButton notificationsButton;
    public TextView notificationsBadge;
    public final UpdateInstallListener installStateListener;
-   public final i2 notificationPermissionLauncher;
-   public final i2 secondaryLauncher;
+   public final ActivityResultLauncher<String> notificationPermissionLauncher;
+   public final ActivityResultLauncher<IntentSenderRequest> secondaryLauncher;
 
    public DashboardActivity() {
-      d2 permissionContract = new d2(2);
-      this.notificationPermissionLauncher = this.j(new LauncherCallbacks(2), permissionContract);
+      this.notificationPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new LauncherCallbacks(2));
       this.installStateListener = new UpdateInstallListener(this);
-      d2 secondaryContract = new d2(4);
-      this.secondaryLauncher = this.j(new LauncherCallbacks(3), secondaryContract);
+      this.secondaryLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new LauncherCallbacks(3));
    }
 
    // Returns true when the account may keep using the dashboard; otherwise leaves this screen.
    public static final boolean checkAccountStatus(DashboardActivity activity, UserProfile profile) {
       String status = profile.accessStatus;
-      if (m40.b(status, "PENDING")) {
+      if (Intrinsics.areEqual(status, "PENDING")) {
          activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("extra_wait_approval", true)
                .addFlags(268468224));
          activity.finish();
@@ -101,7 +103,7 @@ public final class DashboardActivity extends l4 {
       if (!status.equals("EXPIRED") && !status.equals("SUSPENDED") && !status.equals("REJECTED")) {
          View banner = activity.statusBanner;
          if (banner == null) {
-            m40.N("statusBanner");
+            Intrinsics.throwUninitializedPropertyAccessException("statusBanner");
             throw null;
          }
 
@@ -111,7 +113,7 @@ public final class DashboardActivity extends l4 {
 
       BackendRepository repository = activity.backendRepository;
       if (repository == null) {
-         m40.N("backendRepository");
+         Intrinsics.throwUninitializedPropertyAccessException("backendRepository");
          throw null;
       }
 
@@ -137,21 +139,21 @@ public final class DashboardActivity extends l4 {
 
       View badge = this.notificationsBadge;
       if (badge == null) {
-         m40.N("notificationsBadge");
+         Intrinsics.throwUninitializedPropertyAccessException("notificationsBadge");
          throw null;
       }
 
       badge.setVisibility(unreadCount <= 0 ? 8 : 0);
       TextView badgeText = this.notificationsBadge;
       if (badgeText == null) {
-         m40.N("notificationsBadge");
+         Intrinsics.throwUninitializedPropertyAccessException("notificationsBadge");
          throw null;
       }
 
       badgeText.setText(unreadCount > 99 ? "99+" : String.valueOf(unreadCount));
       View button = this.notificationsButton;
       if (button == null) {
-         m40.N("notificationsButton");
+         Intrinsics.throwUninitializedPropertyAccessException("notificationsButton");
          throw null;
       }
 
@@ -161,7 +163,7 @@ public final class DashboardActivity extends l4 {
    public final void showUpdateSnackbar() {
       View view = this.swipeRefresh;
       if (view == null) {
-         m40.N("swipeRefresh");
+         Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
          throw null;
       }
 
@@ -171,16 +173,16 @@ public final class DashboardActivity extends l4 {
    public final void loadDashboard() {
       View progress = this.progressBar;
       if (progress == null) {
-         m40.N("progress");
+         Intrinsics.throwUninitializedPropertyAccessException("progress");
          throw null;
       } else {
          MultiTypeAdapter currentAdapter = this.adapter;
          if (currentAdapter == null) {
-            m40.N("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
          } else {
             progress.setVisibility(currentAdapter.items.size() == 0 ? 0 : 8);
-            lo0.p(yy0.h(this), null, new AnimationListenerBase(this, null, 1), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AnimationListenerBase(this, null, 1));
          }
       }
    }
@@ -212,60 +214,60 @@ public final class DashboardActivity extends l4 {
       this.lastSyncText = (TextView) view;
       SwipeRefreshLayout refreshLayout = this.swipeRefresh;
       if (refreshLayout == null) {
-         m40.N("swipeRefresh");
+         Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
          throw null;
       } else {
          refreshLayout.setProgressBackgroundColorSchemeColor(this.getColor(2131099755));
          refreshLayout = this.swipeRefresh;
          if (refreshLayout == null) {
-            m40.N("swipeRefresh");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
             throw null;
          } else {
             refreshLayout.setColorSchemeColors(this.getColor(2131099751));
             this.adapter = new MultiTypeAdapter(new ActivityResultHandler(this, 2));
             RecyclerView list = this.recyclerView;
             if (list == null) {
-               m40.N("recyclerView");
+               Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                throw null;
             } else {
                list.setLayoutManager(new LinearLayoutManager((Context) null));
                list = this.recyclerView;
                if (list == null) {
-                  m40.N("recyclerView");
+                  Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                   throw null;
                } else {
                   MultiTypeAdapter listAdapter = this.adapter;
                   if (listAdapter == null) {
-                     m40.N("adapter");
+                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
                      throw null;
                   } else {
                      list.setAdapter(listAdapter);
                      SwipeRefreshLayout layout = this.swipeRefresh;
                      if (layout == null) {
-                        m40.N("swipeRefresh");
+                        Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
                         throw null;
                      } else {
                         layout.setOnRefreshListener(new DashboardListener(this));
                         Button addButton = this.addVehicleButton;
                         if (addButton == null) {
-                           m40.N("addVehicleButton");
+                           Intrinsics.throwUninitializedPropertyAccessException("addVehicleButton");
                            throw null;
                         } else {
                            addButton.setOnClickListener(new ClickAction(this, 1));
                            ImageButton imageButton = this.settingsButton;
                            if (imageButton == null) {
-                              m40.N("settingsButton");
+                              Intrinsics.throwUninitializedPropertyAccessException("settingsButton");
                               throw null;
                            } else {
                               imageButton.setOnClickListener(new ClickAction(this, 2));
                               imageButton = this.notificationsButton;
                               if (imageButton == null) {
-                                 m40.N("notificationsButton");
+                                 Intrinsics.throwUninitializedPropertyAccessException("notificationsButton");
                                  throw null;
                               } else {
                                  imageButton.setOnClickListener(new ClickAction(this, 3));
-                                 if (Build.VERSION.SDK_INT >= 33 && uy0.h(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                                    this.notificationPermissionLauncher.Q("android.permission.POST_NOTIFICATIONS");
+                                 if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                    this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                                  }
 
                                  FirebaseMessaging messaging;
@@ -274,10 +276,10 @@ public final class DashboardActivity extends l4 {
                                  }
 
                                  messaging.getToken().addOnSuccessListener(new DashboardListener(this));
-                                 h11 manager = new h11(AppUpdateStandIn.create(this));
+                                 AppUpdateManager manager = AppUpdateStandIn.create(this);
                                  this.appUpdateManager = manager;
-                                 a41 updateInfo = manager.a();
-                                 updateInfo.c(cm0.a, new MultiModeCallback(5, new ActivityResultHandler(this, 1)));
+                                 Task<AppUpdateInfo> updateInfo = manager.getAppUpdateInfo();
+                                 updateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MultiModeCallback(5, new ActivityResultHandler(this, 1)));
                                  return;
                               }
                            }
@@ -293,10 +295,10 @@ public final class DashboardActivity extends l4 {
    @Override
    public final void onResume() {
       super.onResume();
-      h11 manager = this.appUpdateManager;
+      AppUpdateManager manager = this.appUpdateManager;
       if (manager != null) {
-         a41 updateInfo = manager.a();
-         updateInfo.c(cm0.a, new MultiModeCallback(4, new ActivityResultHandler(this, 0)));
+         Task<AppUpdateInfo> updateInfo = manager.getAppUpdateInfo();
+         updateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MultiModeCallback(4, new ActivityResultHandler(this, 0)));
       }
 
       this.updateNotificationBadge();
@@ -314,19 +316,19 @@ public final class DashboardActivity extends l4 {
       preferences.registerOnSharedPreferenceChangeListener(listener);
       this.alertsListener = listener;
       this.loadDashboard();
-      o00 job = this.refreshJob;
+      Job job = this.refreshJob;
       if (job != null) {
-         job.b(null);
+         job.cancel(null);
       }
 
-      this.refreshJob = lo0.p(yy0.h(this), null, new DashboardRefreshCoroutine(this, null, 0), 3);
+      this.refreshJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DashboardRefreshCoroutine(this, null, 0));
    }
 
    @Override
    public final void onPause() {
-      o00 job = this.refreshJob;
+      Job job = this.refreshJob;
       if (job != null) {
-         job.b(null);
+         job.cancel(null);
       }
 
       ItemsPreferenceListener listener = this.alertsListener;
@@ -343,11 +345,11 @@ public final class DashboardActivity extends l4 {
    @Override
    public final void onDestroy() {
       try {
-         h11 manager = this.appUpdateManager;
+         AppUpdateManager manager = this.appUpdateManager;
          if (manager != null) {
-            manager.b(this.installStateListener);
+            manager.unregisterListener(this.installStateListener);
          } else {
-            m40.N("appUpdateManager");
+            Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
             throw null;
          }
       } catch (Throwable ignored) {

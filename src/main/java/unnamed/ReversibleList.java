@@ -3,14 +3,14 @@ package unnamed;
 import java.util.AbstractList;
 
 /** A read-only list that can give its reverse view (Guava ImmutableList). */
-public abstract class vz0 extends AbstractList {
+public abstract class ReversibleList extends AbstractList {
     /** The int is the merged constructor's tag in the shrunk original; it is not kept. */
-    public vz0(int tag) {
+    public ReversibleList(int tag) {
     }
 
     /** The same elements in reverse order. */
-    public abstract vz0 i();
+    public abstract ReversibleList reverse();
 
     @Override
-    public abstract vz0 subList(int fromIndex, int toIndex);
+    public abstract ReversibleList subList(int fromIndex, int toIndex);
 }
