@@ -186,14 +186,14 @@ class UncloseableOutputStream(out: OutputStream) : FilterOutputStream(out) {
 }
 
 /** Mutable preferences: a copy of the values, and a flag that freezes them. */
-class x60(private val values: MutableMap<Any?, Any?>, frozen: Boolean) {
-    /** The frozen flag; its d is an AtomicBoolean. */
-    val b = Frozen(frozen)
+class MutablePreferences(private val values: MutableMap<Any?, Any?>, frozen: Boolean) {
+    /** The frozen flag; its flag is an AtomicBoolean. */
+    val frozen = FrozenFlag(frozen)
 
-    fun a(): Map<Any?, Any?> = Collections.unmodifiableMap(values)
+    fun asMap(): Map<Any?, Any?> = Collections.unmodifiableMap(values)
 
-    class Frozen(frozen: Boolean) {
-        val d: Any? = AtomicBoolean(frozen)
+    class FrozenFlag(frozen: Boolean) {
+        val flag: Any? = AtomicBoolean(frozen)
     }
 }
 

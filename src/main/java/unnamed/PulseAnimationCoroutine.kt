@@ -13,8 +13,8 @@ private suspend fun VehicleDashboardActivity.runPulseAnimation() {
         while (true) {
             // Cycle through three pulse frames, one every 400 ms.
             val phase = step % 3
-            primaryProgress?.c(pulseFrame(40.0f, 46.0f, phase))
-            secondaryProgress?.c(pulseFrame(34.0f, 40.0f, phase))
+            outerPulseRing?.setSizeDp(pulseFrame(40.0f, 46.0f, phase))
+            innerPulseRing?.setSizeDp(pulseFrame(34.0f, 40.0f, phase))
             step++
             delay(400)
         }
@@ -28,7 +28,7 @@ fun pulseFrame(min: Float, max: Float, phase: Int): Float = min + (max - min) * 
 
 /** A ring around the live dot, sized in dp by each pulse frame. */
 class PulseRing(private val view: View) {
-    fun c(sizeDp: Float) {
+    fun setSizeDp(sizeDp: Float) {
         val size = (sizeDp * view.resources.displayMetrics.density).toInt()
         val params = view.layoutParams ?: return
         params.width = size

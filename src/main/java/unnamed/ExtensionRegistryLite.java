@@ -6,13 +6,13 @@ import java.util.Map;
 /**
  * Holds a shared instance that is resolved once and cached in globalInstance.
  */
-public final class sq {
+public final class ExtensionRegistryLite {
 
-    public static volatile sq globalInstance;
-    public static final sq emptyInstance;
+    public static volatile ExtensionRegistryLite globalInstance;
+    public static final ExtensionRegistryLite emptyInstance;
 
     static {
-        sq registry = new sq();
+        ExtensionRegistryLite registry = new ExtensionRegistryLite();
         Map map = Collections.EMPTY_MAP;
         emptyInstance = registry;
     }
@@ -21,12 +21,12 @@ public final class sq {
      * Double-checked lazy init: the volatile field is read once without the lock, then again under
      * it, so only one thread resolves and publishes the instance.
      */
-    public static sq getGlobalRegistry() {
+    public static ExtensionRegistryLite getGlobalRegistry() {
         // reading the singleton makes sure its class is initialised first
         RegistrySupport support = RegistrySupport.INSTANCE;
-        sq extensionRegistry = globalInstance;
+        ExtensionRegistryLite extensionRegistry = globalInstance;
         if (extensionRegistry == null) {
-            synchronized (sq.class) {
+            synchronized (ExtensionRegistryLite.class) {
                 extensionRegistry = globalInstance;
                 if (extensionRegistry == null) {
                     extensionRegistry = null;
@@ -34,7 +34,7 @@ public final class sq {
                     if (cls != null) {
                         try {
                             Object invoke = cls.getDeclaredMethod("getEmptyRegistry", new Class[0]).invoke(null, new Object[0]);
-                            extensionRegistry = (sq) invoke;
+                            extensionRegistry = (ExtensionRegistryLite) invoke;
                         } catch (Exception unused) {
                         }
                     }

@@ -6,11 +6,11 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-public final class sv0 extends BasePendingResult {
+public final class StatusPendingResult extends BasePendingResult {
 
     public final Status status;
 
-    public sv0(Status status) {
+    public StatusPendingResult(Status status) {
         super((Looper) null);
         this.status = status;
     }
