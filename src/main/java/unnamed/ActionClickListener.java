@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Removal is offered only when the activity holds a vehicle id; without one the
                 // click does nothing.
                 if (vehicleId != null) {
-                    new android.app.AlertDialog.Builder(addEditVehicleActivity).setTitle("Remove \"" + geofence.name + "\"?").setPositiveButton("Remove", new RemoveVehicleListener(addEditVehicleActivity, vehicleId, geofence)).setNegativeButton("Cancel", null).show();
+                    new android.app.AlertDialog.Builder(addEditVehicleActivity).setTitle("Remove \"" + geofence.name + "\"?").setPositiveButton("Remove", new RemoveGeofenceListener(addEditVehicleActivity, vehicleId, geofence)).setNegativeButton("Cancel", null).show();
                     break;
                 }
                 break;
@@ -148,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         // A launch failure replaces unit with a Failure; unit starts as Unit, so
                         // the check below sees only this call's error.
-                        settingsActivity.lockResultLauncher.launch(intent);
+                        settingsActivity.tonePickerLauncher.launch(intent);
                     } catch (Throwable th) {
                         unit = new Failure(th);
                     }
@@ -166,7 +166,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SettingsActivity settingsActivity2 = (SettingsActivity) initialScope;
                 Uri uri2 = (Uri) initialFeatureFlags;
                 int index = SettingsActivity.DEFAULT_INDEX;
-                settingsActivity2.debugQueueCapacity();
+                settingsActivity2.stopTonePreview();
                 MediaPlayer mediaPlayer = null;
                 try {
                     mediaPlayer = new MediaPlayer();

@@ -40,7 +40,7 @@ public final class ActivityResultHandler implements FuelCallback {
                 && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             AppUpdateManager manager = activity.appUpdateManager;
             manager.registerListener(activity.installStateListener);
-            manager.startUpdateFlowForResult(info, activity.secondaryLauncher,
+            manager.startUpdateFlowForResult(info, activity.updateFlowLauncher,
                     AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
         }
         return kotlin.Unit.INSTANCE;

@@ -14,6 +14,6 @@ public final class AlarmToneDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        activity.debugQueueCapacity();
+        activity.stopTonePreview();
     }
 }

@@ -18,7 +18,7 @@ public abstract class ApiCallback {
 
     public abstract void onFailure(Exception e);
 
-    public abstract void onCompleted(MapController controller, boolean z);
+    public abstract void onCompleted(CrossProcessLock lock, boolean z);
 
     public abstract void doExecute(ClientCallbacks callbacks) throws DeadObjectException;
 

@@ -609,7 +609,7 @@ class BackendRepository(
                 )
             } catch (exception: IllegalStateException) {
                 if (exception.message == "SIGNUP_REQUIRED") {
-                    throw ServiceException(
+                    throw SignUpRequiredException(
                         "This Google account is new. Enter your details to sign up."
                     )
                 }
@@ -1133,7 +1133,7 @@ class BackendRepository(
                             20
                         ),
 
-                    blockedForSeconds =
+                    lastSeenSeconds =
                         if (
                             it.isNull(
                                 "lastSeenSeconds"
@@ -1174,7 +1174,7 @@ class BackendRepository(
                                         )
                                     },
 
-                                blockedForSeconds =
+                                sinceSeconds =
                                     if (
                                         command.isNull(
                                             "sinceSeconds"

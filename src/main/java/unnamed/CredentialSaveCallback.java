@@ -28,7 +28,7 @@ public final class CredentialSaveCallback extends ApiCallback {
     }
 
     @Override
-    public final void onCompleted(MapController mapController, boolean z) {
+    public final void onCompleted(CrossProcessLock lock, boolean z) {
     }
 
     @Override

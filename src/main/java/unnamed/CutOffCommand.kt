@@ -8,7 +8,7 @@ class CutOffCommand(
     kind: String,
     @JvmField val status: String,
     @JvmField val message: String,
-    @JvmField val blockedForSeconds: Long?,
+    @JvmField val sinceSeconds: Long?,
 ) {
     @JvmField val type: String = kind
 }

@@ -11,7 +11,7 @@ class CutOffState(
     @JvmField val ignitionOn: Boolean?,
     @JvmField val holdReason: String?,
     resumeLimitKmh: Int,
-    @JvmField val blockedForSeconds: Long?,
+    @JvmField val lastSeenSeconds: Long?,
     @JvmField val pendingCommand: CutOffCommand?,
 ) {
     @JvmField val cutOff: Boolean? = deviceCutOff

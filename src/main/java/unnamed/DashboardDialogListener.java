@@ -36,7 +36,7 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
             case 0:
                 VehicleDashboardActivity vehicleDashboardActivity = this.activity;
                 int i2 = VehicleDashboardActivity.REQUEST_CODE;
-                vehicleDashboardActivity.setFullScreenAlarm(false);
+                vehicleDashboardActivity.setParkingMode(false);
                 return;
             case 1:
                 VehicleDashboardActivity vehicleDashboardActivity2 = this.activity;
@@ -51,7 +51,7 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                         return;
                     }
                 }
-                vehicleDashboardActivity2.setFullScreenAlarm(true);
+                vehicleDashboardActivity2.setParkingMode(true);
                 return;
             case 2:
                 VehicleDashboardActivity vehicleDashboardActivity3 = this.activity;
@@ -62,11 +62,11 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                 VehicleDashboardActivity vehicleDashboardActivity4 = this.activity;
                 int i5 = VehicleDashboardActivity.REQUEST_CODE;
                 // List index 0 means location, 1 means launchAction, 2 opens the search dialog,
-                // and any other index goes to handleOtherChoice.
+                // and any other index goes to clearActiveRoute.
                 if (i != 0) {
                     if (i != 1) {
                         if (i != 2) {
-                            vehicleDashboardActivity4.handleOtherChoice();
+                            vehicleDashboardActivity4.clearActiveRoute();
                             return;
                         }
                         View inflate = vehicleDashboardActivity4.getLayoutInflater().inflate(R.layout.dialog_search, null);
@@ -104,10 +104,10 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                         dialog.show();
                         return;
                     }
-                    vehicleDashboardActivity4.launchAction(new ClipDataBuilderApi31(17, null));
+                    vehicleDashboardActivity4.launchAction(new TaggedValue(17, null));
                     return;
                 }
-                vehicleDashboardActivity4.handleLocationChoice();
+                vehicleDashboardActivity4.navigateToVehicle();
                 return;
             case 4:
                 VehicleDashboardActivity vehicleDashboardActivity5 = this.activity;
@@ -118,14 +118,14 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                     vehicleDashboardActivity5.startActivity(new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT", Uri.parse("package:" + vehicleDashboardActivity5.getPackageName())));
                 } catch (Throwable unused) {
                 }
-                vehicleDashboardActivity5.setFullScreenAlarm(true);
+                vehicleDashboardActivity5.setParkingMode(true);
                 return;
             // Kind 5 ("Skip") and any unknown kind enable the alarm. Without the grant, the alarm
             // then arrives as a normal notification.
             default:
                 VehicleDashboardActivity vehicleDashboardActivity6 = this.activity;
                 int i7 = VehicleDashboardActivity.REQUEST_CODE;
-                vehicleDashboardActivity6.setFullScreenAlarm(true);
+                vehicleDashboardActivity6.setParkingMode(true);
                 return;
         }
     }

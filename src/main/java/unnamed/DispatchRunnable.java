@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                         // pixel.
                         int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * animator.targetVelocityY);
                         scroller.listView.scrollListBy(delta);
-                        WeakHashMap registry = InputConnectionCommitter.viewRegistry;
+                        WeakHashMap registry = ViewAnimatorRegistry.viewRegistry;
                         targetView.postOnAnimation(this);
                     }
                 }
@@ -170,7 +170,7 @@ public final class DispatchRunnable implements Runnable {
                                 // The delayed run is posted on the first item's view. The list is
                                 // known to be non-empty here.
                                 View view = ((MoveInfo) moves.get(0)).holder.itemView;
-                                WeakHashMap registry = InputConnectionCommitter.viewRegistry;
+                                WeakHashMap registry = ViewAnimatorRegistry.viewRegistry;
                                 view.postOnAnimationDelayed(mover, removeDuration);
                             } else {
                                 mover.run();
@@ -184,7 +184,7 @@ public final class DispatchRunnable implements Runnable {
                             PendingAnimationRunner changer = new PendingAnimationRunner(itemAnimator, changes, 1);
                             if (!removalsEmpty) {
                                 View view = ((ChangeInfo) changes.get(0)).oldHolder.itemView;
-                                WeakHashMap registry = InputConnectionCommitter.viewRegistry;
+                                WeakHashMap registry = ViewAnimatorRegistry.viewRegistry;
                                 view.postOnAnimationDelayed(changer, removeDuration);
                             } else {
                                 changer.run();
@@ -206,7 +206,7 @@ public final class DispatchRunnable implements Runnable {
                                 long removeDelay = removalsEmpty ? 0L : removeDuration;
                                 long delay = Math.max(!movesEmpty ? itemAnimator.moveDuration : 0L, !changesEmpty ? itemAnimator.changeDuration : 0L) + removeDelay;
                                 View view = ((RowHolder) additions.get(0)).itemView;
-                                WeakHashMap registry = InputConnectionCommitter.viewRegistry;
+                                WeakHashMap registry = ViewAnimatorRegistry.viewRegistry;
                                 view.postOnAnimationDelayed(adder, delay);
                             }
                         }
@@ -238,7 +238,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 14: {
-                ClientConnection connection = (ClientConnection) ((ClipDataBuilderApi31) this.target).value;
+                ClientConnection connection = (ClientConnection) ((TaggedValue) this.target).value;
                 String name = connection.client.getClass().getName();
                 // The disconnect reason is the client's class name followed by a fixed suffix.
                 connection.client.disconnect(name.concat(" disconnecting because it was signed out."));

@@ -30,17 +30,17 @@ public final class FidSyncTask implements Runnable {
                 FidManager fidManager = this.owner;
                 Object lock = FidManager.LOCK;
                 InstallationEntry readEntry;
-                // The entry is read under LOCK while the MapController is held. The finally
+                // The entry is read under LOCK while the CrossProcessLock is held. The finally
                 // releases it even if the read throws.
                 synchronized (lock) {
                     AppInstance appInstance = fidManager.appInstance;
                     appInstance.ensureActive();
-                    MapController mapController = MapController.acquire(appInstance.context);
+                    CrossProcessLock fileLock = CrossProcessLock.acquire(appInstance.context);
                     try {
                         readEntry = fidManager.store.readEntry();
                     } finally {
-                        if (mapController != null) {
-                            mapController.release();
+                        if (fileLock != null) {
+                            fileLock.release();
                         }
                     }
                 }
@@ -67,12 +67,12 @@ public final class FidSyncTask implements Runnable {
                 synchronized (lock) {
                     AppInstance appInstance2 = fidManager.appInstance;
                     appInstance2.ensureActive();
-                    MapController acquire = MapController.acquire(appInstance2.context);
+                    CrossProcessLock fileLock = CrossProcessLock.acquire(appInstance2.context);
                     try {
                         fidManager.store.writeEntry(result);
                     } finally {
-                        if (acquire != null) {
-                            acquire.release();
+                        if (fileLock != null) {
+                            fileLock.release();
                         }
                     }
                 }

@@ -5,11 +5,10 @@ import com.fensavik.vision.ui.FuelActivity
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import unnamed.saveSettings as saveFuelSettings
 
 /**
- * The coroutine FuelActivity.saveSettings launches: saves the given values through saveSettings.
- * The continuation slot is kept for the caller's shape; launch supplies the real one.
+ * The coroutine FuelActivity.saveSettings launches: saves the given values through saveFuelSettings.
+ * The continuation argument is unused; launch supplies the real one.
  */
 class FuelSaveCoroutine(
     private val activity: FuelActivity,
@@ -23,7 +22,6 @@ class FuelSaveCoroutine(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // The extension below: the activity's own saveSettings is what launches this coroutine.
         activity.saveFuelSettings(emptyVolts, fullVolts, lowAlertEnabled, lowAlertPercent, dropAlertEnabled, dropAlertPercent, callback)
     }
 }
@@ -32,16 +30,16 @@ class FuelSaveCoroutine(
  * On success the saved settings are shown and handed to callback; on failure a toast shows and the
  * stored values are reloaded.
  */
-private suspend fun FuelActivity.saveSettings(litres: Double?, pricePerLitre: Double?, useCapacity: Boolean, manualLevelPercent: Int, calibrationEnabled: Boolean, calibrationPercent: Int, callback: FuelCallback) {
+private suspend fun FuelActivity.saveFuelSettings(emptyVolts: Double?, fullVolts: Double?, lowAlertEnabled: Boolean, lowAlertPercent: Int, dropAlertEnabled: Boolean, dropAlertPercent: Int, callback: FuelCallback) {
         val result = runCatching {
             backendRepository.updateFuelSettings(
                 vehicleId,
-                litres,
-                pricePerLitre,
-                useCapacity,
-                manualLevelPercent,
-                calibrationEnabled,
-                calibrationPercent,
+                emptyVolts,
+                fullVolts,
+                lowAlertEnabled,
+                lowAlertPercent,
+                dropAlertEnabled,
+                dropAlertPercent,
             )
         }
         result.exceptionOrNull()?.let { if (it is CancellationException) throw it }

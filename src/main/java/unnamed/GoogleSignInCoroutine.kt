@@ -6,20 +6,20 @@ import com.fensavik.vision.ui.LoginActivity
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
-internal suspend fun LoginActivity.googleSignIn(idToken: String, isNewAccount: Boolean, firstNameText: String, lastNameText: String, attemptId: Int) {
+internal suspend fun LoginActivity.googleSignIn(serverClientId: String, isNewAccount: Boolean, fullName: String, mobile: String, attemptId: Int) {
     var friendly = "Sign-in did not finish. Please try again."
     try {
-        val verified = requestGoogleIdToken(idToken)
+        val verified = requestGoogleIdToken(serverClientId)
         showStatus("Google account verified. Connecting to Harbor Monitor…", showProgress = true)
         if (isNewAccount) {
-            backendRepository.signInWithGoogle(verified.idToken, signup = true, fullName = firstNameText, mobile = lastNameText, termsVersion = termsVersion)
+            backendRepository.signInWithGoogle(verified.idToken, signup = true, fullName = fullName, mobile = mobile, termsVersion = termsVersion)
         } else {
             backendRepository.signInWithGoogle(verified.idToken, signup = false, fullName = null, mobile = null, termsVersion = null)
         }
         routeByAccountStatus()
     } catch (err: CancellationException) {
         throw err
-    } catch (err: ServiceException) {
+    } catch (err: SignUpRequiredException) {
         switchTab(toRegister = true)
         showStatus("This Google account is new. Enter your details below and continue.")
     } catch (err: ApiException) {

@@ -134,7 +134,7 @@ suspend fun playHistory(
                             localMovingPoly?.setPoints(seg)
                         }
                         // Emptying the points hides the halo without removing its line.
-                        vehicle.lastStoppedHaloCenter?.setPoints(emptyList())
+                        vehicle.playbackHaloLine?.setPoints(emptyList())
 
                         // The camera follows only while playback is running.
                         if (vehicle.historyPlaying) {
@@ -142,9 +142,9 @@ suspend fun playHistory(
                         }
                     } else {
                         // Moving - animate
-                        if (vehicle.lastStoppedHaloCenter == null) {
+                        if (vehicle.playbackHaloLine == null) {
                             val currentMap = vehicle.googleMap
-                            vehicle.lastStoppedHaloCenter = if (currentMap != null) {
+                            vehicle.playbackHaloLine = if (currentMap != null) {
                                 val opts = MapLineOptions().apply {
                                     addPoint(startPos)
                                     color = lineColor
@@ -153,7 +153,7 @@ suspend fun playHistory(
                                 currentMap.addLine(opts)
                             } else null
                         }
-                        val haloLine = vehicle.lastStoppedHaloCenter
+                        val haloLine = vehicle.playbackHaloLine
                         // The halo restarts as a zero-length line at the start position.
                         haloLine?.setPoints(listOf(startPos, startPos))
 

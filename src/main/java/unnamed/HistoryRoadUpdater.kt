@@ -19,8 +19,8 @@ import java.util.LinkedHashSet
 class HistoryRoadUpdater(
     private val generation: Int,
     private val activity: VehicleDashboardActivity,
-    private val bounds: List<HistoryPoint>,
-    private val vehicleId: String
+    private val dayPoints: List<HistoryPoint>,
+    private val date: String
 ) {
     /**
      * Each attempt waits at most 25 s for the request. It retries 1 s apart while the route is
@@ -30,7 +30,7 @@ class HistoryRoadUpdater(
         var road: SnappedRoute? = null
         var attempts = 0
         while (true) {
-            val status = withTimeoutOrNull(25000L) { fetchRouteOrNull(activity, vehicleId) }
+            val status = withTimeoutOrNull(25000L) { fetchRouteOrNull(activity, date) }
             // This check comes after the suspending request. A newer history generation or leaving
             // history mode or snap-to-roads drops this run without drawing.
             if (generation != activity.historyGeneration || !activity.historyMode || !activity.snapToRoads) return
@@ -58,7 +58,7 @@ class HistoryRoadUpdater(
 
         // Hand the route, the raw fixes it covers and the snapped indices to
         // the map web view.
-        val fixesJson = VehicleDashboardActivity.rawFixesJson(result.snappedUntil, bounds)
+        val fixesJson = VehicleDashboardActivity.rawFixesJson(result.snappedUntil, dayPoints)
         // The polyline is quoted as a JavaScript string literal and the indices become a
         // JavaScript array, e.g. [0,4,9].
         activity.mapWebView.evaluateJavascript(
@@ -67,7 +67,7 @@ class HistoryRoadUpdater(
         )
 
         if (generation != activity.historyGeneration || !activity.historyMode) return
-        val snappedPolylineChunks = VehicleDashboardActivity.rawPointsAfter(result.snappedUntil, bounds)
+        val snappedPolylineChunks = VehicleDashboardActivity.rawPointsAfter(result.snappedUntil, dayPoints)
         val historyColor = VehicleDashboardActivity.HISTORY_LINE_COLOR
         val lm = activity.googleMap ?: return
         // The route uses 1e6 precision, so it is decoded at six decimal places. Fewer than 2
@@ -77,7 +77,7 @@ class HistoryRoadUpdater(
 
         // Break the line at every snapped index (scaled to the decoded path),
         // so each drawn segment runs from one snapped fix to the next.
-        val breakIndices = VehicleDashboardActivity.scaleIndices(decodedPath.size, snappedIndices).toSet()
+        val breakIndices = VehicleDashboardActivity.breakIndicesInside(decodedPath.size, snappedIndices).toSet()
         val lineChunks = ArrayList<MutableList<LatLng>>()
         var current = ArrayList<LatLng>()
         for ((i, p) in decodedPath.withIndex()) {

@@ -6,7 +6,7 @@ import java.util.ListIterator;
 /**
  * Set with two arrays: elements holds iteration order, table is used for lookups.
  */
-public final class ImmutableHashSet extends Constants {
+public final class ImmutableHashSet extends ImmutableArraySet {
     public static final Object[] EMPTY_ARRAY = new Object[0];
     /**
      * Empty table makes contains return false before any probing.

@@ -18,7 +18,7 @@ import org.json.JSONObject
 
 /**
  * One suspend lambda with four bodies chosen by caseIndex: 0 deletes a geofence and reloads
- * vehicle details, 1 waits for one location fix, 2 saves a profile name, and any other value loads
+ * vehicle details, 1 waits for one location fix, 2 saves the profile, and any other value loads
  * a road route. What holder, target and primaryArg hold depends on the case.
  */
 class MultiTaskSuspendLambda private constructor(
@@ -49,7 +49,7 @@ class MultiTaskSuspendLambda private constructor(
 
     /**
      * Used for cases 0 and 2. Here target is the activity and primaryArg is the geofence or the
-     * new name.
+     * new mobile number.
      */
     constructor(
         activity: BaseActivity?,
@@ -104,8 +104,8 @@ class MultiTaskSuspendLambda private constructor(
             )
             2 -> {
                 val activity = target as ProfileActivity
-                val name = primaryArg as String
-                val lambda = MultiTaskSuspendLambda(activity, sourceId, name, completion, 2)
+                val mobile = primaryArg as String
+                val lambda = MultiTaskSuspendLambda(activity, sourceId, mobile, completion, 2)
                 lambda.holder = value
                 lambda
             }
@@ -249,12 +249,12 @@ class MultiTaskSuspendLambda private constructor(
                     }
                 } else {
                     ResultHelper.throwOnFailure(result)
-                    val name = primaryArg as String
+                    val mobile = primaryArg as String
                     outcome = try {
                         val repository = activity.backendRepository
                         holder = null
                         label = 1
-                        val updated = suspend { repository.updateProfile(sourceId, name) }.startCoroutineUninterceptedOrReturn(this)
+                        val updated = suspend { repository.updateProfile(sourceId, mobile) }.startCoroutineUninterceptedOrReturn(this)
                         if (updated === suspended) {
                             return suspended
                         }
@@ -336,36 +336,36 @@ class MultiTaskSuspendLambda private constructor(
         vid: String,
         routePoints: JSONArray?,
         pendingRoute: PendingRoute?,
-        df: RouteSnapResult?,
+        snapResult: RouteSnapResult?,
     ) {
         // Results are dropped for a closed or hidden screen, or for a vehicle that is no longer
         // selected.
         if (dash.screenClosed || !dash.screenVisible || vid != dash.vehicleId) return
-        // Both null and MISSING fall through to the plain-route fallback. EMPTY marks the road
+        // Both null and Unavailable fall through to the plain-route fallback. Pending marks the road
         // route available without drawing anything.
-        if (df != null && df != RouteSnapResult.Unavailable) {
-            if (df == RouteSnapResult.Pending) {
+        if (snapResult != null && snapResult != RouteSnapResult.Unavailable) {
+            if (snapResult == RouteSnapResult.Pending) {
                 dash.roadRouteAvailable = true
             } else {
-                // Any other kind of RouteData throws.
-                if (df !is RouteSnapResult.Snapped) {
+                // Any other kind of RouteSnapResult throws.
+                if (snapResult !is RouteSnapResult.Snapped) {
                     throw UnmatchedBranchException()
                 }
-                val routeDetails = df.road
-                val c = routeDetails.incomplete
-                val d = routeDetails.snappedIndices
-                val b = routeDetails.snappedUntil
-                val a2 = routeDetails.encodedPolyline
-                dash.roadRouteAvailable = c
+                val routeDetails = snapResult.road
+                val incomplete = routeDetails.incomplete
+                val snappedIndices = routeDetails.snappedIndices
+                val snappedUntil = routeDetails.snappedUntil
+                val encodedPolyline = routeDetails.encodedPolyline
+                dash.roadRouteAvailable = incomplete
                 val view = dash.mapWebView
                 // Quoted as a JSON string literal before being placed in the script.
-                val s2 = JSONObject.quote(a2)
-                val i = dash.routeOptions
-                val routeCoords = VehicleDashboardActivity.rawFixesJson(b, i)
+                val quotedPolyline = JSONObject.quote(encodedPolyline)
+                val dayPoints = dash.todayRoutePoints
+                val routeCoords = VehicleDashboardActivity.rawFixesJson(snappedUntil, dayPoints)
                 // Segments 4 and 7 give [4,7].
-                val s = ListUtils.joinToString(d, ",", "[", "]", null, 56)
-                view.evaluateJavascript("setRoadRoute($s2, $routeCoords, $s)", null)
-                VehicleDashboardActivity.applyRoadRoute(dash, a2, VehicleDashboardActivity.rawPointsAfter(b, i), d)
+                val indicesJs = ListUtils.joinToString(snappedIndices, ",", "[", "]", null, 56)
+                view.evaluateJavascript("setRoadRoute($quotedPolyline, $routeCoords, $indicesJs)", null)
+                VehicleDashboardActivity.applyRoadRoute(dash, encodedPolyline, VehicleDashboardActivity.rawPointsAfter(snappedUntil, dayPoints), snappedIndices)
                 dash.showingRoadRoute = true
             }
             return
@@ -381,8 +381,7 @@ class MultiTaskSuspendLambda private constructor(
             dash.showingRoadRoute = false
         }
         if (wasShowingRoadRoute && pendingRoute != null) {
-            val b = pendingRoute.stops as List<*>
-            dash.showTodayRoute(pendingRoute.title as String, b)
+            dash.showTodayRoute(pendingRoute.title, pendingRoute.stops)
             dash.showingRoadRoute = false
         }
     }

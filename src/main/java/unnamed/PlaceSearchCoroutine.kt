@@ -26,13 +26,13 @@ private suspend fun VehicleDashboardActivity.searchPlacesInto(requestId: Int, re
             results.addAll(places)
             adapter.notifyDataSetChanged()
             if (places.isEmpty()) {
-                setEmptyText(emptyText, "Nothing found. Try adding the area or city, for example \"Seasons Mall Pune\".")
+                showSearchMessage(emptyText, "Nothing found. Try adding the area or city, for example \"Seasons Mall Pune\".")
             } else {
-                setEmptyText(emptyText, null)
+                showSearchMessage(emptyText, null)
                 listView.visibility = View.VISIBLE
             }
         }.onFailure { error ->
-            setEmptyText(
+            showSearchMessage(
                 emptyText,
                 error.message ?: "Place search is not available right now."
             )
@@ -48,11 +48,11 @@ class SearchRequest {
 private fun VehicleDashboardActivity.startPlaceSearch(queryInput: EditText, request: SearchRequest, listView: ListView, statusText: TextView, dialog: Dialog, results: MutableList<Any?>, adapter: PlaceAdapter) {
     val query = queryInput.text.toString().trim()
     if (query.isEmpty()) {
-        setEmptyText(statusText, "Type a place to search for.")
+        showSearchMessage(statusText, "Type a place to search for.")
         return
     }
     val requestId = ++request.requestId
-    setEmptyText(statusText, "Searching…")
+    showSearchMessage(statusText, "Searching…")
     val here = getRecentLocation()
     lifecycleScope.launch {
         searchPlacesInto(requestId, request, dialog, query, here?.latitude, here?.longitude, results, adapter, listView, statusText)

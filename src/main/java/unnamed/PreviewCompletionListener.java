@@ -15,7 +15,7 @@ public final class PreviewCompletionListener implements MediaPlayer.OnCompletion
     @Override
     public final void onCompletion(MediaPlayer player) {
         if (activity.previewPlayer == player) {
-            activity.debugQueueCapacity();
+            activity.stopTonePreview();
         } else {
             player.release();
         }

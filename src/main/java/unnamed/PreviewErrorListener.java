@@ -20,7 +20,7 @@ public final class PreviewErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer player, int what, int extra) {
         Toast.makeText(context, "Couldn't play that tone.", 0).show();
         if (activity.previewPlayer == player) {
-            activity.debugQueueCapacity();
+            activity.stopTonePreview();
         } else {
             player.release();
         }

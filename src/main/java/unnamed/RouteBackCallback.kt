@@ -10,6 +10,6 @@ class RouteBackCallback(private val activity: VehicleDashboardActivity) : OnBack
     }
 
     override fun handleOnBackPressed() {
-        activity.handleOtherChoice()
+        activity.clearActiveRoute()
     }
 }

@@ -72,7 +72,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                settingsActivity.callbackResultLauncher.launch(settingsActivity.lockIntent(1));
+                settingsActivity.lockScreenLauncher.launch(settingsActivity.lockIntent(1));
                 return;
             }
             default: {

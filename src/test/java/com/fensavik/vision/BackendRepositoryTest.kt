@@ -20,7 +20,7 @@ import unnamed.BackendRepository
 import unnamed.FuelSettings
 import unnamed.ParkingState
 import unnamed.RouteSnapResult
-import unnamed.ServiceException
+import unnamed.SignUpRequiredException
 import unnamed.VehicleAlertManager
 import unnamed.VehicleStatus
 import java.net.InetAddress
@@ -35,7 +35,7 @@ class BackendRepositoryTest : AppTestBase() {
     fun accountStatusFollowsApprovalAndSubscription() = runBlocking<Unit> {
         val repo = BackendRepository(context)
         val unknown = runCatching { repo.signInWithGoogle(idToken(EMAIL, NAME), false, null, null, null) }
-        assertTrue(unknown.exceptionOrNull() is ServiceException) // SIGNUP_REQUIRED
+        assertTrue(unknown.exceptionOrNull() is SignUpRequiredException) // SIGNUP_REQUIRED
 
         val signedUp = repo.signInWithGoogle(idToken(EMAIL, NAME), true, "Dee Driver", "5550100", "1")!!
         assertEquals(listOf("Dee Driver", EMAIL, "5550100", "PRIVATE_OWNER", "PENDING", false, null, true),
@@ -212,7 +212,7 @@ class BackendRepositoryTest : AppTestBase() {
             assertEquals(listOf(true, false, false, null, 20, "RESTORE", "", null, null, null, null),
                 listOf(status.location!!.ignitionOn, status.location!!.ignitionKnown, status.cutoff!!.cutOff, status.cutoff!!.holdReason,
                     status.cutoff!!.holdSpeedKmh, status.cutoff!!.pendingCommand!!.type, status.cutoff!!.pendingCommand!!.message,
-                    status.cutoff!!.pendingCommand!!.blockedForSeconds, status.engineCutoffActive, status.fuel, status.parking))
+                    status.cutoff!!.pendingCommand!!.sinceSeconds, status.engineCutoffActive, status.fuel, status.parking))
         } finally {
             local.stop(0)
         }
@@ -300,7 +300,7 @@ class BackendRepositoryTest : AppTestBase() {
             listOf(l.latitude, l.longitude, l.speedMetersPerSecond, l.bearing, l.ignitionOn, l.updatedAt, l.stoppedSince, l.ignitionKnown,
                 c.cutOff, c.holdReason, c.holdSpeedKmh, p.type, p.status, p.message, status.engineCutoffActive)
                 + fuelFields(status.fuel!!) + parkingFields(status.parking!!))
-        assertEquals(engine.getLong("lastSeenSeconds").toDouble(), c.blockedForSeconds!!.toDouble(), 2.0)
-        assertEquals(command.getLong("sinceSeconds").toDouble(), p.blockedForSeconds!!.toDouble(), 2.0)
+        assertEquals(engine.getLong("lastSeenSeconds").toDouble(), c.lastSeenSeconds!!.toDouble(), 2.0)
+        assertEquals(command.getLong("sinceSeconds").toDouble(), p.sinceSeconds!!.toDouble(), 2.0)
     }
 }

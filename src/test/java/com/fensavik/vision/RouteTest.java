@@ -106,7 +106,7 @@ public class RouteTest extends AppTestBase {
         assertEquals(0, VehicleDashboardActivity.decodePolyline("", 1e5).size());
 
         // Break indices: only those inside the path (a break at 0 or past the end starts nothing), once, in order.
-        assertEquals(List.of(2, 5), VehicleDashboardActivity.scaleIndices(6, List.of(5, 0, 2, 9, 2, -1, 6)));
-        assertEquals(List.of(), VehicleDashboardActivity.scaleIndices(1, List.of(1)));
+        assertEquals(List.of(2, 5), VehicleDashboardActivity.breakIndicesInside(6, List.of(5, 0, 2, 9, 2, -1, 6)));
+        assertEquals(List.of(), VehicleDashboardActivity.breakIndicesInside(1, List.of(1)));
     }
 }

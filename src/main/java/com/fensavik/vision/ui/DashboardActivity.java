@@ -82,12 +82,12 @@ public final class DashboardActivity extends AppCompatActivity {
    public TextView notificationsBadge;
    public final UpdateInstallListener installStateListener;
    public final ActivityResultLauncher<String> notificationPermissionLauncher;
-   public final ActivityResultLauncher<IntentSenderRequest> secondaryLauncher;
+   public final ActivityResultLauncher<IntentSenderRequest> updateFlowLauncher;
 
    public DashboardActivity() {
       this.notificationPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new LauncherCallbacks(2));
       this.installStateListener = new UpdateInstallListener(this);
-      this.secondaryLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new LauncherCallbacks(3));
+      this.updateFlowLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new LauncherCallbacks(3));
    }
 
    // Returns true when the account may keep using the dashboard; otherwise leaves this screen.

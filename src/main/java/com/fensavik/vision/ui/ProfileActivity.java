@@ -36,7 +36,6 @@ import unnamed.Failure;
 import unnamed.GoogleIdTokenParser;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
-import unnamed.InputConnectionCommitter;
 import unnamed.Intrinsics;
 import unnamed.KotlinHelpers;
 import unnamed.ListHelper;

@@ -1,4 +1,4 @@
 package unnamed
 
 /** The server knows no account for this Google sign-in (SIGNUP_REQUIRED): the user has to sign up first. */
-class ServiceException(message: String) : Exception(message)
+class SignUpRequiredException(message: String) : Exception(message)

@@ -4,11 +4,11 @@ import java.util.AbstractSet;
 import java.util.ListIterator;
 
 /** Base of the array-backed immutable sets (Guava ImmutableSet), with a list view made once. */
-public abstract class Constants extends AbstractSet {
+public abstract class ImmutableArraySet extends AbstractSet {
     private transient ImmutableList list;
 
     /** The int is the merged constructor's tag in the shrunk original; it is not kept. */
-    public Constants(int tag) {
+    public ImmutableArraySet(int tag) {
     }
 
     public abstract int copyIntoArray(Object[] destination);

@@ -9,21 +9,21 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 
 /** A lock on a file in the app's files dir that keeps other processes out while it is held. */
-public final class MapController {
+public final class CrossProcessLock {
     private final FileChannel channel;
     private final FileLock lock;
 
-    private MapController(FileChannel channel, FileLock lock) {
+    private CrossProcessLock(FileChannel channel, FileLock lock) {
         this.channel = channel;
         this.lock = lock;
     }
 
     /** The held lock, or null when the lock file cannot be opened or locked. */
-    public static MapController acquire(Context context) {
+    public static CrossProcessLock acquire(Context context) {
         FileChannel channel = null;
         try {
             channel = new RandomAccessFile(new File(context.getFilesDir(), "generatefid.lock"), "rw").getChannel();
-            return new MapController(channel, channel.lock());
+            return new CrossProcessLock(channel, channel.lock());
         } catch (IOException | RuntimeException e) {
             if (channel != null) {
                 try {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.WeakHashMap;
 
 /** Views mapped to their running property animators (read to initialise the view helpers). */
-public final class InputConnectionCommitter {
+public final class ViewAnimatorRegistry {
     public static final WeakHashMap viewRegistry = new WeakHashMap();
 
-    private InputConnectionCommitter() {
+    private ViewAnimatorRegistry() {
     }
 }
