@@ -17,6 +17,7 @@ import com.fensavik.vision.ui.SettingsActivity;
 import com.fensavik.vision.ui.TermsActivity;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 // Shared click listener; the type selects which screen action runs with the two payloads.
 public final class ActionClickListener implements View.OnClickListener {

@@ -288,7 +288,7 @@ class MultiTaskSuspendLambda private constructor(
                         val loader = HistoryLoadCoroutine(dash, vid, null, 2)
                         label = 1
                         // Runs the history loader with a 25,000 ms limit.
-                        val value = GoogleIdTokenParser.runWithTimeout(25000L, loader, this)
+                        val value = KotlinHelpers.runWithTimeout(25000L, loader, this)
                         if (value === suspended) {
                             return suspended
                         }

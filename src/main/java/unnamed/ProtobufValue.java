@@ -24,7 +24,7 @@ public abstract class ProtobufValue implements Comparable {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(copyOf);
         CodedInputStream codedInputStream = new CodedInputStream(byteArrayInputStream);
         try {
-            return Intrinsics.readFrom(codedInputStream);
+            return readFrom(codedInputStream);
         } finally {
             try {
                 // Close failures are ignored so they never replace the parse result or the parse
@@ -33,6 +33,11 @@ public abstract class ProtobufValue implements Comparable {
             } catch (IOException unused) {
             }
         }
+    }
+
+    /** Parses one value. No concrete value kinds exist in this tree, so every input is refused. */
+    private static ProtobufValue readFrom(CodedInputStream in) throws InvalidProtocolBufferException {
+        throw new InvalidProtocolBufferException("No ProtobufValue kinds are available to parse into");
     }
 
     /**

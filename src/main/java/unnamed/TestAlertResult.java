@@ -36,7 +36,7 @@ public final class TestAlertResult
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals, so equal results always hash equally.
-        return this.checks.hashCode() + TextFormat.mixHash(Boolean.hashCode(this.sent) * 31, 31, this.summary);
+        return this.checks.hashCode() + DataClassHelpers.hashStep(Boolean.hashCode(this.sent) * 31, 31, this.summary);
     }
     
     @Override

@@ -19,6 +19,7 @@ import com.fensavik.vision.ui.AddEditVehicleActivity;
 import com.fensavik.vision.ui.FuelActivity;
 import com.fensavik.vision.ui.ReportsActivity;
 import com.fensavik.vision.ui.VehicleDashboardActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -29,6 +30,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * Every dashboard control goes through this one listener. The action code fixed at construction
@@ -216,8 +219,8 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                     // Math.max order the bounds so they stay valid when the container is narrower
                     // than 2 × margin. Example: radius 200 px and 112 px buttons give margin 256,
                     // so on a 1080 px wide container centerX lies in 256..824.
-                    float centerX = GoogleIdTokenParser.clamp(fabCenterX, Math.min(margin, container.getWidth() - margin), Math.max(margin, container.getWidth() - margin));
-                    float centerY = GoogleIdTokenParser.clamp(fabCenterY, Math.min(margin, container.getHeight() - margin), Math.max(margin, container.getHeight() - margin));
+                    float centerX = RangesKt.coerceIn(fabCenterX, Math.min(margin, container.getWidth() - margin), Math.max(margin, container.getWidth() - margin));
+                    float centerY = RangesKt.coerceIn(fabCenterY, Math.min(margin, container.getHeight() - margin), Math.max(margin, container.getHeight() - margin));
                     ImageView fabToCancel = vehicleDashboardActivity.fabMain;
                     if (fabToCancel == null) {
                         Checks.throwUninitialized("fabMain");
@@ -340,7 +343,7 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                         vehicleDashboardActivity.followPlayback = true;
                         DashboardMap cameraMap = vehicleDashboardActivity.googleMap;
                         if (cameraMap != null) {
-                            cameraMap.animateCamera(GoogleIdTokenParser.zoomTo((LatLng) vehicleDashboardActivity.historyPath.get(vehicleDashboardActivity.historyIndex), 18.0f));
+                            cameraMap.animateCamera(CameraUpdateFactory.newLatLngZoom((LatLng) vehicleDashboardActivity.historyPath.get(vehicleDashboardActivity.historyIndex), 18.0f));
                         }
                         vehicleDashboardActivity.startPlayback();
                         label = "⏸";

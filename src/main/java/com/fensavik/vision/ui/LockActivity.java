@@ -8,18 +8,19 @@ import android.widget.TextView;
 
 import com.fensavik.vision.R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import unnamed.BackPressCallback;
 import unnamed.ActionClickListener;
 import unnamed.BaseActivity;
 import unnamed.DelayedAction;
 import unnamed.DotsFormatter;
-import unnamed.GoogleIdTokenParser;
-import unnamed.Intrinsics;
 import unnamed.ListUtils;
 import unnamed.LockClickListener;
 import unnamed.LockState;
 import unnamed.LockoutTimer;
-import unnamed.StringsKt;
 
 /**
  * PIN screen with three modes. MODE_UNLOCK (0) checks the stored PIN. Modes 1 and 2 only change
@@ -136,7 +137,7 @@ public final class LockActivity extends BaseActivity {
         int n = enteredPin.length();
         TextView textView = dotsText;
         if (textView == null) { Intrinsics.throwUninitializedPropertyAccessException("dotsText"); throw null; }
-        Iterable dotIndices = GoogleIdTokenParser.range(0, 4);
+        Iterable dotIndices = RangesKt.until(0, 4);
         DotsFormatter formatter = new DotsFormatter(n);
         String dots = ListUtils.joinToString(dotIndices, "  ", null, null, formatter, 30);
         textView.setText(dots);

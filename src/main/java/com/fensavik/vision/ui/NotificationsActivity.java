@@ -24,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ActivityClickListener;
 import unnamed.AlertLocationHelper;
 import unnamed.BaseActivity;
@@ -31,7 +33,6 @@ import unnamed.ItemBinder;
 import unnamed.ItemsChangedCallback;
 import unnamed.ItemsPreferenceListener;
 import unnamed.ListUtils;
-import unnamed.Intrinsics;
 import unnamed.MultiTypeAdapter;
 import unnamed.NotificationComparator;
 import unnamed.NotificationItem;

@@ -9,12 +9,13 @@ import android.widget.TextView;
 
 import com.fensavik.vision.R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.BaseActivity;
-import unnamed.Intrinsics;
 import unnamed.LockScreenHelper;
 import unnamed.ParkingClickListener;
 import unnamed.SimpleBackCallback;
-import unnamed.StringsKt;
 
 /**
  * Alarm screen shown over the lock screen. A new alarm for an existing instance arrives through

@@ -26,6 +26,11 @@ import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.BackendRepository;
 import unnamed.BaseActivity;
 import unnamed.ContinuationErrors;
@@ -33,10 +38,8 @@ import com.google.android.material.shape.CornerFamily;
 import unnamed.ExtensionVersionHelper;
 import unnamed.FixedCornerSize;
 import unnamed.Failure;
-import unnamed.GoogleIdTokenParser;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
-import unnamed.Intrinsics;
 import unnamed.KotlinHelpers;
 import unnamed.ListHelper;
 import unnamed.ListUtils;
@@ -44,7 +47,6 @@ import unnamed.MultiModeCallback;
 import unnamed.PickerContract;
 import unnamed.PickerLauncher;
 import unnamed.ProfileClickListener;
-import unnamed.StringsKt;
 import unnamed.SuspendBlock;
 import unnamed.ViewHelper;
 import unnamed.ViewInsetsRequester;
@@ -319,7 +321,7 @@ public final class ProfileActivity extends BaseActivity {
         // Save, change and remove are disabled before the block is launched.
         setBusy(true);
         SuspendBlock block = new SuspendBlock(this, null, 6);
-        KotlinHelpers.launch(GoogleIdTokenParser.lifecycleScope(this), null, block, 3);
+        KotlinHelpers.launch(LifecycleOwnerKt.getLifecycleScope(this), null, block, 3);
     }
 
     /**
