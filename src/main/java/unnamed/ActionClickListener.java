@@ -63,14 +63,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 AddEditVehicleActivity addEditVehicleActivity2 = (AddEditVehicleActivity) initialScope;
                 VehicleType vehicleType = (VehicleType) initialFeatureFlags;
-                int flags = AddEditVehicleActivity.initialFlags;
                 addEditVehicleActivity2.selectCategory(vehicleType);
                 break;
             }
             case 2: {
                 LockActivity lockActivity = (LockActivity) initialScope;
                 TextView textView = (TextView) initialFeatureFlags;
-                int mode = LockActivity.MODE_UNLOCK;
                 // The digit comes from the key view's tag, so every key view needs a non-null tag.
                 String obj = textView.getTag().toString();
                 StringBuilder sb = lockActivity.enteredPin;
@@ -98,7 +96,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3: {
                 LoginActivity loginActivity = (LoginActivity) initialScope;
                 ErrorAction errorAction = (ErrorAction) initialFeatureFlags;
-                int flags = LoginActivity.NO_FLAGS;
                 loginActivity.getClass();
                 try {
                     // Ordinal 0 does nothing, 1 opens add-account settings limited to Google
@@ -130,7 +127,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 ToneSelection toneSelection = (ToneSelection) initialScope;
                 SettingsActivity settingsActivity = (SettingsActivity) initialFeatureFlags;
-                int index = SettingsActivity.DEFAULT_INDEX;
                 // The dialog must have been created before this click; if it is unset, this branch
                 // throws.
                 Object obj2 = toneSelection.dialog;
@@ -166,7 +162,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5: {
                 SettingsActivity settingsActivity2 = (SettingsActivity) initialScope;
                 Uri uri2 = (Uri) initialFeatureFlags;
-                int index = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity2.stopTonePreview();
                 MediaPlayer mediaPlayer = null;
                 try {

@@ -35,12 +35,10 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
         switch (this.kind) {
             case 0:
                 VehicleDashboardActivity vehicleDashboardActivity = this.activity;
-                int i2 = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.setParkingMode(false);
                 return;
             case 1:
                 VehicleDashboardActivity vehicleDashboardActivity2 = this.activity;
-                int i3 = VehicleDashboardActivity.REQUEST_CODE;
                 // From API 34 the full-screen intent needs its own user grant. If it is missing,
                 // ask first; both buttons of that prompt (kinds 4 and 5) still end up turning the
                 // alarm on. A null NotificationManager falls through and turns it on directly.
@@ -55,12 +53,10 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                 return;
             case 2:
                 VehicleDashboardActivity vehicleDashboardActivity3 = this.activity;
-                int i4 = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity3.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 return;
             case 3:
                 VehicleDashboardActivity vehicleDashboardActivity4 = this.activity;
-                int i5 = VehicleDashboardActivity.REQUEST_CODE;
                 // List index 0 means location, 1 means launchAction, 2 opens the search dialog,
                 // and any other index goes to clearActiveRoute.
                 if (i != 0) {
@@ -111,7 +107,6 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                 return;
             case 4:
                 VehicleDashboardActivity vehicleDashboardActivity5 = this.activity;
-                int i6 = VehicleDashboardActivity.REQUEST_CODE;
                 try {
                     // A failure to open the settings screen is swallowed, and the alarm is enabled
                     // either way.
@@ -124,7 +119,6 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
             // then arrives as a normal notification.
             default:
                 VehicleDashboardActivity vehicleDashboardActivity6 = this.activity;
-                int i7 = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity6.setParkingMode(true);
                 return;
         }

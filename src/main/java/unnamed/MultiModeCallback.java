@@ -69,7 +69,6 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
             case 0: {
                 AddEditVehicleActivity activity = (AddEditVehicleActivity) this.target;
                 ActivityResultData result = (ActivityResultData) obj;
-                int stable = AddEditVehicleActivity.$stable;
                 Intent data = result.data;
                 // Only RESULT_OK with data saves. Missing extras default to the name "Geofence",
                 // coordinates 0.0 and a 200 radius.
@@ -91,7 +90,6 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
             case 6: {
                 GeofencePickerActivity activity = (GeofencePickerActivity) this.target;
                 Map map = (Map) obj;
-                int stable = GeofencePickerActivity.$stable;
                 // The per-permission result map is not inspected; the activity rechecks on its
                 // own.
                 activity.onPermissionsResult();
@@ -100,7 +98,6 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
             case 14: {
                 LoginActivity activity = (LoginActivity) this.target;
                 ActivityResultData result = (ActivityResultData) obj;
-                int stable = LoginActivity.$stable;
                 Intent data = result.data;
                 String termsVersion;
                 if (data != null) {
@@ -146,7 +143,6 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
             default: {
                 ProfileActivity activity = (ProfileActivity) this.target;
                 Uri uri = (Uri) obj;
-                int stable = ProfileActivity.$stable;
                 if (uri != null) {
                     boolean saved;
                     try {
@@ -292,13 +288,11 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
                 ActivityResultHandler activityResultHandler = (ActivityResultHandler) this.target;
                 // Tags 4 and 5 behave identically, as do 9, 10, 11 and the default; only the
                 // handler instance in target differs.
-                int i = DashboardActivity.$stable;
                 activityResultHandler.invoke(obj);
                 return;
             }
             case 5: {
                 ActivityResultHandler activityResultHandler = (ActivityResultHandler) this.target;
-                int i = DashboardActivity.$stable;
                 activityResultHandler.invoke(obj);
                 return;
             }

@@ -35,13 +35,11 @@ public final class SettingsClickListener implements View.OnClickListener {
         SettingsActivity settingsActivity = this.activity;
         switch (action) {
             case 0: {
-                int index = SettingsActivity.DEFAULT_INDEX;
                 // The terms screen opens in view-only mode, not as an acceptance step.
                 settingsActivity.startActivity(new Intent(settingsActivity, TermsActivity.class).putExtra("extra_view_only", true));
                 return;
             }
             case 1: {
-                int index = SettingsActivity.DEFAULT_INDEX;
                 String url = settingsActivity.getString(2131886283);
                 // Without this catch, a device with no app for VIEW intents would crash on this
                 // tap.
@@ -54,20 +52,17 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int index = SettingsActivity.DEFAULT_INDEX;
                 // Deletion needs confirming first. Only Continue reaches SettingsDialogListener
                 // action 0, and Cancel just closes the dialog.
                 new AlertDialog.Builder(settingsActivity).setTitle("Delete your account?").setMessage("This permanently deletes your Larkspur Fleet account, your vehicles, paired devices, location history and geofence zones. It cannot be undone.").setPositiveButton("Continue", new SettingsDialogListener(settingsActivity, 0)).setNegativeButton("Cancel", null).show();
                 return;
             }
             case 3: {
-                int index = SettingsActivity.DEFAULT_INDEX;
                 // Same confirm-first pattern as deletion, routed to action 1.
                 new AlertDialog.Builder(settingsActivity).setTitle("Log out?").setMessage("You'll need to sign in with Google again to see your vehicles.").setPositiveButton("Log out", new SettingsDialogListener(settingsActivity, 1)).setNegativeButton("Cancel", null).show();
                 return;
             }
             case 4: {
-                int index = SettingsActivity.DEFAULT_INDEX;
                 settingsActivity.startActivity(new Intent(settingsActivity, ProfileActivity.class));
                 return;
             }
@@ -76,7 +71,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int index = SettingsActivity.DEFAULT_INDEX;
                 // Builds the alarm tone picker dialog
                 Uri uri = AlarmToneUtils.getSelectedTone(settingsActivity);
                 // Sizes below are dp values scaled by density. At density 2.0 the padding is 40

@@ -37,7 +37,6 @@ public final class SummaryRow implements FuelCallback {
                 ReportsActivity reportsActivity = (ReportsActivity) data;
                 TripSummary tripSummary = (TripSummary) extra;
                 LinearLayout linearLayout = (LinearLayout) obj;
-                int defaultIndex = ReportsActivity.DEFAULT_INDEX;
                 // Throws NullPointerException at once if no layout was passed.
                 linearLayout.getClass();
                 String startTime = tripSummary.startTime;
@@ -58,7 +57,6 @@ public final class SummaryRow implements FuelCallback {
                 DrivingScore drivingScore = (DrivingScore) data;
                 ReportsActivity reportsActivity2 = (ReportsActivity) extra;
                 LinearLayout linearLayout2 = (LinearLayout) obj;
-                int defaultIndex2 = ReportsActivity.DEFAULT_INDEX;
                 linearLayout2.getClass();
                 // Score 90 and above, 50 to 89, and below 50 each get their own colour.
                 int color = drivingScore.score >= 90 ? 2131100464 : drivingScore.score >= 50 ? 2131099752 : 2131100465;
@@ -97,7 +95,6 @@ public final class SummaryRow implements FuelCallback {
                 ArrayList arrayList = (ArrayList) data;
                 ReportsActivity reportsActivity3 = (ReportsActivity) extra;
                 LinearLayout linearLayout4 = (LinearLayout) obj;
-                int defaultIndex3 = ReportsActivity.DEFAULT_INDEX;
                 linearLayout4.getClass();
                 // An empty list shows a placeholder line instead of an empty section.
                 if (arrayList.isEmpty()) {
@@ -125,7 +122,6 @@ public final class SummaryRow implements FuelCallback {
                 TripReport tripReport = (TripReport) data;
                 ReportsActivity reportsActivity4 = (ReportsActivity) extra;
                 LinearLayout linearLayout5 = (LinearLayout) obj;
-                int defaultIndex4 = ReportsActivity.DEFAULT_INDEX;
                 linearLayout5.getClass();
                 List<StopEntry> list = tripReport.stops;
                 // A null list is treated the same as an empty one.

@@ -52,7 +52,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
         Place place = null;
         switch (this.action) {
             case 0:
-                int requestCodeParking = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 ParkingState parkingState = vehicleDashboardActivity.parkingState;
                 // A missing parking state counts as disarmed, so the Arm dialog is offered.
@@ -64,7 +63,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                     break;
                 }
             case 1:
-                int requestCodeDate = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 Calendar calendar = Calendar.getInstance();
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
@@ -82,7 +80,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 datePickerDialog.show();
                 break;
             case 2:
-                int requestCodeRoute = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 ArrayList routeOptions = CollectionBuilders.arrayListOf(new String[]{"Navigate to the vehicle (opens Maps)", "Route from me to the vehicle", "Route from me to a place…"});
                 // "Clear the route" is appended only while a route is active, so it is always item
@@ -94,7 +91,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(vehicleDashboardActivity).setTitle("Route").setItems((CharSequence[]) routeOptions.toArray(new String[0]), new DashboardDialogListener(3, vehicleDashboardActivity)).show();
                 break;
             case 3:
-                int requestCodeReports = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 Intent reportsIntent = new Intent(vehicleDashboardActivity, (Class<?>) ReportsActivity.class);
                 String reportsVehicleId = vehicleDashboardActivity.vehicleId;
@@ -109,7 +105,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 vehicleDashboardActivity.startActivity(reportsIntentWithId.putExtra("extra_vehicle_name", reportsVehicle != null ? reportsVehicle.name : null));
                 break;
             case 4:
-                int requestCodeFuel = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 Intent fuelIntent = new Intent(vehicleDashboardActivity, (Class<?>) FuelActivity.class);
                 String fuelVehicleId = vehicleDashboardActivity.vehicleId;
@@ -399,7 +394,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 satelliteButtonLabel.setContentDescription(vehicleDashboardActivity.satelliteMode ? "Switch to map view" : "Switch to satellite view");
                 break;
             case 10:
-                int requestCodeFollow = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.recenterOnVehicle();
                 break;
             case 11:
@@ -410,11 +404,9 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 12:
-                int requestCodeCenter = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.centerOnUser();
                 break;
             case 13:
-                int requestCodeInfo = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.showVehicleInfo();
                 break;
             case 14:
@@ -431,7 +423,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 Toast.makeText(vehicleDashboardActivity, switchToGoogle ? "Google Maps" : "OpenStreetMap", 0).show();
                 break;
             case 15:
-                int requestCodeEdit = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 Intent intent = new Intent(vehicleDashboardActivity, (Class<?>) AddEditVehicleActivity.class);
                 String editVehicleId = vehicleDashboardActivity.vehicleId;
@@ -443,7 +434,6 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                     throw null;
                 }
             default:
-                int requestCodeEngine = VehicleDashboardActivity.REQUEST_CODE;
                 vehicleDashboardActivity.closeFabMenu(true);
                 DeviceRecord vehicle = vehicleDashboardActivity.vehicle;
                 // A missing vehicle or tracker is checked first. Then JT808 trackers are turned

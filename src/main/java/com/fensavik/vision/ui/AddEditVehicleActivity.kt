@@ -275,13 +275,6 @@ class AddEditVehicleActivity : BaseActivity() {
     }
 
     companion object {
-        /** Class-init values read by the merged listeners; nothing depends on them. */
-        @JvmField
-        var `$stable` = 0
-
-        @JvmField
-        var initialFlags = 0
-
         /** Shows the tracker's device key, with a button that copies it. */
         @JvmStatic
         fun showDeviceAuthKey(activity: AddEditVehicleActivity, key: String) {

@@ -64,7 +64,6 @@ import unnamed.UpdateInstallListener;
 import unnamed.UserProfile;
 
 public final class DashboardActivity extends AppCompatActivity {
-   public static final int $stable = 0;
    public MultiTypeAdapter adapter;
    public TextView statusBanner;
    public SwipeRefreshLayout swipeRefresh;

@@ -39,8 +39,6 @@ import unnamed.ValuePair;
 
 /** Map screen for picking a geofence centre and radius. */
 public final class GeofencePickerActivity extends BaseActivity {
-    public static int $stable;
-
     public WebView webView;
     public TextView hintText;
     public EditText searchInput;

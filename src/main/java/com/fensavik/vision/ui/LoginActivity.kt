@@ -247,9 +247,4 @@ class LoginActivity : AppCompatActivity() {
     private fun openTerms() {
         termsLauncher.launch(Intent(this, TermsActivity::class.java))
     }
-
-    companion object {
-        const val NO_FLAGS = 0
-        const val `$stable` = 0
-    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,8 +62,6 @@ public final class ParkingAlarmActivity extends BaseActivity {
                 : "Parking mode was disturbed.");
     }
 
-    public static final int NO_FLAG = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         int flags;
@@ -74,7 +73,8 @@ public final class ParkingAlarmActivity extends BaseActivity {
             LockScreenHelper.setTurnScreenOn(this);
         } else {
             // Turn the screen on, show over the lock screen and dismiss the keyguard.
-            flags = (NO_FLAG | 2097152 | 524288 | 4194304);
+            flags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             getWindow().addFlags(flags);
         }
         // Added on every API level, unlike the lock-screen handling above.

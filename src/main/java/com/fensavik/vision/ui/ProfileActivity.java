@@ -58,9 +58,6 @@ import unnamed.AnimationListenerBase;
  * initials avatar.
  */
 public final class ProfileActivity extends BaseActivity {
-    public static final int INITIAL_STATE = 0;
-    public static final int $stable = 0;
-
     public String fallbackName = "";
     public BackendRepository backendRepository;
     public ShapeableImageView avatarImage;

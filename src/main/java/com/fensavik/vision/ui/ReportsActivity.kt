@@ -119,10 +119,6 @@ class ReportsActivity : BaseActivity() {
     }
 
     companion object {
-        /** Class-init value read by SummaryRow; nothing depends on it. */
-        @JvmField
-        var DEFAULT_INDEX = 0
-
         private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
         /** Today's date in India time, as yyyy-MM-dd. */
