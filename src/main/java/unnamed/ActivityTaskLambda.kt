@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * repository) and argument its one string: 5 sends the new push token `argument` (the messaging
  * service), 6 loads the fuel readings of the day `argument` into FuelHistoryActivity, 7 centres
  * the geofence picker on vehicle `argument`, 8 runs the picker's place search for `argument`.
- * The continuation slot is kept for the callers' shape; launch supplies the real one.
+ * The continuation argument is unused; launch supplies the real one.
  */
 class ActivityTaskLambda(
     private val target: Any?,

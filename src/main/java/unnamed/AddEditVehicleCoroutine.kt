@@ -13,7 +13,7 @@ import kotlinx.coroutines.tasks.await
 
 /**
  * The coroutine the add/edit screen launches for vehicle `vehicleId`: kind 0 loads the vehicle
- * into the form, 1 sends a test alert. The continuation slot is kept for the callers' shape.
+ * into the form, 1 sends a test alert. The continuation argument is unused.
  */
 class AddEditVehicleCoroutine(
     private val activity: AddEditVehicleActivity,

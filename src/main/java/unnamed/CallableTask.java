@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A task run inside a storage transaction (the callback's call was removed with its units). */
+/** A task run inside a storage transaction. */
 public interface CallableTask {
 }

@@ -6,8 +6,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * The throw helpers the compiler and R8 split out of the coroutine code; also a merged lambda:
- * kind 6 is the profile screen's insets listener.
+ * The throw helpers of the coroutine code; also, as kind 6, the profile screen's insets listener.
  */
 public final class ContinuationErrors implements InsetsApplyListener {
     public final int kind;

@@ -36,7 +36,7 @@ private fun DashboardActivity.signOut() = lifecycleScope.launch {
 /**
  * The dashboard's account watch (kind 0, the only one): the 30-second loop of pollAccountStatus.
  * The loop runs in a job of its own; this one waits on it and stops it when it is cancelled, so
- * cancelling the refreshJob ends the watch. The continuation slot is kept for the callers' shape.
+ * cancelling the refreshJob ends the watch. The continuation argument is unused.
  */
 class DashboardRefreshCoroutine(
     private val activity: DashboardActivity,

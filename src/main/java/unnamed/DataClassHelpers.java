@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Helpers R8 split out of data-class hashCode and of string templates. */
+/** Helpers of data-class hashCode and of string templates. */
 public final class DataClassHelpers {
     private DataClassHelpers() {
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /** Reads a ParcelableEntry back from the fields its writeToParcel wrote (ids 1 to 5). */
 public final class EntryCreator implements Parcelable.Creator<ParcelableEntry> {
-    /** The int names the creator kind of the merged original; only this one exists here. */
+    /** The int names the creator kind; only this one exists. */
     public EntryCreator(int kind) {
     }
 

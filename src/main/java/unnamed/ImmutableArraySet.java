@@ -7,7 +7,7 @@ import java.util.ListIterator;
 public abstract class ImmutableArraySet extends AbstractSet {
     private transient ImmutableList list;
 
-    /** The int is the merged constructor's tag in the shrunk original; it is not kept. */
+    /** The tag is not kept. */
     public ImmutableArraySet(int tag) {
     }
 

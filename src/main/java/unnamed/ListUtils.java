@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 
-/** kotlin collection helpers and kotlinx launch, as R8 left them (trailing default masks). */
+/** kotlin collection helpers and kotlinx launch, each with a trailing mask of defaulted arguments. */
 public final class ListUtils {
     private ListUtils() {
     }

@@ -20,8 +20,7 @@ import kotlinx.coroutines.Job
  * The names MultiTaskSuspendLambda's case 1 uses: a wait for one location fix (androidx
  * LocationManagerCompat.getCurrentLocation written out), resumed by whichever source answers
  * first: the platform's single-fix request, a recent last-known fix, the next update, or null after
- * the timeout. The Int each constructor takes first is the kind of the merged original; it is not
- * kept.
+ * the timeout. The Int each constructor takes first is a kind that is not kept.
  */
 
 /** The owner the lambda is created for (gms maps LocationSource). */

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /** Reads MarkerOptions back from the fields its writeToParcel wrote; unknown ids are skipped. */
 public final class ParcelableCreator implements Parcelable.Creator<MarkerOptions> {
-    /** The int names the creator kind of the merged original; only this one exists here. */
+    /** The int names the creator kind; only this one exists. */
     public ParcelableCreator(int kind) {
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A transport that sends requests (the callback's send was removed with its unit). */
+/** A transport that sends requests. */
 public interface RequestSender {
 }

@@ -4,7 +4,7 @@ import java.util.AbstractList;
 
 /** A read-only list that can give its reverse view (Guava ImmutableList). */
 public abstract class ReversibleList extends AbstractList {
-    /** The int is the merged constructor's tag in the shrunk original; it is not kept. */
+    /** The tag is not kept. */
     public ReversibleList(int tag) {
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Saves the zone picked in the geofence picker (MultiModeCallback tag 0) and reloads the list.
- * The continuation slot is kept for the caller's shape; launch supplies the real one.
+ * The continuation argument is unused; launch supplies the real one.
  */
 class SaveGeofenceJob(
     private val activity: AddEditVehicleActivity,

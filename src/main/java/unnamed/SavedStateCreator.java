@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /** Reads a ScrollViewSavedState back in the order its writeToParcel wrote it. */
 public final class SavedStateCreator implements Parcelable.Creator<ScrollViewSavedState> {
-    /** The int names the creator kind of the merged original; only this one exists here. */
+    /** The int names the creator kind; only this one exists. */
     public SavedStateCreator(int kind) {
     }
 

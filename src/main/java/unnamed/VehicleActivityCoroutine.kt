@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 /**
  * The coroutine of the add/edit and reports screens: kind 0 saves the vehicle of the
  * AddEditVehicleActivity (first = nickname, second = registration), any other kind loads the
- * ReportsActivity's report of day `first`. The continuation slot is kept for the callers' shape.
+ * ReportsActivity's report of day `first`. The continuation argument is unused.
  */
 class VehicleActivityCoroutine(
     private val activity: Any,

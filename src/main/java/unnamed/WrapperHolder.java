@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Holds one fragment reference, set once in the constructor. The field shares the class name.
+ * Holds one fragment reference, set once in the constructor.
  */
 public final class WrapperHolder {
-    public final UiFragment WrapperHolder;
+    public final UiFragment fragment;
 
     public WrapperHolder(UiFragment fragment) {
-        this.WrapperHolder = fragment;
+        this.fragment = fragment;
     }
 }
