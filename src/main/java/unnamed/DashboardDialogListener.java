@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,18 +79,18 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                         final PlaceAdapter placeAdapter = new PlaceAdapter(vehicleDashboardActivity4, android.R.layout.simple_list_item_2, android.R.id.text1, arrayList);
                         listView.setAdapter(placeAdapter);
                         final Dialog dialog = new Dialog(vehicleDashboardActivity4);
-                        // Feature 1 is no-title. It must be requested before setContentView, or
-                        // the dialog throws.
-                        dialog.requestWindowFeature(1);
+                        // No title. It must be requested before setContentView, or the dialog
+                        // throws.
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(inflate);
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawableResource(android.R.color.transparent);
-                            // -1 is match-parent width and -2 is wrap-content height.
-                            window.setLayout(-1, -2);
-                            // 20 = 4 (keyboard always visible) + 16 (adjust resize), so the
-                            // keyboard opens and the results list shrinks above it.
-                            window.setSoftInputMode(20);
+                            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                            // The keyboard opens and the results list shrinks above it.
+                            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         }
                         // The editor action and the search button share one SearchRequest, so both
                         // act on the same search state.

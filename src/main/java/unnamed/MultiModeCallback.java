@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
                 Intent data = result.data;
                 // Only RESULT_OK with data saves. Missing extras default to the name "Geofence",
                 // coordinates 0.0 and a 200 radius.
-                if (result.resultCode == -1 && data != null) {
+                if (result.resultCode == Activity.RESULT_OK && data != null) {
                     String stringExtra = data.getStringExtra("name");
                     String name = stringExtra == null ? "Geofence" : stringExtra;
                     double lat = data.getDoubleExtra("lat", 0.0);
@@ -107,7 +108,7 @@ public final class MultiModeCallback implements RequestSender, ResultConsumer, S
                 }
                 // A cancelled result or a missing or blank version leaves the checkbox and hint
                 // untouched.
-                if (result.resultCode == -1 && termsVersion != null && !TextChecks.isBlank(termsVersion)) {
+                if (result.resultCode == Activity.RESULT_OK && termsVersion != null && !TextChecks.isBlank(termsVersion)) {
                     // A different terms version must be agreed to again
                     if (!Checks.areEqual(activity.termsVersion, termsVersion)) {
                         CompoundButton button = activity.termsCheckbox;

@@ -73,7 +73,7 @@ class SettingsAccountLambda(
                 // toast appears and the screen stays.
                 if (outcome !is Failure) {
                     Toast.makeText(activity, "Your account has been deleted.", 1).show()
-                    activity.startActivity(Intent(activity, LoginActivity::class.java).addFlags(268468224))
+                    activity.startActivity(Intent(activity, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     activity.finish()
                 }
                 val error = ResultUtils.exceptionOrNull(outcome)
@@ -109,7 +109,7 @@ class SettingsAccountLambda(
                     }
                 }
                 // Reached whether the clear call returned normally or failed.
-                activity.startActivity(Intent(activity, LoginActivity::class.java).addFlags(268468224))
+                activity.startActivity(Intent(activity, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 activity.finish()
                 return unit
             }

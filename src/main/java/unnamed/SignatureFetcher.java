@@ -11,7 +11,7 @@ public final class SignatureFetcher extends DefaultEmojiCompatConfig.DefaultEmoj
     public final Signature[] getSigningSignatures(final PackageManager packageManager, final String packageName) throws PackageManager.NameNotFoundException {
         // Flag 64 asks for signatures. Without it this field is not filled. An unknown package
         // throws NameNotFoundException.
-        return packageManager.getPackageInfo(packageName, 64).signatures;
+        return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
     }
 
     public SignatureFetcher(final int mode) {

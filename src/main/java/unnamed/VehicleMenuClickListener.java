@@ -20,6 +20,7 @@ import com.fensavik.vision.ui.FuelActivity;
 import com.fensavik.vision.ui.ReportsActivity;
 import com.fensavik.vision.ui.VehicleDashboardActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -68,9 +69,9 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
                 // zero-based, which is what DatePickerDialog expects, so it is passed on
                 // unchanged.
-                int year = calendar.get(1);
-                int month = calendar.get(2);
-                int day = calendar.get(5);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(vehicleDashboardActivity, new DatePickerListener(vehicleDashboardActivity, 2), year, month, day);
                 // Today is the latest date that can be picked. The minimum below is 366 ×
                 // 86,400,000 ms = 31,622,400,000 ms earlier.
@@ -374,9 +375,7 @@ public final class VehicleMenuClickListener implements View.OnClickListener {
                 vehicleDashboardActivity.satelliteMode = !wasSatellite;
                 DashboardMap satelliteMap = vehicleDashboardActivity.googleMap;
                 if (satelliteMap != null) {
-                        // Map type 4 is hybrid and 1 is normal, as in GoogleMap's MAP_TYPE
-                        // constants.
-                        int mapType = !wasSatellite ? 4 : 1;
+                        int mapType = !wasSatellite ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL;
                         satelliteMap.setMapType(mapType);
                 }
                 TextView satelliteButton = vehicleDashboardActivity.googleSatelliteButton;

@@ -31,10 +31,9 @@ public final class EagleVisionApplication extends Application {
         if (!new BackendRepository(activity).hasApiToken()) {
             return;
         }
-        // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
         Intent intent = new Intent(activity, LockActivity.class)
                 .putExtra("lock_mode", 0)
-                .addFlags(537001984);
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
 

@@ -58,8 +58,8 @@ public final class EagleVisionMessagingService extends FirebaseMessagingService 
             systemService.createNotificationChannel(Api26Helper.createChannel(channelId, channelName));
         }
         Intent intent = new Intent(this, DashboardActivity.class);
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(this, channelId);
         builder.notification.icon = 2131689472;
         builder.contentTitle = NotificationBuilder.limitLength(title);

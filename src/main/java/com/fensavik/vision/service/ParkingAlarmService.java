@@ -102,10 +102,10 @@ public final class ParkingAlarmService extends Service {
                 .putExtra("extra_vehicle_name", vehicleName)
                 .putExtra("extra_reason", reason)
                 .putExtra("extra_notification_id", notificationId)
-                .setFlags(872415232);
+                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         alarmIntent.getClass();
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        PendingIntent activity = PendingIntent.getActivity(this, notificationId, alarmIntent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(this, notificationId, alarmIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(this, "parking_alarm_v2");
         builder.notification.icon = 2131689472;
         builder.contentTitle = NotificationBuilder.limitLength(title);

@@ -94,7 +94,7 @@ public final class DashboardActivity extends AppCompatActivity {
       String status = profile.accessStatus;
       if (Intrinsics.areEqual(status, "PENDING")) {
          activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("extra_wait_approval", true)
-               .addFlags(268468224));
+               .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
          activity.finish();
          return false;
       }

@@ -78,7 +78,7 @@ public final class ParkingAlarmActivity extends BaseActivity {
             getWindow().addFlags(flags);
         }
         // Added on every API level, unlike the lock-screen handling above.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_parking_alarm);
         View vehicleText = findViewById(R.id.vehicleText);
         vehicleText.getClass();
