@@ -43,14 +43,11 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int initialFlags = this.type;
         Object unit = kotlin.Unit.INSTANCE;
-        Object initialFeatureFlags = this.payload;
-        Object initialScope = this.target;
-        switch (initialFlags) {
+        switch (this.type) {
             case 0: {
-                AddEditVehicleActivity addEditVehicleActivity = (AddEditVehicleActivity) initialScope;
-                Geofence geofence = (Geofence) initialFeatureFlags;
+                AddEditVehicleActivity addEditVehicleActivity = (AddEditVehicleActivity) target;
+                Geofence geofence = (Geofence) payload;
                 String vehicleId = addEditVehicleActivity.vehicleId;
                 // Removal is offered only when the activity holds a vehicle id; without one the
                 // click does nothing.
@@ -61,26 +58,26 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                AddEditVehicleActivity addEditVehicleActivity2 = (AddEditVehicleActivity) initialScope;
-                VehicleType vehicleType = (VehicleType) initialFeatureFlags;
+                AddEditVehicleActivity addEditVehicleActivity2 = (AddEditVehicleActivity) target;
+                VehicleType vehicleType = (VehicleType) payload;
                 addEditVehicleActivity2.selectCategory(vehicleType);
                 break;
             }
             case 2: {
-                LockActivity lockActivity = (LockActivity) initialScope;
-                TextView textView = (TextView) initialFeatureFlags;
+                LockActivity lockActivity = (LockActivity) target;
+                TextView textView = (TextView) payload;
                 // The digit comes from the key view's tag, so every key view needs a non-null tag.
                 String obj = textView.getTag().toString();
                 StringBuilder sb = lockActivity.enteredPin;
                 // A digit is accepted only while no check is pending, no setup is pending, no
                 // lockout timer runs and fewer than four digits are entered.
-                if (!lockActivity.pinRemoved && !lockActivity.pendingSetup && lockActivity.lockoutTimer == null && sb.length() < 4) {
+                if (!lockActivity.pinCheckPending && !lockActivity.pendingSetup && lockActivity.lockoutTimer == null && sb.length() < 4) {
                     StringBuilder sb2 = sb.append(obj);
                     lockActivity.updateDots();
                     if (sb2.length() == 4) {
                         // Set before the delayed check so that taps during the 120 ms wait fail
                         // the guard above and cannot add a fifth digit.
-                        lockActivity.pinRemoved = true;
+                        lockActivity.pinCheckPending = true;
                         View view2 = lockActivity.dotsText;
                         if (view2 != null) {
                             view2.postDelayed(new LockRunnable(lockActivity, 1), 120L);
@@ -94,8 +91,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                LoginActivity loginActivity = (LoginActivity) initialScope;
-                ErrorAction errorAction = (ErrorAction) initialFeatureFlags;
+                LoginActivity loginActivity = (LoginActivity) target;
+                ErrorAction errorAction = (ErrorAction) payload;
                 loginActivity.getClass();
                 try {
                     // Ordinal 0 does nothing, 1 opens add-account settings limited to Google
@@ -125,8 +122,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                ToneSelection toneSelection = (ToneSelection) initialScope;
-                SettingsActivity settingsActivity = (SettingsActivity) initialFeatureFlags;
+                ToneSelection toneSelection = (ToneSelection) target;
+                SettingsActivity settingsActivity = (SettingsActivity) payload;
                 // The dialog must have been created before this click; if it is unset, this branch
                 // throws.
                 Object obj2 = toneSelection.dialog;
@@ -160,8 +157,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 5: {
-                SettingsActivity settingsActivity2 = (SettingsActivity) initialScope;
-                Uri uri2 = (Uri) initialFeatureFlags;
+                SettingsActivity settingsActivity2 = (SettingsActivity) target;
+                Uri uri2 = (Uri) payload;
                 settingsActivity2.stopTonePreview();
                 MediaPlayer mediaPlayer = null;
                 try {
@@ -189,14 +186,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                TermsActivity termsActivity = (TermsActivity) initialScope;
+                TermsActivity termsActivity = (TermsActivity) target;
                 // Assigned before loadTerms is called, so that call runs with the chosen language.
-                termsActivity.language = (String) initialFeatureFlags;
+                termsActivity.language = (String) payload;
                 termsActivity.loadTerms();
                 break;
             }
             default: {
-                ((FuelCallback) initialScope).invoke((DeviceRecord) initialFeatureFlags);
+                ((FuelCallback) target).invoke((DeviceRecord) payload);
                 break;
             }
         }

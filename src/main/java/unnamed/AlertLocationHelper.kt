@@ -31,7 +31,7 @@ object AlertLocationHelper {
     val instance: AlertLocationHelper = this
 
     @JvmField
-    val mainExecutor: Any = this
+    val alertsLock: Any = this
 
     /** kotlinx's Job key, for looking up a context's job. */
     @JvmField
@@ -55,7 +55,7 @@ object AlertLocationHelper {
     /**
      * Callers are serialized on one class-level lock.
      * That is the object itself, the lock the other alert writers take as `instance` or
-     * `mainExecutor` (an instance method, so Java calls it on INSTANCE and the monitor is the
+     * `alertsLock` (an instance method, so Java calls it on INSTANCE and the monitor is the
      * object, not the class).
      */
     @Synchronized

@@ -61,8 +61,8 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
             activity.resetHistoryPlayback()
 
             val pathPoints = points.map { LatLng(it.latitude, it.longitude) }
-            val begin = activity.vehicleIconType()
-            val end = activity.vehicleIconColor()
+            val iconType = activity.vehicleIconType()
+            val iconColor = activity.vehicleIconColor()
 
             val lineColor = VehicleDashboardActivity.HISTORY_LINE_COLOR
             val format = activity.googleMap
@@ -95,8 +95,8 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
                 }
                 activity.activeTrace = null
                 activity.visitedKeys = LinkedHashSet()
-                activity.historyIconType = begin
-                activity.historyIconColor = end
+                activity.historyIconType = iconType
+                activity.historyIconColor = iconColor
                 val ui = activity.historyTraces
                 for (elem in ui) {
                     elem.remove()
@@ -130,7 +130,7 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
                         }
                         val options = MarkerSpec()
                         options.position(activity.historyPath[0])
-                        options.icon = activity.vehicleIcon(begin, end)
+                        options.icon = activity.vehicleIcon(iconType, iconColor)
                         options.anchorU = 0.5f
                         options.anchorV = 0.5f
                         options.flat = false
@@ -184,12 +184,12 @@ suspend fun loadHistory(activity: VehicleDashboardActivity, date: String) {
                 }
                 val jsonCoords = JSONArray(coords).toString()
                 val vehicle = activity.vehicle
-                val mode = if (vehicle != null) vehicleStyle(activity, vehicle).pathColor else null
+                val pathColor = if (vehicle != null) vehicleStyle(activity, vehicle).pathColor else null
                 // The path colour goes in as a quoted JS string, or as a bare null when no vehicle
                 // is selected.
-                val bearingStr = if (mode != null) JSONObject.quote(mode) else "null"
+                val pathColorJs = if (pathColor != null) JSONObject.quote(pathColor) else "null"
                 activity.mapWebView.evaluateJavascript(
-                    "setHistoryPath($jsonCoords,${JSONObject.quote(activity.vehicleIconType())},$bearingStr)",
+                    "setHistoryPath($jsonCoords,${JSONObject.quote(activity.vehicleIconType())},$pathColorJs)",
                     null
                 )
                 if (stops != null) {

@@ -17,12 +17,12 @@ import kotlinx.coroutines.delay
  *
  * @param vehicle        the activity driving the playback (carries all the state)
  * @param defaultDelayMs frame delay used for stopped samples and jumps over 3000 m
- * @param minSpeedMps    speed (floored at 0.0001) the segment distance is divided by to get a frame delay
+ * @param metersPerMs    speed (floored at 0.0001) the segment distance is divided by to get a frame delay
  */
 suspend fun playHistory(
     vehicle: VehicleDashboardActivity,
     defaultDelayMs: Long,
-    minSpeedMps: Double
+    metersPerMs: Double
 ) {
     // Initial pause before the first step, so the starting position is shown for one default
     // frame.
@@ -37,14 +37,14 @@ suspend fun playHistory(
             startPoint.latitude, startPoint.longitude,
             endPoint.latitude, endPoint.longitude
         )
-        // Example: 150 m with minSpeedMps 0.5 gives 300; 3 m with minSpeedMps 1.0 gives 3, which
+        // Example: 150 m with metersPerMs 0.5 gives 300; 3 m with metersPerMs 1.0 gives 3, which
         // is raised to the 30 ms floor.
         val frameDelayMs = if (isStoppedSegment || gpsDistanceM > 3000.0) {
             defaultDelayMs
         } else {
             // The floor keeps a zero or negative speed from dividing by zero or producing a
             // negative delay.
-            val speed = minSpeedMps.coerceAtLeast(0.0001)
+            val speed = metersPerMs.coerceAtLeast(0.0001)
             val estimatedMs = (gpsDistanceM / speed).toLong()
             max(30L, estimatedMs)
         }

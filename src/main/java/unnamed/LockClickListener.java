@@ -32,7 +32,7 @@ public final class LockClickListener implements View.OnClickListener {
             case 0: {
                 StringBuilder entry = lock.enteredPin;
                 // Not while a check is pending or the keypad is locked out.
-                if (!lock.pinRemoved && lock.lockoutTimer == null && entry.length() > 0) {
+                if (!lock.pinCheckPending && lock.lockoutTimer == null && entry.length() > 0) {
                     entry.setLength(entry.length() - 1);
                     lock.updateDots();
                 }

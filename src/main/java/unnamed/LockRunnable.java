@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
  * The PIN check, posted 120 ms after the fourth digit (kind 1). Mode 0 unlocks when the entry
  * matches the stored hash; mode 1 proves the current PIN before a change, removes it and goes on
  * to setup; mode 2 takes the new PIN twice and stores its hash. A wrong PIN shakes the dots, clears
- * the entry and counts towards the lockout. The check flag (pinRemoved) is dropped at the end.
+ * the entry and counts towards the lockout. The check flag (pinCheckPending) is dropped at the end.
  */
 public final class LockRunnable implements Runnable {
     /** Wrong PINs in a row that lock the keypad, and for how long. */
@@ -49,7 +49,7 @@ public final class LockRunnable implements Runnable {
                 wrongPin(lock, prefs);
             }
         } finally {
-            lock.pinRemoved = false;
+            lock.pinCheckPending = false;
         }
     }
 

@@ -10,17 +10,17 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class RouteRequestContinuation(
     private val activity: VehicleDashboardActivity,
-    private val requestMode: Int,
-    private val origin: Pair<Double, Double>,
+    private val requestId: Int,
+    private val destinationPosition: Pair<Double, Double>,
     private val destination: Config,
 ) {
     suspend fun invoke() {
         val destinationPlace = destination.destination as Place?
-        val (destLat, destLng) = origin
+        val (destLat, destLng) = destinationPosition
         val from = activity.awaitLocation()
         // Drop a stale result when routeRequestId no longer matches the id this request started
         // with; loading state and UI are left to the newer request.
-        if (requestMode != activity.routeRequestId) {
+        if (requestId != activity.routeRequestId) {
             return
         }
         if (from == null) {
@@ -40,7 +40,7 @@ class RouteRequestContinuation(
         route.exceptionOrNull()?.let { if (it is CancellationException) throw it }
         // Checked again because the fetch suspends, and a newer request may have started while it
         // ran.
-        if (requestMode != activity.routeRequestId) {
+        if (requestId != activity.routeRequestId) {
             return
         }
         activity.setLoading(false)
@@ -53,9 +53,9 @@ class RouteRequestContinuation(
             activity.routeTitleText.text = "To $destName"
             activity.routeSummaryText.text =
                 if (result.trafficDurationSeconds != null) {
-                    val typical = formatDistance(result.distanceMeters)
+                    val distance = formatDistance(result.distanceMeters)
                     val live = formatDuration(result.trafficDurationSeconds)
-                    "$typical · $live in traffic"
+                    "$distance · $live in traffic"
                 } else {
                     "${formatDistance(result.distanceMeters)} · ${formatDuration(result.durationSeconds)}"
                 }

@@ -34,15 +34,15 @@ class VehicleActivityCoroutine(
 
 private suspend fun saveVehicle(
         activity: AddEditVehicleActivity,
-        manufacturerCode: String,
-        modelName: String,
+        nickname: String,
+        registration: String,
     ) {
         val editingId = activity.vehicleId
         val result = runCatching {
             if (editingId == null) {
-                activity.backendRepository.addVehicle(activity.selectedCategory.code, manufacturerCode, modelName)
+                activity.backendRepository.addVehicle(activity.selectedCategory.code, nickname, registration)
             } else {
-                activity.backendRepository.updateVehicle(editingId, activity.selectedCategory.code, manufacturerCode, modelName)
+                activity.backendRepository.updateVehicle(editingId, activity.selectedCategory.code, nickname, registration)
                 editingId
             }
         }

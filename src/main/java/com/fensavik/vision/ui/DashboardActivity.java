@@ -123,7 +123,7 @@ public final class DashboardActivity extends AppCompatActivity {
 
    public final void updateNotificationBadge() {
       int unreadCount;
-      synchronized (AlertLocationHelper.mainExecutor) {
+      synchronized (AlertLocationHelper.alertsLock) {
          JSONArray items = AlertLocationHelper.loadAlertItems(AlertLocationHelper.getAlertPreferences(this));
          int length = items.length();
          unreadCount = 0;

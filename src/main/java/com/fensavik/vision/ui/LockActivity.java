@@ -33,7 +33,7 @@ public final class LockActivity extends BaseActivity {
 
     public int mode;
     public String firstPin;
-    public boolean pinRemoved;
+    public boolean pinCheckPending;
     public boolean pendingSetup;
     public final StringBuilder enteredPin = new StringBuilder();
     public TextView titleText;
@@ -225,7 +225,7 @@ public final class LockActivity extends BaseActivity {
         lock.mode = 2;
         lock.firstPin = null;
         lock.clearEntry();
-        lock.pinRemoved = false;
+        lock.pinCheckPending = false;
         View storedButton = lock.findViewById(R.id.useOldPinButton);
         storedButton.setVisibility(View.GONE);
         View removedButton = lock.findViewById(R.id.setupRemovedButton);

@@ -111,7 +111,7 @@ public final class NotificationsActivity extends BaseActivity {
         List result;
         // Same monitor as the write-back below, so reads and writes of the alert list do not
         // interleave.
-        synchronized (AlertLocationHelper.mainExecutor) {
+        synchronized (AlertLocationHelper.alertsLock) {
             SharedPreferences prefs = AlertLocationHelper.getAlertPreferences(this);
             JSONArray array = AlertLocationHelper.loadAlertItems(prefs);
 
@@ -196,7 +196,7 @@ public final class NotificationsActivity extends BaseActivity {
         }
         clearBtn.setVisibility(itemList.isEmpty() ? View.GONE : View.VISIBLE);
         // Everything shown is now marked as read in storage.
-        synchronized (AlertLocationHelper.mainExecutor) {
+        synchronized (AlertLocationHelper.alertsLock) {
             SharedPreferences prefs2 = AlertLocationHelper.getAlertPreferences(this);
             JSONArray items2 = AlertLocationHelper.loadAlertItems(prefs2);
             int size = items2.length();
