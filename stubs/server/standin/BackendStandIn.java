@@ -116,13 +116,13 @@ public final class BackendStandIn {
         if (Math.abs(lat) > 90 || Math.abs(lng) > 180) throw new IllegalArgumentException("Bad coordinates.");
         update(db -> {
             String imei = imeiOf(db, vehicleIdOrImei);
-            J fix = J.of("imei", imei, "lat", lat, "lng", lng, "speed_kmh", speedKmh, "bearing", bearing,
+            JsonObject fix = JsonObject.of("imei", imei, "lat", lat, "lng", lng, "speed_kmh", speedKmh, "bearing", bearing,
                     "ignition", ignition, "time", stamp(time));
             db.list("fixes").add(fix);
             // A pending engine command reaches the tracker with its next report; a cut-off is
             // held while the vehicle is faster than the limit.
-            for (J v : db.objs("vehicles")) {
-                J cmd = v.get("command") instanceof J c ? c : null;
+            for (JsonObject v : db.objs("vehicles")) {
+                JsonObject cmd = v.get("command") instanceof JsonObject c ? c : null;
                 if (!imei.equals(v.str("device_imei")) || cmd == null || !cmd.str("status").equals("PENDING")) continue;
                 boolean cut = cmd.str("kind").equals("CUTOFF");
                 if (cut && speedKmh > CUTOFF_MAX_KMH) continue;
@@ -134,7 +134,7 @@ public final class BackendStandIn {
 
     /** Appends a fuel sender reading (volts); time null = now. */
     public void addFuelReading(String vehicleIdOrImei, double volts, String time) {
-        update(db -> db.list("fuel").add(J.of("imei", imeiOf(db, vehicleIdOrImei), "volts", volts, "time", stamp(time))));
+        update(db -> db.list("fuel").add(JsonObject.of("imei", imeiOf(db, vehicleIdOrImei), "volts", volts, "time", stamp(time))));
     }
 
     /** Stores the terms for a language. Each block is "[title:|h:|li:|p:]text" (default p). */
@@ -147,11 +147,11 @@ public final class BackendStandIn {
     public String addVehicle(String email, String nickname, String imei) {
         String[] id = new String[1];
         update(db -> {
-            J v = J.of("id", newId(db), "owner", account(db, email).str("id"), "engine_cutoff_requested", 0L,
+            JsonObject v = JsonObject.of("id", newId(db), "owner", account(db, email).str("id"), "engine_cutoff_requested", 0L,
                     "ignition_alerts_enabled", 1L, "shared_with", new ArrayList<>(), "created_at", now());
-            saveVehicle(v, J.of("vehicleType", "CAR", "nickname", nickname, "registrationNumber", ""));
+            saveVehicle(v, JsonObject.of("vehicleType", "CAR", "nickname", nickname, "registrationNumber", ""));
             db.list("vehicles").add(v);
-            if (imei != null) pair(db, v, J.of("deviceProtocol", "GT06", "deviceImei", imei));
+            if (imei != null) pair(db, v, JsonObject.of("deviceProtocol", "GT06", "deviceImei", imei));
             id[0] = v.str("id");
         });
         return id[0];
@@ -159,7 +159,7 @@ public final class BackendStandIn {
 
     public void shareVehicle(String vehicleId, String email) {
         update(db -> {
-            J v = db.objs("vehicles").stream().filter(x -> x.str("id").equals(vehicleId)).findFirst()
+            JsonObject v = db.objs("vehicles").stream().filter(x -> x.str("id").equals(vehicleId)).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("No vehicle " + vehicleId));
             String id = account(db, email).str("id");
             if (!v.str("owner").equals(id) && !v.list("shared_with").contains(id)) v.list("shared_with").add(id);
@@ -168,22 +168,22 @@ public final class BackendStandIn {
 
     // ---- Data file ----
 
-    private synchronized void update(Consumer<J> change) {
-        J db = load();
+    private synchronized void update(Consumer<JsonObject> change) {
+        JsonObject db = load();
         change.accept(db);
         save(db);
     }
 
-    private J load() {
+    private JsonObject load() {
         try {
             if (!Files.exists(dataFile) || Files.size(dataFile) == 0) return fresh();
-            return (J) Json.parse(Files.readString(dataFile, UTF_8));
+            return (JsonObject) Json.parse(Files.readString(dataFile, UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private void save(J db) {
+    private void save(JsonObject db) {
         try {
             Path parent = dataFile.toAbsolutePath().getParent();
             Files.createDirectories(parent);
@@ -195,9 +195,9 @@ public final class BackendStandIn {
         }
     }
 
-    private static J fresh() {
-        return J.of("next_id", 1L, "accounts", new ArrayList<>(), "sessions", new J(), "vehicles", new ArrayList<>(),
-                "fixes", new ArrayList<>(), "fuel", new ArrayList<>(), "terms", J.of(
+    private static JsonObject fresh() {
+        return JsonObject.of("next_id", 1L, "accounts", new ArrayList<>(), "sessions", new JsonObject(), "vehicles", new ArrayList<>(),
+                "fixes", new ArrayList<>(), "fuel", new ArrayList<>(), "terms", JsonObject.of(
                         "en", terms("1", "2025-01-01",
                                 "title:Terms & Conditions",
                                 "By using this app you agree to these terms.",
@@ -216,15 +216,15 @@ public final class BackendStandIn {
                                 "स्थिति ट्रैकर और उसके मोबाइल नेटवर्क पर निर्भर करती है; अलर्ट देर से आ सकते हैं या छूट सकते हैं।")));
     }
 
-    private static J terms(String version, String effective, String... blocks) {
+    private static JsonObject terms(String version, String effective, String... blocks) {
         List<Object> out = new ArrayList<>();
         for (String block : blocks) {
             int colon = block.indexOf(':');
             String type = colon > 0 ? block.substring(0, colon) : "";
             boolean typed = List.of("title", "h", "li", "p").contains(type);
-            out.add(J.of("type", typed ? type : "p", "text", typed ? block.substring(colon + 1).trim() : block));
+            out.add(JsonObject.of("type", typed ? type : "p", "text", typed ? block.substring(colon + 1).trim() : block));
         }
-        return J.of("version", version, "effective", effective, "blocks", out);
+        return JsonObject.of("version", version, "effective", effective, "blocks", out);
     }
 
     // ---- HTTP ----
@@ -239,7 +239,7 @@ public final class BackendStandIn {
         int status = 200;
         Object out;
         try {
-            J db = load();
+            JsonObject db = load();
             boolean post = ex.getRequestMethod().equals("POST");
             if (post && refusal != null) throw new Fail(503, refusal);
             List<String> path = new ArrayList<>();
@@ -252,11 +252,11 @@ public final class BackendStandIn {
                 int eq = pair.indexOf('=');
                 if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
             }
-            J body = new J();
+            JsonObject body = new JsonObject();
             String text = new String(ex.getRequestBody().readAllBytes(), UTF_8);
             if (post && !text.isBlank()) {
                 try {
-                    body = (J) Json.parse(text);
+                    body = (JsonObject) Json.parse(text);
                 } catch (RuntimeException e) {
                     throw new Fail(400, "The request body is not a JSON object.");
                 }
@@ -265,10 +265,10 @@ public final class BackendStandIn {
             if (post) save(db);
         } catch (Fail f) {
             status = f.status;
-            out = J.of("error", f.getMessage());
+            out = JsonObject.of("error", f.getMessage());
         } catch (RuntimeException e) {
             status = 500;
-            out = J.of("error", "Stand-in server error: " + e);
+            out = JsonObject.of("error", "Stand-in server error: " + e);
         }
         byte[] bytes = Json.write(out).getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -278,21 +278,21 @@ public final class BackendStandIn {
         }
     }
 
-    private Object route(J db, boolean post, List<String> p, Map<String, String> q, J body, String authorization) {
+    private Object route(JsonObject db, boolean post, List<String> p, Map<String, String> q, JsonObject body, String authorization) {
         String path = String.join("/", p);
         if (!post && path.equals("public/terms")) {
             Object t = db.obj("terms").get(q.getOrDefault("lang", "en"));
-            if (!(t instanceof J)) t = db.obj("terms").get("en");
+            if (!(t instanceof JsonObject)) t = db.obj("terms").get("en");
             if (t == null) throw new Fail(404, "No terms are stored.");
             return t;
         }
         if (post && path.equals("mobile/auth/google")) return signIn(db, body);
 
         String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "";
-        J session = db.obj("sessions").get(token) instanceof J s ? s : null;
-        J acct = session == null ? null : findAccount(db, "id", session.str("account"));
+        JsonObject session = db.obj("sessions").get(token) instanceof JsonObject s ? s : null;
+        JsonObject acct = session == null ? null : findAccount(db, "id", session.str("account"));
         if (acct == null) throw new Fail(401, "Please sign in again");
-        if (!post && path.equals("me")) return J.of("account", accountJson(acct));
+        if (!post && path.equals("me")) return JsonObject.of("account", accountJson(acct));
         if (post && path.equals("parent/push-token")) return pushToken(session, body);
         if (p.isEmpty() || !p.get(0).equals("private")) throw notFound();
         String status = status(acct);
@@ -304,39 +304,39 @@ public final class BackendStandIn {
             case "POST private/profile/update": {
                 if (body.str("fullName").isBlank()) throw new Fail(400, "Enter your name.");
                 acct.with("full_name", body.str("fullName").trim()).put("mobile", body.str("mobile").trim());
-                return J.of("account", accountJson(acct));
+                return JsonObject.of("account", accountJson(acct));
             }
             case "POST private/push-token": return pushToken(session, body);
             case "POST private/account/delete": return deleteAccount(db, acct, body);
             case "GET private/vehicles": {
                 List<Object> out = new ArrayList<>();
-                for (J v : vehicles(db, acct)) out.add(vehicleJson(db, v, acct));
-                return J.of("vehicles", out);
+                for (JsonObject v : vehicles(db, acct)) out.add(vehicleJson(db, v, acct));
+                return JsonObject.of("vehicles", out);
             }
             case "POST private/vehicles": {
-                J v = J.of("id", newId(db), "owner", acct.str("id"), "engine_cutoff_requested", 0L,
+                JsonObject v = JsonObject.of("id", newId(db), "owner", acct.str("id"), "engine_cutoff_requested", 0L,
                         "ignition_alerts_enabled", 1L, "shared_with", new ArrayList<>(), "created_at", now());
                 saveVehicle(v, body);
                 db.list("vehicles").add(v);
-                return J.of("id", v.str("id"));
+                return JsonObject.of("id", v.str("id"));
             }
             default:
                 break;
         }
         if (p.size() < 4 || !p.get(1).equals("vehicles")) throw notFound();
-        J v = vehicles(db, acct).stream().filter(x -> x.str("id").equals(p.get(2))).findFirst()
+        JsonObject v = vehicles(db, acct).stream().filter(x -> x.str("id").equals(p.get(2))).findFirst()
                 .orElseThrow(() -> new Fail(404, "No such vehicle on this account."));
         boolean owner = v.str("owner").equals(acct.str("id"));
         if (post && p.size() == 6 && p.get(3).equals("geofences") && p.get(5).equals("delete")) {
-            if (!v.list("geofences").removeIf(g -> ((J) g).str("id").equals(p.get(4)))) throw new Fail(404, "No such geofence.");
+            if (!v.list("geofences").removeIf(g -> ((JsonObject) g).str("id").equals(p.get(4)))) throw new Fail(404, "No such geofence.");
             return ok();
         }
         String sub = (post ? "POST " : "GET ") + String.join("/", p.subList(3, p.size()));
         if (!owner && List.of("POST update", "POST pair-device", "POST delete", "POST auth-key").contains(sub)) {
             throw new Fail(403, "Only the vehicle's owner can do this.");
         }
-        List<J> fixes = readings(db, "fixes", v.str("device_imei"), null);
-        J last = fixes.isEmpty() ? null : fixes.get(fixes.size() - 1);
+        List<JsonObject> fixes = readings(db, "fixes", v.str("device_imei"), null);
+        JsonObject last = fixes.isEmpty() ? null : fixes.get(fixes.size() - 1);
         switch (sub) {
             case "POST update": saveVehicle(v, body); return ok();
             case "POST pair-device": return pair(db, v, body);
@@ -345,20 +345,20 @@ public final class BackendStandIn {
             case "POST auth-key": {
                 String key = randomHex(16).toUpperCase(Locale.ROOT);
                 v.put("auth_key", key);
-                return J.of("key", key);
+                return JsonObject.of("key", key);
             }
             case "GET history": return history(db, v, q);
             case "GET location": return location(db, v, fixes, last);
             case "GET route": {
                 String date = date(q);
-                List<J> day = readings(db, "fixes", v.str("device_imei"), date);
-                if (day.isEmpty()) return J.of("snapped", false, "reason", "pending");
-                return J.of("snapped", true, "polyline", polyline(day), "through", day.get(day.size() - 1).str("time"),
+                List<JsonObject> day = readings(db, "fixes", v.str("device_imei"), date);
+                if (day.isEmpty()) return JsonObject.of("snapped", false, "reason", "pending");
+                return JsonObject.of("snapped", true, "polyline", polyline(day), "through", day.get(day.size() - 1).str("time"),
                         "pending", false, "breaks", new ArrayList<>());
             }
             case "GET fuel-settings": return fuel(db, v);
             case "POST fuel-settings": {
-                J s = v.obj("fuel_settings");
+                JsonObject s = v.obj("fuel_settings");
                 for (String k : List.of("emptyVolts", "fullVolts")) if (body.get(k) != null) s.put(k, body.num(k, 0));
                 s.with("lowAlertEnabled", body.bool("lowAlertEnabled", false)).with("lowAlertPercent", Math.round(body.num("lowAlertPercent", 15)))
                         .with("dropAlertEnabled", body.bool("dropAlertEnabled", false)).put("dropAlertPercent", Math.round(body.num("dropAlertPercent", 15)));
@@ -366,32 +366,32 @@ public final class BackendStandIn {
             }
             case "GET fuel-history": {
                 String date = date(q);
-                J f = fuel(db, v);
+                JsonObject f = fuel(db, v);
                 List<Object> points = new ArrayList<>();
-                for (J r : readings(db, "fuel", v.str("device_imei"), date)) {
+                for (JsonObject r : readings(db, "fuel", v.str("device_imei"), date)) {
                     double volts = r.num("volts", 0);
-                    points.add(J.of("percent", f.bool("calibrated", false) ? percent(volts, f) : null, "volts", volts, "recordedAt", r.str("time")));
+                    points.add(JsonObject.of("percent", f.bool("calibrated", false) ? percent(volts, f) : null, "volts", volts, "recordedAt", r.str("time")));
                 }
-                return J.of("date", date, "points", points);
+                return JsonObject.of("date", date, "points", points);
             }
             case "POST parking": {
                 if (body.bool("armed", false) && v.str("device_imei").isEmpty()) throw new Fail(400, "Pair a tracker with this vehicle first.");
-                v.put("parking", body.bool("armed", false) ? J.of("armed", true, "armedAt", now()) : J.of("armed", false));
+                v.put("parking", body.bool("armed", false) ? JsonObject.of("armed", true, "armedAt", now()) : JsonObject.of("armed", false));
                 return parking(v, fixes);
             }
             case "GET speed-alert": return speedAlert(v);
             case "POST speed-alert": {
-                v.put("speed_alert", J.of("limitKmh", Math.round(body.num("limitKmh", 60)), "enabled", body.bool("enabled", false)));
+                v.put("speed_alert", JsonObject.of("limitKmh", Math.round(body.num("limitKmh", 60)), "enabled", body.bool("enabled", false)));
                 return speedAlert(v);
             }
-            case "GET geofences": return J.of("geofences", v.list("geofences"));
+            case "GET geofences": return JsonObject.of("geofences", v.list("geofences"));
             case "POST geofences": {
                 if (body.str("name").isBlank()) throw new Fail(400, "Enter a name for the geofence.");
                 String id = newId(db);
-                v.list("geofences").add(J.of("id", id, "name", body.str("name").trim(), "center_lat", body.num("centerLat", 0),
+                v.list("geofences").add(JsonObject.of("id", id, "name", body.str("name").trim(), "center_lat", body.num("centerLat", 0),
                         "center_lng", body.num("centerLng", 0), "radius_meters", Math.round(body.num("radiusMeters", 0)),
                         "alert_on_enter", 1L, "alert_on_exit", 1L));
-                return J.of("id", id);
+                return JsonObject.of("id", id);
             }
             case "POST engine-cutoff": return engineCommand(v, last, true);
             case "POST engine-restore": return engineCommand(v, last, false);
@@ -402,18 +402,18 @@ public final class BackendStandIn {
 
     private static Fail notFound() { return new Fail(404, "endpoint not found"); }
 
-    private static J ok() { return J.of("ok", true); }
+    private static JsonObject ok() { return JsonObject.of("ok", true); }
 
     // ---- Accounts ----
 
-    private Object signIn(J db, J body) {
-        J claims = googleClaims(body.str("idToken"));
+    private Object signIn(JsonObject db, JsonObject body) {
+        JsonObject claims = googleClaims(body.str("idToken"));
         String email = claims.str("email").trim().toLowerCase(Locale.ROOT);
-        J acct = findAccount(db, "email", email);
+        JsonObject acct = findAccount(db, "email", email);
         if (acct == null) {
-            if (!(body.get("signup") instanceof J signup)) throw new Fail(404, "SIGNUP_REQUIRED");
+            if (!(body.get("signup") instanceof JsonObject signup)) throw new Fail(404, "SIGNUP_REQUIRED");
             String name = signup.str("fullName").isBlank() ? claims.str("name") : signup.str("fullName");
-            acct = J.of("id", newId(db), "email", email, "full_name", name.trim(), "mobile", signup.str("mobile").trim(),
+            acct = JsonObject.of("id", newId(db), "email", email, "full_name", name.trim(), "mobile", signup.str("mobile").trim(),
                     "role", "PRIVATE_OWNER",
                     "owner_approval", "NOT_REQUIRED", "admin_approval", "PENDING", "subscription_status", "PENDING",
                     "subscription_expires_at", null, "push_notifications_enabled", true,
@@ -421,17 +421,17 @@ public final class BackendStandIn {
             db.list("accounts").add(acct);
         }
         String token = randomHex(32);
-        db.obj("sessions").put(token, J.of("account", acct.str("id"), "device_id", body.str("deviceId"),
+        db.obj("sessions").put(token, JsonObject.of("account", acct.str("id"), "device_id", body.str("deviceId"),
                 "device_label", body.str("deviceLabel"), "created_at", now(), "push_token", "", "push_enabled", true));
-        return J.of("token", token, "account", accountJson(acct));
+        return JsonObject.of("token", token, "account", accountJson(acct));
     }
 
     /** The claims of a sign-in stand-in token (see the top of this file); anything else is refused. */
-    static J googleClaims(String idToken) {
+    static JsonObject googleClaims(String idToken) {
         try {
             String[] parts = idToken.split("\\.", -1);
-            J header = (J) Json.parse(base64url(parts[0]));
-            J claims = (J) Json.parse(base64url(parts[1]));
+            JsonObject header = (JsonObject) Json.parse(base64url(parts[0]));
+            JsonObject claims = (JsonObject) Json.parse(base64url(parts[1]));
             if (header.str("alg").equals("none") && claims.str("iss").equals("standin") && claims.str("email").contains("@")) {
                 return claims;
             }
@@ -444,72 +444,72 @@ public final class BackendStandIn {
         return new String(Base64.getUrlDecoder().decode(s), UTF_8);
     }
 
-    private static J findAccount(J db, String key, String value) {
+    private static JsonObject findAccount(JsonObject db, String key, String value) {
         return db.objs("accounts").stream().filter(a -> a.str(key).equals(value)).findFirst().orElse(null);
     }
 
-    private static J account(J db, String email) {
-        J acct = findAccount(db, "email", email.trim().toLowerCase(Locale.ROOT));
+    private static JsonObject account(JsonObject db, String email) {
+        JsonObject acct = findAccount(db, "email", email.trim().toLowerCase(Locale.ROOT));
         if (acct == null) throw new IllegalArgumentException("No account with email " + email);
         return acct;
     }
 
     /** The subscription as the app should see it: an ACTIVE one past its expiry date is EXPIRED. */
-    private static String subscription(J a) {
+    private static String subscription(JsonObject a) {
         String sub = a.str("subscription_status"), expires = a.str("subscription_expires_at");
         boolean past = expires.length() >= 10 && expires.substring(0, 10).compareTo(LocalDate.now(ZONE).toString()) < 0;
         return sub.equals("ACTIVE") && past ? "EXPIRED" : sub;
     }
 
     /** The app's own reading of an account (BackendRepository.parseAccount). */
-    private static String status(J a) {
+    private static String status(JsonObject a) {
         if (a.str("owner_approval").equals("REJECTED") || a.str("admin_approval").equals("REJECTED")) return "REJECTED";
         if (a.str("admin_approval").equals("PENDING")) return "PENDING";
         String sub = subscription(a);
         return List.of("SUSPENDED", "EXPIRED", "ACTIVE").contains(sub) ? sub : "PENDING";
     }
 
-    private static J accountJson(J a) {
-        return J.of("id", a.str("id"), "full_name", a.str("full_name"), "email", a.str("email"), "mobile", a.str("mobile"),
+    private static JsonObject accountJson(JsonObject a) {
+        return JsonObject.of("id", a.str("id"), "full_name", a.str("full_name"), "email", a.str("email"), "mobile", a.str("mobile"),
                 "role", a.str("role"), "owner_approval", a.str("owner_approval"), "admin_approval", a.str("admin_approval"),
                 "subscription_status", subscription(a), "subscription_expires_at", a.get("subscription_expires_at"),
                 "push_notifications_enabled", a.bool("push_notifications_enabled", true));
     }
 
-    private static Object pushToken(J session, J body) {
+    private static Object pushToken(JsonObject session, JsonObject body) {
         session.with("push_token", body.str("token").trim()).put("push_enabled", body.bool("enabled", true));
         return ok();
     }
 
-    private static Object deleteAccount(J db, J acct, J body) {
+    private static Object deleteAccount(JsonObject db, JsonObject acct, JsonObject body) {
         if (!body.str("confirmation").equals("DELETE")) throw new Fail(400, "Type DELETE to confirm.");
         String id = acct.str("id");
         List<String> imeis = new ArrayList<>();
-        for (J v : db.objs("vehicles")) {
+        for (JsonObject v : db.objs("vehicles")) {
             if (v.str("owner").equals(id) && !v.str("device_imei").isEmpty()) imeis.add(v.str("device_imei"));
             v.list("shared_with").remove(id);
         }
-        db.list("vehicles").removeIf(v -> ((J) v).str("owner").equals(id));
-        db.list("fixes").removeIf(f -> imeis.contains(((J) f).str("imei")));
-        db.list("fuel").removeIf(f -> imeis.contains(((J) f).str("imei")));
-        db.obj("sessions").values().removeIf(s -> ((J) s).str("account").equals(id));
+        db.list("vehicles").removeIf(v -> ((JsonObject) v).str("owner").equals(id));
+        db.list("fixes").removeIf(f -> imeis.contains(((JsonObject) f).str("imei")));
+        db.list("fuel").removeIf(f -> imeis.contains(((JsonObject) f).str("imei")));
+        db.obj("sessions").values().removeIf(s -> ((JsonObject) s).str("account").equals(id));
         db.list("accounts").remove(acct);
         return ok();
     }
 
     // ---- Vehicles ----
 
-    private static List<J> vehicles(J db, J acct) {
+    private static List<JsonObject> vehicles(JsonObject db, JsonObject acct) {
         String id = acct.str("id");
-        List<J> out = new ArrayList<>();
-        for (J v : db.objs("vehicles")) if (v.str("owner").equals(id) || v.list("shared_with").contains(id)) out.add(v);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : db.objs("vehicles")) if (v.str("owner").equals(id) || v.list("shared_with").contains(id)) out.add(v);
         return out;
     }
 
-    private static J vehicleJson(J db, J v, J acct) {
+    private static JsonObject vehicleJson(JsonObject db, JsonObject v, JsonObject acct) {
         boolean shared = !v.str("owner").equals(acct.str("id"));
-        J owner = findAccount(db, "id", v.str("owner"));
-        return J.of("id", v.str("id"), "vehicle_type", v.str("vehicle_type"), "nickname", v.str("nickname"),
+        JsonObject owner = findAccount(db, "id", v.str("owner"));
+        return JsonObject.of("id", v.str("id"), "vehicle_type", v.str("vehicle_type"), "nickname", v.str("nickname"),
                 "registration_number", blankToNull(v.str("registration_number")),
                 "device_protocol", blankToNull(v.str("device_protocol")), "device_imei", blankToNull(v.str("device_imei")),
                 "engine_cutoff_requested", (long) v.num("engine_cutoff_requested", 0),
@@ -517,14 +517,14 @@ public final class BackendStandIn {
                 "shared", shared, "shared_by", shared && owner != null ? owner.str("full_name") : null);
     }
 
-    private static void saveVehicle(J v, J body) {
+    private static void saveVehicle(JsonObject v, JsonObject body) {
         if (body.str("nickname").isBlank()) throw new Fail(400, "Enter a name for the vehicle.");
         v.with("vehicle_type", body.str("vehicleType").isBlank() ? "CAR" : body.str("vehicleType"))
                 .with("nickname", body.str("nickname").trim())
                 .put("registration_number", body.str("registrationNumber").trim());
     }
 
-    private static Object pair(J db, J v, J body) {
+    private static Object pair(JsonObject db, JsonObject v, JsonObject body) {
         String imei = body.str("deviceImei").trim(), protocol = body.str("deviceProtocol").trim().toUpperCase(Locale.ROOT);
         if (!imei.equals(v.str("device_imei"))) {  // another tracker: the old one's engine and parking state go
             v.keySet().removeAll(List.of("command", "engine_cut", "parking"));
@@ -535,7 +535,7 @@ public final class BackendStandIn {
             return ok();
         }
         if (!imei.matches("\\d{8,20}")) throw new Fail(400, "Enter the tracker's IMEI (digits only).");
-        for (J other : db.objs("vehicles")) {
+        for (JsonObject other : db.objs("vehicles")) {
             if (other != v && other.str("device_imei").equals(imei)) throw new Fail(409, "This tracker is already paired with another vehicle.");
         }
         v.with("device_imei", imei).put("device_protocol", protocol.isEmpty() ? "GT06" : protocol);
@@ -543,47 +543,47 @@ public final class BackendStandIn {
     }
 
     /** A tracker IMEI; a vehicle id given instead stands for the IMEI paired with it. */
-    private static String imeiOf(J db, String vehicleIdOrImei) {
-        for (J v : db.objs("vehicles")) {
+    private static String imeiOf(JsonObject db, String vehicleIdOrImei) {
+        for (JsonObject v : db.objs("vehicles")) {
             if (v.str("id").equals(vehicleIdOrImei) && !v.str("device_imei").isEmpty()) return v.str("device_imei");
         }
         return vehicleIdOrImei;
     }
 
     /** The fixes or fuel readings of one device, oldest first; date null = all days. */
-    private static List<J> readings(J db, String kind, String imei, String date) {
-        List<J> out = new ArrayList<>();
+    private static List<JsonObject> readings(JsonObject db, String kind, String imei, String date) {
+        List<JsonObject> out = new ArrayList<>();
         if (imei.isEmpty()) return out;
-        for (J r : db.objs(kind)) if (r.str("imei").equals(imei) && (date == null || r.str("time").startsWith(date))) out.add(r);
+        for (JsonObject r : db.objs(kind)) if (r.str("imei").equals(imei) && (date == null || r.str("time").startsWith(date))) out.add(r);
         out.sort(Comparator.comparing(r -> r.str("time")));
         return out;
     }
 
-    private static Object history(J db, J v, Map<String, String> q) {
+    private static Object history(JsonObject db, JsonObject v, Map<String, String> q) {
         String date = date(q);
-        List<J> day = readings(db, "fixes", v.str("device_imei"), date);
+        List<JsonObject> day = readings(db, "fixes", v.str("device_imei"), date);
         String since = q.getOrDefault("since", "").trim();
         if (since.length() == 8) since = date + " " + since;
         List<Object> points = new ArrayList<>();
         double meters = 0;
         long idleSeconds = 0;
         for (int i = 0; i < day.size(); i++) {
-            J f = day.get(i);
+            JsonObject f = day.get(i);
             if (since.isEmpty() || f.str("time").compareTo(since) > 0) {
-                points.add(J.of("latitude", f.num("lat", 0), "longitude", f.num("lng", 0), "speed", round(kmh(f) / 3.6, 2),
+                points.add(JsonObject.of("latitude", f.num("lat", 0), "longitude", f.num("lng", 0), "speed", round(kmh(f) / 3.6, 2),
                         "bearing", f.num("bearing", 0), "recorded_at", f.str("time")));
             }
             if (i == 0) continue;
-            J prev = day.get(i - 1);
+            JsonObject prev = day.get(i - 1);
             meters += meters(prev, f);
             if (still(prev) && prev.bool("ignition", false)) idleSeconds += seconds(prev.str("time"), f.str("time"));
         }
-        return J.of("date", date, "points", points, "distanceKm", round(meters / 1000, 2), "idleMinutes", idleSeconds / 60,
+        return JsonObject.of("date", date, "points", points, "distanceKm", round(meters / 1000, 2), "idleMinutes", idleSeconds / 60,
                 "stops", stops(day, date));
     }
 
     /** Runs of fixes where the vehicle stood still for STOP_MINUTES or more. */
-    private static List<Object> stops(List<J> day, String date) {
+    private static List<Object> stops(List<JsonObject> day, String date) {
         List<Object> out = new ArrayList<>();
         boolean today = date.equals(LocalDate.now(ZONE).toString());
         for (int i = 0; i < day.size(); i++) {
@@ -595,7 +595,7 @@ public final class BackendStandIn {
             String to = j + 1 < day.size() ? day.get(j + 1).str("time") : ongoing ? now() : day.get(j).str("time");
             long minutes = seconds(from, to) / 60;
             if (minutes >= STOP_MINUTES) {
-                out.add(J.of("lat", day.get(i).num("lat", 0), "lng", day.get(i).num("lng", 0), "minutes", minutes,
+                out.add(JsonObject.of("lat", day.get(i).num("lat", 0), "lng", day.get(i).num("lng", 0), "minutes", minutes,
                         "from", from, "to", to, "first", i == 0, "ongoing", ongoing));
             }
             i = j;
@@ -603,10 +603,10 @@ public final class BackendStandIn {
         return out;
     }
 
-    private static Object location(J db, J v, List<J> fixes, J last) {
-        J out = new J();
+    private static Object location(JsonObject db, JsonObject v, List<JsonObject> fixes, JsonObject last) {
+        JsonObject out = new JsonObject();
         if (last != null) {
-            out.put("location", J.of("latitude", last.num("lat", 0), "longitude", last.num("lng", 0),
+            out.put("location", JsonObject.of("latitude", last.num("lat", 0), "longitude", last.num("lng", 0),
                     "speed", round(kmh(last) / 3.6, 2), "bearing", last.num("bearing", 0),
                     "ignition_on", last.bool("ignition", false) ? 1L : 0L, "updated_at", last.str("time")));
             int i = fixes.size() - 1;
@@ -614,13 +614,13 @@ public final class BackendStandIn {
             out.put("stoppedSince", still(last) ? fixes.get(i).str("time") : null);
         }
         if (!v.str("device_imei").isEmpty()) {
-            J cmd = v.get("command") instanceof J c ? c : null;
+            JsonObject cmd = v.get("command") instanceof JsonObject c ? c : null;
             boolean held = cmd != null && cmd.str("kind").equals("CUTOFF") && cmd.str("status").equals("PENDING")
                     && last != null && kmh(last) > CUTOFF_MAX_KMH;
-            out.put("engine", J.of("deviceCut", v.get("engine_cut"), "ignitionOn", last == null ? null : last.bool("ignition", false),
+            out.put("engine", JsonObject.of("deviceCut", v.get("engine_cut"), "ignitionOn", last == null ? null : last.bool("ignition", false),
                     "holdReason", held ? "moving" : null, "maxKmh", (long) CUTOFF_MAX_KMH,
                     "lastSeenSeconds", last == null ? null : Math.max(0, seconds(last.str("time"), now())),
-                    "command", cmd == null ? null : J.of("kind", cmd.str("kind"), "status", cmd.str("status"),
+                    "command", cmd == null ? null : JsonObject.of("kind", cmd.str("kind"), "status", cmd.str("status"),
                             "message", cmd.str("message"), "sinceSeconds", Math.max(0, seconds(cmd.str("at"), now())))));
         }
         out.put("engineCutoffRequested", v.num("engine_cutoff_requested", 0) == 1);
@@ -630,31 +630,31 @@ public final class BackendStandIn {
     }
 
     /** engine-cutoff / engine-restore: records the command; it reaches the tracker with its next fix. */
-    private static Object engineCommand(J v, J last, boolean cutoff) {
+    private static Object engineCommand(JsonObject v, JsonObject last, boolean cutoff) {
         if (v.str("device_imei").isEmpty()) throw new Fail(400, "Pair a tracker with this vehicle first.");
         if (v.str("device_protocol").equals("JT808")) throw new Fail(400, "Engine cut-off works with GT06 trackers only.");
-        J cmd = v.get("command") instanceof J c ? c : null;
+        JsonObject cmd = v.get("command") instanceof JsonObject c ? c : null;
         boolean pending = cmd != null && cmd.str("status").equals("PENDING");
         String kind = cutoff ? "CUTOFF" : "RESTORE";
         boolean repeat = pending && cmd.str("kind").equals(kind);
         if (!cutoff && pending && cmd.str("kind").equals("CUTOFF")) {
-            v.put("command", J.of("kind", "CUTOFF", "status", "CANCELLED", "message", "Cancelled before it reached the tracker.", "at", now()));
+            v.put("command", JsonObject.of("kind", "CUTOFF", "status", "CANCELLED", "message", "Cancelled before it reached the tracker.", "at", now()));
         } else if (!repeat) {
-            v.put("command", J.of("kind", kind, "status", "PENDING", "message", "Waiting for the tracker.", "at", now()));
+            v.put("command", JsonObject.of("kind", kind, "status", "PENDING", "message", "Waiting for the tracker.", "at", now()));
         }
         v.put("engine_cutoff_requested", cutoff ? 1L : 0L);
         boolean moving = cutoff && last != null && kmh(last) > CUTOFF_MAX_KMH;
-        return J.of("ok", true, "holdReason", moving ? "moving" : null, "maxKmh", (long) CUTOFF_MAX_KMH, "repeat", repeat);
+        return JsonObject.of("ok", true, "holdReason", moving ? "moving" : null, "maxKmh", (long) CUTOFF_MAX_KMH, "repeat", repeat);
     }
 
-    private static J fuel(J db, J v) {
-        J s = v.obj("fuel_settings");
+    private static JsonObject fuel(JsonObject db, JsonObject v) {
+        JsonObject s = v.obj("fuel_settings");
         Double empty = s.get("emptyVolts") == null ? null : s.num("emptyVolts", 0);
         Double full = s.get("fullVolts") == null ? null : s.num("fullVolts", 0);
         boolean calibrated = empty != null && full != null && !empty.equals(full);
-        List<J> r = readings(db, "fuel", v.str("device_imei"), null);
-        J last = r.isEmpty() ? null : r.get(r.size() - 1);
-        J out = J.of("calibrated", calibrated, "emptyVolts", empty, "fullVolts", full, "percent", null,
+        List<JsonObject> r = readings(db, "fuel", v.str("device_imei"), null);
+        JsonObject last = r.isEmpty() ? null : r.get(r.size() - 1);
+        JsonObject out = JsonObject.of("calibrated", calibrated, "emptyVolts", empty, "fullVolts", full, "percent", null,
                 "volts", last == null ? null : last.num("volts", 0), "lastReportedAt", last == null ? null : last.str("time"),
                 "lowAlertEnabled", s.bool("lowAlertEnabled", false), "lowAlertPercent", Math.round(s.num("lowAlertPercent", 15)),
                 "dropAlertEnabled", s.bool("dropAlertEnabled", false), "dropAlertPercent", Math.round(s.num("dropAlertPercent", 15)));
@@ -662,18 +662,18 @@ public final class BackendStandIn {
         return out;
     }
 
-    private static double percent(double volts, J fuel) {
+    private static double percent(double volts, JsonObject fuel) {
         double empty = fuel.num("emptyVolts", 0), full = fuel.num("fullVolts", 0);
         return round(Math.max(0, Math.min(100, (volts - empty) / (full - empty) * 100)), 1);
     }
 
     /** Armed parking triggers on the first later fix with ignition on or > PARKING_METERS away. */
-    private static J parking(J v, List<J> fixes) {
-        J p = v.obj("parking");
-        if (!p.bool("armed", false)) return J.of("armed", false, "armedAt", null, "triggeredAt", null, "triggeredReason", null);
+    private static JsonObject parking(JsonObject v, List<JsonObject> fixes) {
+        JsonObject p = v.obj("parking");
+        if (!p.bool("armed", false)) return JsonObject.of("armed", false, "armedAt", null, "triggeredAt", null, "triggeredReason", null);
         String armedAt = p.str("armedAt"), at = null, reason = null;
-        J ref = null;
-        for (J f : fixes) {
+        JsonObject ref = null;
+        for (JsonObject f : fixes) {
             if (f.str("time").compareTo(armedAt) <= 0 || ref == null && !f.bool("ignition", false)) {
                 ref = f;
             } else if (f.bool("ignition", false) || meters(ref, f) > PARKING_METERS) {
@@ -682,72 +682,72 @@ public final class BackendStandIn {
                 break;
             }
         }
-        return J.of("armed", true, "armedAt", armedAt, "triggeredAt", at, "triggeredReason", reason);
+        return JsonObject.of("armed", true, "armedAt", armedAt, "triggeredAt", at, "triggeredReason", reason);
     }
 
-    private static J speedAlert(J v) {
-        J s = v.obj("speed_alert");
-        return J.of("limitKmh", Math.round(s.num("limitKmh", 60)), "enabled", s.bool("enabled", false));
+    private static JsonObject speedAlert(JsonObject v) {
+        JsonObject s = v.obj("speed_alert");
+        return JsonObject.of("limitKmh", Math.round(s.num("limitKmh", 60)), "enabled", s.bool("enabled", false));
     }
 
-    private static Object testAlert(J db, J v, J acct, J last) {
+    private static Object testAlert(JsonObject db, JsonObject v, JsonObject acct, JsonObject last) {
         boolean paired = !v.str("device_imei").isEmpty();
         boolean recent = last != null && seconds(last.str("time"), now()) <= RECENT_FIX_MINUTES * 60;
         boolean push = false;
         for (Object s : db.obj("sessions").values()) {
-            J session = (J) s;
+            JsonObject session = (JsonObject) s;
             if (session.str("account").equals(acct.str("id")) && !session.str("push_token").isEmpty() && session.bool("push_enabled", true)) push = true;
         }
         List<Object> checks = List.of(
-                J.of("name", "Tracker paired", "ok", paired, "detail", paired
+                JsonObject.of("name", "Tracker paired", "ok", paired, "detail", paired
                         ? v.str("device_protocol") + " tracker " + v.str("device_imei") : "No tracker is paired with this vehicle."),
-                J.of("name", "Tracker online", "ok", paired ? recent : null, "detail", last == null
+                JsonObject.of("name", "Tracker online", "ok", paired ? recent : null, "detail", last == null
                         ? "No position received yet." : "Last position at " + last.str("time") + "."),
-                J.of("name", "Phone registered for alerts", "ok", push, "detail", push
+                JsonObject.of("name", "Phone registered for alerts", "ok", push, "detail", push
                         ? "This account has a phone registered for notifications." : "No phone is registered for notifications on this account."));
         boolean sent = paired && recent && push;
-        return J.of("sent", sent, "summary", sent ? "Test alert sent." : "Test alert not sent: see the checks below.", "checks", checks);
+        return JsonObject.of("sent", sent, "summary", sent ? "Test alert sent." : "Test alert not sent: see the checks below.", "checks", checks);
     }
 
     // ---- Navigation (plain, without outside services) ----
 
     private static Object navigationRoute(Map<String, String> q) {
-        J from = J.of("lat", coordinate(q, "fromLat"), "lng", coordinate(q, "fromLng"));
-        J to = J.of("lat", coordinate(q, "toLat"), "lng", coordinate(q, "toLng"));
+        JsonObject from = JsonObject.of("lat", coordinate(q, "fromLat"), "lng", coordinate(q, "fromLng"));
+        JsonObject to = JsonObject.of("lat", coordinate(q, "toLat"), "lng", coordinate(q, "toLng"));
         double m = meters(from, to);
-        return J.of("ok", true, "polyline", polyline(List.of(from, to)), "precision", 6L, "distanceMeters", Math.round(m),
+        return JsonObject.of("ok", true, "polyline", polyline(List.of(from, to)), "precision", 6L, "distanceMeters", Math.round(m),
                 "durationSeconds", Math.round(m / (ROUTE_KMH / 3.6)), "trafficSeconds", null, "via", "straight line");
     }
 
-    private static Object search(J db, J acct, Map<String, String> q) {
+    private static Object search(JsonObject db, JsonObject acct, Map<String, String> q) {
         String term = q.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
-        List<J> results = new ArrayList<>();
-        for (J v : term.isEmpty() ? List.<J>of() : vehicles(db, acct)) {
-            List<J> fixes = readings(db, "fixes", v.str("device_imei"), null);
+        List<JsonObject> results = new ArrayList<>();
+        for (JsonObject v : term.isEmpty() ? List.<JsonObject>of() : vehicles(db, acct)) {
+            List<JsonObject> fixes = readings(db, "fixes", v.str("device_imei"), null);
             if (!fixes.isEmpty() && v.str("nickname").toLowerCase(Locale.ROOT).contains(term)) {
-                J last = fixes.get(fixes.size() - 1);
-                results.add(J.of("name", v.str("nickname"), "address", "Last position at " + last.str("time"),
+                JsonObject last = fixes.get(fixes.size() - 1);
+                results.add(JsonObject.of("name", v.str("nickname"), "address", "Last position at " + last.str("time"),
                         "lat", last.num("lat", 0), "lng", last.num("lng", 0)));
             }
-            for (J g : v.objs("geofences")) {
+            for (JsonObject g : v.objs("geofences")) {
                 if (g.str("name").toLowerCase(Locale.ROOT).contains(term)) {
-                    results.add(J.of("name", g.str("name"), "address", "Geofence of " + v.str("nickname"),
+                    results.add(JsonObject.of("name", g.str("name"), "address", "Geofence of " + v.str("nickname"),
                             "lat", g.num("center_lat", 0), "lng", g.num("center_lng", 0)));
                 }
             }
         }
         if (q.containsKey("lat") && q.containsKey("lng")) {
-            J here = J.of("lat", coordinate(q, "lat"), "lng", coordinate(q, "lng"));
+            JsonObject here = JsonObject.of("lat", coordinate(q, "lat"), "lng", coordinate(q, "lng"));
             results.sort(Comparator.comparingDouble(r -> meters(here, r)));
         }
-        return J.of("ok", true, "results", results);
+        return JsonObject.of("ok", true, "results", results);
     }
 
     /** Google encoded polyline, precision 6, of points with lat/lng. */
-    private static String polyline(List<J> points) {
+    private static String polyline(List<JsonObject> points) {
         StringBuilder sb = new StringBuilder();
         long prevLat = 0, prevLng = 0;
-        for (J p : points) {
+        for (JsonObject p : points) {
             long lat = Math.round(p.num("lat", 0) * 1e6), lng = Math.round(p.num("lng", 0) * 1e6);
             for (long delta : new long[] {lat - prevLat, lng - prevLng}) {
                 long value = delta < 0 ? ~(delta << 1) : delta << 1;
@@ -794,12 +794,12 @@ public final class BackendStandIn {
         }
     }
 
-    private static double kmh(J fix) { return fix.num("speed_kmh", 0); }
+    private static double kmh(JsonObject fix) { return fix.num("speed_kmh", 0); }
 
-    private static boolean still(J fix) { return kmh(fix) < STILL_KMH; }
+    private static boolean still(JsonObject fix) { return kmh(fix) < STILL_KMH; }
 
     /** Haversine distance in metres between two objects with lat/lng. */
-    static double meters(J a, J b) {
+    static double meters(JsonObject a, JsonObject b) {
         double lat1 = Math.toRadians(a.num("lat", 0)), lat2 = Math.toRadians(b.num("lat", 0));
         double dLat = lat2 - lat1, dLng = Math.toRadians(b.num("lng", 0) - a.num("lng", 0));
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
@@ -810,7 +810,7 @@ public final class BackendStandIn {
 
     private static String blankToNull(String s) { return s.isBlank() ? null : s; }
 
-    private static String newId(J db) {
+    private static String newId(JsonObject db) {
         long id = (long) db.num("next_id", 1);
         db.put("next_id", id + 1);
         return String.valueOf(id);
@@ -827,14 +827,14 @@ public final class BackendStandIn {
     }
 
     /** A JSON object: insertion-ordered, with lenient typed reads. */
-    static final class J extends LinkedHashMap<String, Object> {
-        static J of(Object... keysAndValues) {
-            J j = new J();
+    static final class JsonObject extends LinkedHashMap<String, Object> {
+        static JsonObject of(Object... keysAndValues) {
+            JsonObject j = new JsonObject();
             for (int i = 0; i < keysAndValues.length; i += 2) j.put((String) keysAndValues[i], keysAndValues[i + 1]);
             return j;
         }
 
-        J with(String key, Object value) { put(key, value); return this; }
+        JsonObject with(String key, Object value) { put(key, value); return this; }
 
         String str(String key) { return get(key) == null ? "" : String.valueOf(get(key)); }
 
@@ -846,20 +846,20 @@ public final class BackendStandIn {
         }
 
         /** The object under key, created when missing. */
-        J obj(String key) { return (J) computeIfAbsent(key, k -> new J()); }
+        JsonObject obj(String key) { return (JsonObject) computeIfAbsent(key, k -> new JsonObject()); }
 
         /** The array under key, created when missing. */
         @SuppressWarnings("unchecked")
         List<Object> list(String key) { return (List<Object>) computeIfAbsent(key, k -> new ArrayList<>()); }
 
-        List<J> objs(String key) {
-            List<J> out = new ArrayList<>();
-            for (Object o : list(key)) out.add((J) o);
+        List<JsonObject> objs(String key) {
+            List<JsonObject> out = new ArrayList<>();
+            for (Object o : list(key)) out.add((JsonObject) o);
             return out;
         }
     }
 
-    /** Minimal JSON: objects (J), arrays (List), strings, numbers (Long or Double), booleans, null. */
+    /** Minimal JSON: objects (JsonObject), arrays (List), strings, numbers (Long or Double), booleans, null. */
     static final class Json {
         private final String s;
         private int i;
@@ -877,7 +877,7 @@ public final class BackendStandIn {
         private Object value() {
             space();
             if (peek('{')) {
-                J obj = new J();
+                JsonObject obj = new JsonObject();
                 if (peek('}')) return obj;
                 do {
                     space();

@@ -226,7 +226,7 @@ class HistoryRoadUpdater(
         val routeLines = renderableLines.filter { it.size >= 2 }.map { lineChunk ->
             lm.addPolyline(
                 PolylineOptions().addAll(lineChunk)
-                    .color(VehicleDashboardActivity.historyRouteColor).width(activity.dpToPx(6f)).zIndex(-1f)
+                    .color(VehicleDashboardActivity.HISTORY_ROUTE_COLOR).width(activity.dpToPx(6f)).zIndex(-1f)
             )
         }
         activity.historyRouteLines = ArrayList(routeLines)

@@ -86,7 +86,7 @@ class RouteRequestContinuation(
                             points.forEach { include(it) }
                         }
                     val youPos = LatLng(from.latitude, from.longitude)
-                    val (youIcon, youAnchor) = activity.buildPinIcon(VehicleDashboardActivity.YOU_PIN_STYLE, "You")
+                    val (youIcon, youAnchor) = activity.buildPinIcon(VehicleDashboardActivity.YOU_PIN_COLOR, "You")
                     map.addPin(
                         PinOptions().apply {
                             position = youPos
@@ -102,7 +102,7 @@ class RouteRequestContinuation(
                         val destPos = LatLng(markerLat, markerLng)
                         val (destIcon, destAnchor) =
                             activity.buildPinIcon(
-                                VehicleDashboardActivity.DESTINATION_PIN_STYLE,
+                                VehicleDashboardActivity.DESTINATION_PIN_COLOR,
                                 markerLabel ?: "Destination",
                             )
                         map.addPin(
