@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Objects;
 
-
 public final class ReversedList extends ReversibleList {
     public final transient ReversibleList original;
 

@@ -5,19 +5,19 @@ import kotlin.jvm.internal.TypeIntrinsics;
 
 public final class SuspendContinuation extends SuspendFrame {
     public int label;
-    public final Function2 scope;
+    public final Function2 block;
 
     public SuspendContinuation(kotlin.coroutines.Continuation continuation, kotlin.coroutines.Continuation continuation2, Function2 function2) {
         super(continuation);
-        this.context = continuation2;
-        this.scope = function2;
+        this.receiver = continuation2;
+        this.block = function2;
     }
 
-    public final kotlin.coroutines.Continuation context;
+    public final kotlin.coroutines.Continuation receiver;
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // Label 0 marks the start and runs the two-argument call with context. Label 1 returns the
+        // Label 0 marks the start and runs the two-argument call with receiver. Label 1 returns the
         // resumed result. Any later call fails as already completed.
         int i = this.label;
         if (i != 0) {
@@ -31,9 +31,9 @@ public final class SuspendContinuation extends SuspendFrame {
         }
         this.label = 1;
         Results.throwOnFailure(obj);
-        Function2 function2 = this.scope;
+        Function2 function2 = this.block;
 
         TypeIntrinsics.beforeCheckcastToFunctionOfArity(function2, 2);
-        return function2.invoke(this.context, this);
+        return function2.invoke(this.receiver, this);
     }
 }
